@@ -1,0 +1,45 @@
+package com.elrivan.smart.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.elrivan.smart.activity.devicecheck.DectectDeviceActivity;
+import com.elrivan.smart.config.AppConfig;
+
+final class PhoneRechargeDetectListener implements
+		DialogInterface.OnClickListener {
+
+	final PhoneRechargeAcitivity activity;
+	PhoneRechargeDetectListener(PhoneRechargeAcitivity acitivity) {
+		this.activity = acitivity;
+		
+	}
+
+	/**
+	 * In Spos mode with no receiver registered, only a prompt is shown.
+	 */
+	public final void onClick(DialogInterface dialog, int which) {
+		// 如果检测到用户未插入刷卡设备，提示用户插入刷卡设备
+		if (AppConfig.gatewayUrl.equals("Spos")
+				&& !activity.receiverRegistered) {
+			new AlertDialog.Builder(activity).setTitle("提示")
+					.setMessage("请插入刷卡器")
+					.setPositiveButton("确定", null).show();
+		} else { // 启动设备检测activity
+			// The phone is stored in AppConfig.transId before the detect screen starts.
+			AppConfig.transDate = "PhoneRechargeAcitivity";
+			AppConfig.transId = activity.phone;
+			Intent detCardTypeIntent = new Intent(
+					activity,
+					DectectDeviceActivity.class);
+			// The amount is the text before 元, e.g. "50元" gives "50"; cashSum must contain 元.
+			int seprate=activity.cashSum.indexOf("元");
+			detCardTypeIntent.putExtra("amount", activity.cashSum.substring(0,seprate));
+			detCardTypeIntent.putExtra("from",
+					"PhoneRechargeAcitivity");
+			// The result comes back with request code 100.
+			activity.startActivityForResult(detCardTypeIntent, 100);
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.elrivan.smart.activity;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.elrivan.smart.util.ResourceUtil;
+
+public class ReferenceActivity extends Activity {
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(ResourceUtil.getResId(this, "layout", "reference"));
+		WebView webView = (WebView) findViewById(ResourceUtil.getResId(this, "id",
+				"webview"));
+		SharedPreferences preferences = getSharedPreferences("aishua", 0);
+		String phoneNumber = preferences.getString("PHONENUMBER", null);
+		webView.loadUrl("http://203.0.113.10:8092/Vpm/199012.tran"
+				+ "?EPOSFLG=1&" + "phoneNumber=" + phoneNumber);
+	}
+}

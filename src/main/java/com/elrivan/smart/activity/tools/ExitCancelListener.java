@@ -1,0 +1,14 @@
+package com.elrivan.smart.activity.tools;
+
+import android.content.DialogInterface;
+
+final class ExitCancelListener implements DialogInterface.OnClickListener {
+	final MoreSettingActivity activity;
+	ExitCancelListener(final MoreSettingActivity moreSettingActivity) {activity = moreSettingActivity;}
+	
+    @Override
+    public final void onClick(final DialogInterface paramDialogInterface,
+    		final int paramInt) {
+		paramDialogInterface.cancel();
+    }
+}

@@ -1,0 +1,17 @@
+package com.elrivan.smart.activity.tools;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+final class ToolsExitConfirmListener implements DialogInterface.OnClickListener {
+	final ToolsActivity activity;
+	ToolsExitConfirmListener(final ToolsActivity toolsActivity) {activity = toolsActivity;}
+	
+    @Override
+    public final void onClick(final DialogInterface paramDialogInterface,
+    		final int paramInt) {
+    	paramDialogInterface.dismiss();
+    	activity.setResult(Activity.RESULT_OK);
+    	activity.finish();
+    }
+}

@@ -1,0 +1,22 @@
+package com.elrivan.smart.pos.base;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Handler;
+
+import com.elrivan.smart.config.AppConfig;
+import com.elrivan.smart.pos.signin.BPosSigninTask;
+import com.elrivan.smart.pos.signin.QPosSigninTask;
+
+public final class PosTaskFactory {
+
+	/**
+	 * The exact, case-sensitive gatewayUrl picks the task, and any other value returns null. A
+	 * null gatewayUrl throws NullPointerException.
+	 */
+	public static PosTaskBase create(Activity activity, Handler handler , AsyncTask task,String terminalNo){
+		return AppConfig.gatewayUrl.equals("Xpos")?new QPosSigninTask(activity, handler, task, terminalNo):
+			   AppConfig.gatewayUrl.equals("Bpos")?new BPosSigninTask(activity, handler, task, terminalNo):null;
+	}
+	
+}
