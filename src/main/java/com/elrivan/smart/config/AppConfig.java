@@ -29,6 +29,19 @@ public final class AppConfig {
 	public static boolean debugMode = false;
 	public static boolean simulated = false;
 
+	/** The app's name, shown in messages (set by WelcomeActivity). */
+	public static String notifyTag;
+	/** Id of the rate chosen on the payment screen, sent as IDFID with a sale. */
+	public static String imageDir;
+
+	/**
+	 * Backend base addresses: the transaction host (.tranm and its pages), the card host (.tranp)
+	 * and the page host. Each ends with "/Vpm/"; a run or test points them at its own server.
+	 */
+	public static String serverUrl = "http://203.0.113.20:8092/Vpm/";
+	public static String cardServerUrl = "http://203.0.113.1:8092/Vpm/";
+	public static String pageServerUrl = "http://203.0.113.10:8092/Vpm/";
+
 	public static String consumeUrl;
 	public static String loginUrl;
 

@@ -34,6 +34,11 @@ public final class Session {
 		return accountId;
 	}
 
+	/** The login phone number, which is the account id. */
+	public final String getPhoneNumber() {
+		return accountId;
+	}
+
 	/**
 	 * 获取当前登录商户的令牌.
 	 * 

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.elrivan.smart.activity.ResultOfDealActivity;
 import com.elrivan.smart.activity.SignatureActivity;
-import com.elrivan.smart.activity.TestActivity;
+import com.elrivan.smart.TestActivity;
 import com.elrivan.smart.config.AppConfig;
 import com.elrivan.smart.pos.base.PosTaskBase;
 import com.elrivan.smart.session.Session;
@@ -176,7 +176,7 @@ public final class SwipeCardTask2 extends PosTaskBase {
 				params.put("TRANCODE", "708102");
 			}else if(AppConfig.transDate.equals("TransferActivity")){
 				params.put("phoneNumber_B", AppConfig.baseUrl);
-				params.put("CRDNO1_B", AppConfig.transferCardNo1);
+				params.put("CRDNO1_B", AppConfig.apiVersion);
 				params.put("INCARDNAM_B", AppConfig.channelCode);
 				params.put("OUTCARDNAM_B", AppConfig.appDir);
 				params.put("OUT_IDTYP_B", AppConfig.userAgent);
