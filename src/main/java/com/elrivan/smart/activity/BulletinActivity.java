@@ -21,7 +21,7 @@ public class BulletinActivity extends Activity {
 		setContentView(RUtil.getResId(this, "layout", "bulletin"));
 
 		WebView webView = (WebView) findViewById(RUtil.getResId(this, "id", "webview"));
-		webView.loadUrl("http://203.0.113.10:8092/Vpm/199023.tran?EPOSFLG=1");
+		webView.loadUrl(com.elrivan.smart.config.AppConfig.pageServerUrl + "199023.tran?EPOSFLG=1");
 		webView.setWebViewClient(new BulletinWebViewClient(this));
 
 	}

@@ -27,7 +27,9 @@ public class InputPwdActivity extends Activity implements View.OnClickListener {
 	Activity activity;
 
 	public void back(View view) {
-		AppConfig.posManage.SwiperCardCancel();
+		if (AppConfig.gatewayUrl.equals("Spos")) AppConfig.cswiper.stopCSwiper();
+		else if (AppConfig.gatewayUrl.equals("Bpos")) AppConfig.cswiperController.stopCSwiper();
+		else AppConfig.posManage.SwiperCardCancel();
 		finish();
 	}
 

@@ -16,7 +16,7 @@ public class ReferenceActivity extends Activity {
 				"webview"));
 		SharedPreferences preferences = getSharedPreferences("aishua", 0);
 		String phoneNumber = preferences.getString("PHONENUMBER", null);
-		webView.loadUrl("http://203.0.113.10:8092/Vpm/199012.tran"
+		webView.loadUrl(com.elrivan.smart.config.AppConfig.pageServerUrl + "199012.tran"
 				+ "?EPOSFLG=1&" + "phoneNumber=" + phoneNumber);
 	}
 }

@@ -6,9 +6,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.h;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.elrivan.smart.activity.DeviceTypeListActivity;
 import com.elrivan.smart.util.ResourceUtil;
 
@@ -20,13 +20,13 @@ import java.util.Map;
  */
 public final class DeviceTypeAdapter extends BaseAdapter {
 	
-	public com.a.a.b.f imageLoader = com.a.a.b.f.a();
-	private d_2 displayOptions;
+	public com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+	private DisplayImageOptions displayOptions;
 	/**
 	 * Each adapter gets its own listener instance, but the list of URIs already shown is static
 	 * and shared by all of them.
 	 */
-	private com.a.a.b.a.d imageListener = new FadeInImageListener();
+	private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener = new FadeInImageListener();
 	private DeviceTypeListActivity activity;
 	private List items;
 	
@@ -35,13 +35,13 @@ public final class DeviceTypeAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.items = items;
 
-		// Each new adapter calls a(...) on imageLoader with a value built from this activity.
-		this.imageLoader.a(new h(this.activity).a());
+		// Each new adapter calls init(...) on imageLoader with a value built from this activity.
+		this.imageLoader.init(new ImageLoaderConfiguration.Builder(this.activity).build());
 		
-  	  	this.displayOptions = new e_2()
-  				.a()
-  				.b()
-  				.a(new com.a.a.b.c.d()).c();
+  	  	this.displayOptions = new DisplayImageOptions.Builder()
+  				.cacheInMemory()
+  				.cacheOnDisc()
+  				.displayer(new SimpleBitmapDisplayer()).build();
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class DeviceTypeAdapter extends BaseAdapter {
   	  	typeImg.setTag(picture);
   	  	
   	  	// Runs on every bind, including for a recycled convertView.
-  	  	imageLoader.a(picture, typeImg, displayOptions, imageListener);
+  	  	imageLoader.displayImage(picture, typeImg, displayOptions, imageListener);
     	
         return convertView;
     }

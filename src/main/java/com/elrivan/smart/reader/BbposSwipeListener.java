@@ -107,7 +107,7 @@ public final class BbposSwipeListener implements CSwiperController.CSwiperStateC
 	 
 		// A plain swipe failure does not stop the reader. Every other decode error stops it first.
 		if (decodeResult != CSwiperController.DecodeResult.DECODE_SWIPE_FAIL) {
-			AppConfig.cswiper.stopCSwiper();
+			AppConfig.cswiperController.stopCSwiper();
 		}
 		if (decodeResult == CSwiperController.DecodeResult.DECODE_SWIPE_FAIL) {
 			handler.sendMessage(handler.obtainMessage(9, "刷卡失败"));

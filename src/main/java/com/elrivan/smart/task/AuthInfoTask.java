@@ -106,7 +106,7 @@ public final class AuthInfoTask extends PosTaskBase {
 
 		HttpResponse response;
 		try {
-			HttpPost post = new HttpPost("http://203.0.113.20:8092/Vpm/"+tranCode+".tranm");
+			HttpPost post = new HttpPost(AppConfig.serverUrl+tranCode+".tranm");
 			post.setEntity(new UrlEncodedFormEntity(postParams, HTTP.UTF_8));
 			response = new DefaultHttpClient().execute(post);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -132,31 +132,31 @@ public final class AuthInfoTask extends PosTaskBase {
 							|| AppConfig.transAmount.equals("7")
 							|| AppConfig.transAmount.equals("3")) {
 
-						MerchantInfo.authOk = true;
-						MerchantInfo.authPending = false;
+						MerchantInfo.hasInfo = true;
+						MerchantInfo.readOnly = false;
 
 						if (AppConfig.transAmount.equals("3")
 								|| AppConfig.transAmount.equals("7")) {
-							MerchantInfo.authPending = true;
+							MerchantInfo.readOnly = true;
 						}
 
 						MerchantInfo.merchantName = responseMap.get("MERCNAM");
 						MerchantInfo.accountName = responseMap.get("ACTNAM");
-						MerchantInfo.accountNameAlt = responseMap.get("ACTNAM");
-						MerchantInfo.merchantScope = responseMap.get("SCOBUS");
-						MerchantInfo.address = responseMap.get("ADDRESS");
-						MerchantInfo.bigBankName = responseMap.get("BIGBANKNAM");
-						MerchantInfo.bigBankCode = responseMap.get("BIGBANKCOD");
-						MerchantInfo.openingBank = responseMap.get("OPNBNK");
-						MerchantInfo.accountNo = responseMap.get("ACTNO");
-						MerchantInfo.corporateIdentity = responseMap
+						MerchantInfo.userName = responseMap.get("ACTNAM");
+						MerchantInfo.scope = responseMap.get("SCOBUS");
+						MerchantInfo.merchantAddress = responseMap.get("ADDRESS");
+						MerchantInfo.bankName = responseMap.get("BIGBANKNAM");
+						MerchantInfo.bankCode = responseMap.get("BIGBANKCOD");
+						MerchantInfo.branchBankName = responseMap.get("OPNBNK");
+						MerchantInfo.cardNo = responseMap.get("ACTNO");
+						MerchantInfo.idNumber = responseMap
 								.get("CORPORATEIDENTITY");
-						MerchantInfo.termNo = responseMap.get("TERMNO");
-						MerchantInfo.bankArea = responseMap.get("BANKAREA");
-						MerchantInfo.proCode = responseMap.get("PROCOD");
+						MerchantInfo.terminalId = responseMap.get("TERMNO");
+						MerchantInfo.cityCode = responseMap.get("BANKAREA");
+						MerchantInfo.provinceCode = responseMap.get("PROCOD");
 					} else {
-						MerchantInfo.authOk = false;
-						MerchantInfo.authPending = true;
+						MerchantInfo.hasInfo = false;
+						MerchantInfo.readOnly = true;
 					}
 				} else {
 					String errorDesc = null;

@@ -113,7 +113,7 @@ public final class LoginTask extends PosTaskBase {
 		
 		try {
 			CipherUtil.decrypt("a814fd982946c998af0ba9da18e7db4a", DigestUtil.digest("dynamicode"));
-			HttpPost	httpPost = new HttpPost("http://203.0.113.20:8092/Vpm/" + tranCode +".tranm");
+			HttpPost	httpPost = new HttpPost(AppConfig.serverUrl + tranCode +".tranm");
 			httpPost.setEntity(new UrlEncodedFormEntity(paramsList, "UTF-8"));
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {

@@ -58,7 +58,7 @@ public final class SignatureTask extends PosTaskBase {
         List<NameValuePair> postData = new ArrayList<>();
         postData.add(new BasicNameValuePair("requestParam", CryptoUtil.encrypt(xmlString, DigestUtil.digest("YOUR_KEY_SEED"))));
         try {
-            HttpPost httpPost = new HttpPost("http://203.0.113.20:8092/Vpm/" + this.tranCode + ".tranm");
+            HttpPost httpPost = new HttpPost(com.elrivan.smart.config.AppConfig.serverUrl + this.tranCode + ".tranm");
             httpPost.setEntity(new UrlEncodedFormEntity(postData, "UTF-8"));
             DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpResponse response = httpclient.execute(httpPost);

@@ -74,7 +74,7 @@ public final class SmallTicketDetailTask extends PosTaskBase {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("requestParam", CryptoUtil.encrypt(xmlString, DigestUtil.digest("YOUR_KEY_SEED"))));
         try {
-            HttpPost post = new HttpPost("http://203.0.113.20:8092/Vpm/" + this.tranCode + ".tranm");
+            HttpPost post = new HttpPost(com.elrivan.smart.config.AppConfig.serverUrl + this.tranCode + ".tranm");
             post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             HttpClient client = new DefaultHttpClient();
             HttpResponse httpResponse = client.execute(post);

@@ -70,7 +70,7 @@ public final class SwipeRateTask extends PosTaskBase {
 
 		HttpResponse response;
 		try {
-			HttpPost post = new HttpPost("http://203.0.113.20:8092/Vpm/" + tranCode + ".tranm");
+			HttpPost post = new HttpPost(com.elrivan.smart.config.AppConfig.serverUrl + tranCode + ".tranm");
 			post.setEntity(new UrlEncodedFormEntity(postParams, HTTP.UTF_8));
 			response = new DefaultHttpClient().execute(post);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

@@ -160,7 +160,7 @@ public final class VendorInfoTask extends PosTaskBase {
 		paramsList.add(new BasicNameValuePair("requestParam", requestParam));
 		HttpPost httpPost;
 		try {
-			httpPost = new HttpPost("http://203.0.113.20:8092/Vpm/" + tranCode +".tranm");
+			httpPost = new HttpPost(AppConfig.serverUrl + tranCode +".tranm");
 			httpPost.setEntity(new UrlEncodedFormEntity(paramsList, "UTF-8"));
 			org.apache.http.HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {

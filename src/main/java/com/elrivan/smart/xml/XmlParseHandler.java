@@ -7,7 +7,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that collects element text into an insertion-ordered map keyed by local name.
+ * SAX handler that collects element text into an insertion-ordered map keyed by element name.
  */
 public final class XmlParseHandler extends DefaultHandler
 {
@@ -36,7 +36,7 @@ public final class XmlParseHandler extends DefaultHandler
     public final void endElement(String uri, String localName, String qName)
     {
         // A repeated element name overwrites the earlier value but keeps its first position.
-        this.elements.put(localName, this.currentText);
+        this.elements.put(localName.length() > 0 ? localName : qName, this.currentText);
     }
 
     @Override

@@ -25,12 +25,12 @@ public class FaqActivity extends Activity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		titleView.setText("帮助");
 		if (code.equals("300134")) {
-			webView.loadUrl("http://203.0.113.20:8092/Vpm/" + code + ".tran?EPOSFLG=1&&PHONENUMBER=" + Session.getInstance().getAccountId());
+			webView.loadUrl(com.elrivan.smart.config.AppConfig.serverUrl + code + ".tran?EPOSFLG=1&&PHONENUMBER=" + Session.getInstance().getAccountId());
 		} else {
 			if (code.equals("200132")) {
 				titleView.setText("常见问题");
 			}
-			webView.loadUrl("http://203.0.113.20:8092/Vpm/" + code + ".tran?EPOSFLG=1");
+			webView.loadUrl(com.elrivan.smart.config.AppConfig.serverUrl + code + ".tran?EPOSFLG=1");
 		}
 		webView.setWebViewClient(new FaqWebViewClient(this));
 	}

@@ -9,7 +9,7 @@ final class ToolsMessageHandler extends Handler {
 	
 	@Override
 	public final void handleMessage(final Message msg) {
-		activity.viewPager.a(msg.what);
+		activity.viewPager.setCurrentItem(msg.what);
 		super.handleMessage(msg);
 	}
 }

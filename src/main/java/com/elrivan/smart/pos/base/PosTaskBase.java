@@ -19,7 +19,7 @@ public abstract class PosTaskBase extends AsyncTask {
 	 * @param errorCode
 	 * @param errorMessage
 	 */
-	protected static String resolveErrorMessage(String errorCode,String errorMessage) {
+	public static String resolveErrorMessage(String errorCode,String errorMessage) {
 		// A non-empty errorMessage is returned unchanged. Only a null or empty message is replaced
 		// by the text for errorCode, and unknown codes get a generic text. For example, ("100002",
 		// null) gives the password text, while ("100002", "x") gives "x". A null errorCode with no

@@ -53,8 +53,7 @@ public class BPosSigninTask extends PosTaskBase{
 			Toast.makeText(activity,
 					(String) result, Toast.LENGTH_LONG).show();
 			Log.e("BPosDeviceSigninTask", (String) result);
-			// Any non-null result ends the activity. This includes the encoded request returned
-			// when debugMode is off.
+			// Any non-null result, such as a failed sign-in, ends the activity.
 			activity.finish();
 		}
 	}

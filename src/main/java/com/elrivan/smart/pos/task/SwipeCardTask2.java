@@ -254,7 +254,7 @@ public final class SwipeCardTask2 extends PosTaskBase {
 			m.obj = "dealing";
 			handler.sendMessage(m);
 			client = new DefaultHttpClient();
-			HttpPost post = new HttpPost("http://203.0.113.20:8092/Vpm/"
+			HttpPost post = new HttpPost(AppConfig.serverUrl
 					+ tranCode + ".tranm");
 			UrlEncodedFormEntity p_entity = new UrlEncodedFormEntity(qparams,
 					"UTF-8");

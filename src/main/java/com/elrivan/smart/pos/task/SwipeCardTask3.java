@@ -387,7 +387,7 @@ public final class SwipeCardTask3 extends PosTaskBase
         Message localMessage = new Message();
         localMessage.obj = "dealing";
         this.handler.sendMessage(localMessage);
-        HttpPost localHttpPost = new HttpPost("http://203.0.113.1:8092/Vpm/" + this.tranCode + ".tranp");
+        HttpPost localHttpPost = new HttpPost(AppConfig.cardServerUrl + this.tranCode + ".tranp");
 
         localHttpPost.setEntity(new UrlEncodedFormEntity(localArrayList, "UTF-8"));
         DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();

@@ -1,12 +1,14 @@
 package com.elrivan.smart.task;
 
 import android.app.Activity;
+import android.content.pm.PackageManager.NameNotFoundException;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.elrivan.smart.activity.RegisterActivity;
-import com.elrivan.smart.activity.account.ChangePwdActivity1;
+import com.elrivan.smart.activity.welcom.WelcomeActivity;
+import com.elrivan.smart.config.AppConfig;
 import com.elrivan.smart.pos.base.PosTaskBase;
+import com.elrivan.smart.util.SessionInfo;
 import com.elrivan.smart.util.crypto.CipherUtil;
 import com.elrivan.smart.util.crypto.DigestUtil;
 import com.elrivan.smart.xml.XmlBuilder;
@@ -23,7 +25,6 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -37,73 +38,66 @@ import org.xml.sax.XMLReader;
 
 /**
  * 
- * 描述:获取短信的异步线程
+ * 描述:检查新版本的异步线程
  *
  */
-public final class SmsCodeTask extends PosTaskBase {
-	private String phoneNumber;
-	private String type;
-	private String tranCode = "199018";
-	private String typeCode;
-	public SmsCodeTask(Activity activity, String phoneNumber, String type){
+public final class VersionCheckTask extends PosTaskBase {
+	private String sessionId;
+	private String tranCode = "199009";
+	private String latestVersion;
+	private String needUpdate;
+	public VersionCheckTask(Activity activity, String sessionId, SessionInfo sessionInfo){
 		super(activity);
-		this.phoneNumber = phoneNumber;
-		this.type = type;
-		if(type.equals("register")){
-			typeCode = "100001";
-		}else if(type.equals("forget")){
-			typeCode = "100002";
-		}
-	}
-	@Override
-	protected void onPreExecute() {
-		super.onPreExecute();
+		this.sessionId = sessionId;
 	}
 	@Override
 	protected Object doInBackground(Object... params) {
-		return requestSmsCode();
+		return checkVersion();
 	}
 	
 	@Override
 	protected void onPostExecute(Object result) {
 		String message = (String)result;
 		super.onPostExecute(message);
-		if (type.equals("register")) {
-			((RegisterActivity) activity).resetVerCodeButton();
-			((RegisterActivity) activity).progressDialog.dismiss();
-		} else if (type.equals("forget")) {
-			((ChangePwdActivity1) activity).resetVerCodeTimer();
-			((ChangePwdActivity1) activity).progressDialog.dismiss();
-		}
-		if(message != null){
+		// 启动页：无论结果如何都进入下一页
+		if (activity instanceof WelcomeActivity) {
+			((WelcomeActivity) activity).goToNextScreen();
+		} else if(message != null){
 			Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
-		}else{
-			Toast.makeText(activity, "验证码已发送，请查看信息", Toast.LENGTH_LONG).show();
+		} else if (needUpdate.equals("1")) {
+			Toast.makeText(activity, "发现新版本：" + latestVersion, Toast.LENGTH_LONG).show();
+		} else {
+			Toast.makeText(activity, "当前已是最新版本", Toast.LENGTH_LONG).show();
 		}
 	}
 	
 	/**
-	* requestSmsCode
-	* 描述:请求发送短信验证码
+	* checkVersion
+	* 描述:查询最新版本
 	* @return 错误信息字串
 	 */
-	private String requestSmsCode(){
+	private String checkVersion(){
 		String result = null;
+		String version;
+		try {
+			version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+		} catch (NameNotFoundException e) {
+			return e.getMessage();
+		}
 		Map<String, String> requestElemMap = new LinkedHashMap<String, String>();
 		requestElemMap.put("TRANCODE", tranCode);
-		requestElemMap.put("PHONENUMBER", phoneNumber);
-		requestElemMap.put("TOPHONENUMBER", phoneNumber);
-		requestElemMap.put("TYPE", typeCode);
+		requestElemMap.put("SESSIONID", sessionId);
+		requestElemMap.put("VERSION", version);
 		String packageMac = DigestUtil.digest(XmlBuilder.toXml(requestElemMap));
 		requestElemMap.put("PACKAGEMAC", packageMac);
 		
-		String accountQuery = XmlBuilder.toXml(requestElemMap);
+		String requestXml = XmlBuilder.toXml(requestElemMap);
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
-		String requestParam = CipherUtil.encrypt(accountQuery, DigestUtil.digest("dynamicode"));
+		String requestParam = CipherUtil.encrypt(requestXml, DigestUtil.digest("dynamicode"));
 		paramsList.add(new BasicNameValuePair("requestParam", requestParam));
 		HttpPost httpPost;
 		try {
-			httpPost = new HttpPost("http://203.0.113.20:8092/Vpm/" + tranCode +".tranm");
+			httpPost = new HttpPost(AppConfig.serverUrl + tranCode +".tranm");
 			httpPost.setEntity(new UrlEncodedFormEntity(paramsList, "UTF-8"));
 			org.apache.http.HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -118,29 +112,26 @@ public final class SmsCodeTask extends PosTaskBase {
 				Map<String, String> resultReqElemMap = dataHandler.getElements();
 				String rspCode = resultReqElemMap.get("RSPCOD");
 				if (rspCode.equals("00")) {
-					
+					latestVersion = resultReqElemMap.get("VERSION");
+					needUpdate = resultReqElemMap.get("NEEDUPDATE");
 				} else {
-					String rspMsg = null;
-					if(resultReqElemMap.containsKey("RSPMSG")){
-						rspMsg = resultReqElemMap.get("RSPMSG");
-					}
-					result = resolveErrorMessage(rspCode, rspMsg);
+					result = resolveErrorMessage(rspCode, resultReqElemMap.get("RSPMSG"));
 				}
 			} else {
 				result = "服务器异常";
 			}
 		} catch (ClientProtocolException e) {
 			result = e.getMessage();
-			Log.e("MyAcountAsyncTask", result);
+			Log.e("VersionCheckTask", result);
 		} catch (IOException e) {
 			result = "网络连接出错，请检查您的网络";
-			Log.e("MyAcountAsyncTask", e.getMessage());
+			Log.e("VersionCheckTask", e.getMessage());
 		} catch (ParserConfigurationException e) {
 			result = e.getMessage();
-			Log.e("MyAcountAsyncTask", result);
+			Log.e("VersionCheckTask", result);
 		} catch (SAXException e) {
 			result = e.getMessage();
-			Log.e("MyAcountAsyncTask", result);
+			Log.e("VersionCheckTask", result);
 		}
 		
 		return result;

@@ -1,0 +1,129 @@
+package com.elrivan.smart;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elrivan.smart.config.AppConfig;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+/** Drives screens under Robolectric as Android would: starts what the app starts and lets its tasks and timers run. */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	/** Starts the backend stand-in on this machine and points the app at it. */
+	public static Backend startBackend() {
+		Backend backend;
+		try {
+			backend = Backend.start(0);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		String url = "http://127.0.0.1:" + backend.port() + "/Vpm/";
+		AppConfig.serverUrl = url;
+		AppConfig.cardServerUrl = url;
+		AppConfig.pageServerUrl = url;
+		return backend;
+	}
+
+	/** Creates, starts and resumes the activity that an intent names. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Lets the main looper, the clock and background tasks run until the app starts an activity, and returns its intent. */
+	public static Intent nextStarted() {
+		return waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Lets the app run until the activity has finished. */
+	public static void finished(Activity activity) {
+		waitFor(() -> activity.isFinishing() ? activity : null);
+	}
+
+	public interface Probe<T> {
+		T get();
+	}
+
+	/** Runs the main looper, 100 ms of clock at a time, until the probe gives a value (20 s at most). */
+	public static <T> T waitFor(Probe<T> probe) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			T value = probe.get();
+			if (value != null) {
+				return value;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Presses the view that shows the text, as a user would. */
+	public static void click(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("no " + text + " on " + describe(activity));
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The activity's name and the texts it shows. */
+	public static String describe(Activity activity) {
+		StringBuilder sb = new StringBuilder(activity.getClass().getSimpleName()).append(':');
+		texts(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(" [").append(((TextView) view).getText()).append(']');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+}
