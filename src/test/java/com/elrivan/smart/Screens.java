@@ -9,12 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elrivan.smart.activity.account.LoginActivity;
 import com.elrivan.smart.config.AppConfig;
+import com.elrivan.smart.util.ResourceUtil;
 
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -80,6 +83,31 @@ public final class Screens {
 			}
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Logs in through the login screen, as the user does, and returns the intent of the screen it opens. */
+	public static Intent login(String phone, String password) {
+		Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		type(login, "phoneno", phone);
+		type(login, "password", password);
+		click(login, "登录");
+		return nextStarted();
+	}
+
+	/** Types the text into the view with that id name. */
+	public static void type(Activity activity, String id, String text) {
+		((TextView) activity.findViewById(ResourceUtil.getId(activity, "id", id))).setText(text);
+	}
+
+	/** Hands the result a finished screen set back to the screen that started it for a result. */
+	public static void returnResult(Activity parent, Intent started, Activity child) {
+		finished(child);
+		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** The text of the latest toast, once one is shown. */
+	public static String toast() {
+		return waitFor(() -> ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Presses the view that shows the text, as a user would. */
