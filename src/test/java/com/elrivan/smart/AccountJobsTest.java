@@ -1,0 +1,270 @@
+package com.elrivan.smart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.elrivan.smart.activity.BulletinActivity;
+import com.elrivan.smart.activity.MainActivity;
+import com.elrivan.smart.activity.ManageActivity;
+import com.elrivan.smart.activity.SetNewPasswordActivity;
+import com.elrivan.smart.activity.VendorActivity;
+import com.elrivan.smart.activity.account.LoginActivity;
+import com.elrivan.smart.config.AppConfig;
+import com.elrivan.smart.session.Session;
+import com.elrivan.smart.util.RUtil;
+import com.elrivan.smart.util.ResourceUtil;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** Account, settings, navigation, page and push jobs (jobs.md 3-7, 24-25, 27-30, 32-33) against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private Backend backend;
+	private ManageActivity manage;
+	private Intent settingsIntent;
+
+	@Before
+	public void setUp() {
+		backend = Screens.startBackend();
+		Session.getInstance().clear();
+		AppConfig.gatewayUrl = null;
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	// Job 3 and its rule: each bound terminal type opens the tabs with its reader kind.
+	@Test
+	public void loginOpensTabsWithTheReaderKindOfTheBoundTerminal() {
+		String[][] cases = { { "13800000001", "Spos" }, { "13800000002", "Xpos" }, { "13800000003", "Bpos" }, { "13800000004", "None" } };
+		for (String[] c : cases) {
+			assertEquals(MainActivity.class.getName(), Screens.login(c[0], "123456").getComponent().getClassName());
+			assertEquals(c[1], AppConfig.gatewayUrl);
+		}
+	}
+
+	@Test
+	public void loginWithWrongPasswordShowsTheRefusal() {
+		Activity login = Screens.open(new Intent(app, LoginActivity.class));
+		Screens.type(login, "phoneno", "13800000001");
+		Screens.type(login, "password", "999999");
+		assertEquals("用户密码错误", toastAfter(() -> Screens.click(login, "登录")));
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	// Job 4: a wrong SMS code is refused; the sent one registers an account that can log in.
+	@Test
+	public void registerWithTheSmsCode() {
+		Activity login = Screens.open(new Intent(app, LoginActivity.class));
+		Screens.click(login, "注册");
+		Activity register = Screens.open(Screens.nextStarted());
+		String phone = "13900000009";
+		Screens.type(register, "phoneNumber", phone);
+		assertEquals("验证码已发送，请查看信息", toastAfter(() -> Screens.click(register, "获取验证码")));
+		String code = backend.smsCode(phone, "100001");
+		Screens.type(register, "verCode", code.equals("000000") ? "111111" : "000000");
+		Screens.type(register, "password", "abc12345");
+		Screens.type(register, "confirmPwd", "abc12345");
+		Screens.click(register, "同意");
+		assertEquals("验证码错误", toastAfter(() -> Screens.click(register, "注册")));
+		Screens.type(register, "verCode", code);
+		assertEquals("注册成功，请登录", toastAfter(() -> Screens.click(register, "注册")));
+		Screens.finished(register);
+		assertEquals(MainActivity.class.getName(), Screens.login(phone, "abc12345").getComponent().getClassName());
+	}
+
+	// Job 5: the SMS code opens the new-password screen; the new password then logs in.
+	@Test
+	public void forgottenPasswordIsResetBySmsCode() {
+		Activity login = Screens.open(new Intent(app, LoginActivity.class));
+		Screens.click(login, "忘记密码");
+		Activity step1 = Screens.open(Screens.nextStarted());
+		Screens.type(step1, "phone", "13800000002");
+		assertEquals("验证码已发送，请查看信息", toastAfter(() -> Screens.click(step1, "获取验证码")));
+		Screens.type(step1, "code", backend.smsCode("13800000002", "100002"));
+		Screens.click(step1, "下一步");
+		Intent next = Screens.nextStarted();
+		assertEquals("13800000002", next.getStringExtra("phoneNumber"));
+		SetNewPasswordActivity step2 = Screens.open(next);
+		Screens.type(step2, "Password", "654321");
+		Screens.type(step2, "confirmPassword", "654321");
+		assertEquals("密码设置成功，请重新登录", toastAfter(() -> Screens.click(step2, "确定")));
+		Screens.returnResult(step1, next, step2);
+		Screens.finished(step1);
+		assertEquals(MainActivity.class.getName(), Screens.login("13800000002", "654321").getComponent().getClassName());
+	}
+
+	// Job 6: a wrong old password is refused; the right one changes it for the next login.
+	@Test
+	public void changePasswordWhileLoggedIn() {
+		Activity settings = settings();
+		Screens.click(settings, "修改密码");
+		Activity change = Screens.open(Screens.nextStarted());
+		Screens.type(change, "oldpwd", "999999");
+		Screens.type(change, "newpwd", "abcdef");
+		Screens.type(change, "newpwd2", "abcdef");
+		assertEquals("用户密码错误", toastAfter(() -> Screens.click(change, "确定")));
+		Screens.type(change, "oldpwd", "123456");
+		assertEquals("密码修改成功", toastAfter(() -> Screens.click(change, "确定")));
+		Screens.finished(change);
+		assertEquals(MainActivity.class.getName(), Screens.login("13800000001", "abcdef").getComponent().getClassName());
+	}
+
+	// Job 7: the first tab is the default; each radio button shows its tab's screen.
+	@Test
+	public void tabsFollowTheRadioButtons() {
+		MainActivity main = Screens.open(Screens.login("13800000001", "123456"));
+		TabHost tabs = main.getTabHost();
+		assertEquals("swipecard", tabs.getCurrentTabTag());
+		String[][] cases = { { "工具", "tools", "tools.ToolsActivity" }, { "商户", "vendor", "VendorActivity" },
+				{ "提现", "takecash", "MyAccountActivity" }, { "管理", "manage", "ManageActivity" }, { "刷卡", "swipecard", "SwipeCardActivity" } };
+		for (String[] c : cases) {
+			Screens.click(main, c[0]);
+			assertEquals(c[1], tabs.getCurrentTabTag());
+			assertEquals("com.elrivan.smart.activity." + c[2],
+					shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent().getComponent().getClassName());
+		}
+	}
+
+	// Job 27: the backend's latest version is the app's own.
+	@Test
+	public void checkVersionFromSettings() {
+		Activity settings = settings();
+		assertEquals("当前已是最新版本", toastAfter(() -> Screens.click(settings, "检查更新")));
+	}
+
+	// Job 28: confirming the dialog empties the cache folder.
+	@Test
+	public void clearCacheAfterConfirming() throws Exception {
+		File cached = new File(app.getCacheDir(), "webview/page.html");
+		cached.getParentFile().mkdirs();
+		assertTrue(cached.createNewFile());
+		Activity settings = settings();
+		Screens.click(settings, "清除缓存");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确认清除缓存？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.waitFor(() -> cached.exists() ? null : cached);
+		assertEquals(0, app.getCacheDir().list().length);
+	}
+
+	// Job 29.
+	@Test
+	public void sendFeedback() {
+		Activity settings = settings();
+		Screens.click(settings, "意见反馈");
+		Activity feedback = Screens.open(Screens.nextStarted());
+		Screens.type(feedback, "content", "刷卡器偶尔连接不上");
+		assertEquals("反馈已提交，感谢您的宝贵意见", toastAfter(() -> Screens.click(feedback, "提交")));
+		Screens.finished(feedback);
+	}
+
+	// Job 30: logging out ends the session and returns to the login screen with the phone filled in.
+	@Test
+	public void logOutReturnsToLogin() {
+		Activity settings = settings();
+		Screens.click(settings, "退出");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要退出?", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.returnResult(manage, settingsIntent, settings);
+		Screens.finished(manage);
+		Activity login = Screens.open(Screens.nextStarted());
+		assertTrue(login instanceof LoginActivity);
+		assertNull(Session.getInstance().getAccountId());
+		assertEquals("13800000001", ((TextView) login.findViewById(ResourceUtil.getId(login, "id", "phoneno"))).getText().toString());
+	}
+
+	// Jobs 24, 25, 33: each page comes from the backend address setting, and the backend serves it.
+	@Test
+	public void bulletinFaqAndReferencePagesComeFromTheBackend() throws Exception {
+		settings();
+		Screens.click(manage, "消息中心");
+		assertTrue(served(Screens.open(Screens.nextStarted())).contains("系统升级公告"));
+		Screens.click(manage, "常见问题");
+		Activity faq = Screens.open(Screens.nextStarted());
+		assertTrue(Screens.describe(faq).contains("[常见问题]"));
+		assertTrue(served(faq).contains("刷卡失败怎么办"));
+		Activity vendor = Screens.open(new Intent(app, VendorActivity.class));
+		Screens.click(vendor, "参考信息");
+		assertTrue(served(Screens.open(Screens.nextStarted())).contains("星河便利店（13800000001）"));
+	}
+
+	// Job 32: an opened notification opens the bulletin with the push's extras.
+	@Test
+	public void openedPushNotificationOpensTheBulletin() {
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.getPackageName())
+				.putExtra(JPushInterface.EXTRA_MSG_ID, "m1").putExtra(JPushInterface.EXTRA_ALERT, "系统升级公告"));
+		Intent started = Screens.nextStarted();
+		assertEquals(BulletinActivity.class.getName(), started.getComponent().getClassName());
+		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertEquals("m1", started.getStringExtra(JPushInterface.EXTRA_MSG_ID));
+	}
+
+	// Issue 5: the lookup by name under all its names; an unknown name gives 0.
+	@Test
+	public void resourceLookupByName() {
+		assertEquals(R.layout.login, ResourceUtil.getResourceId(app, "layout", "login"));
+		assertEquals(R.id.phoneno, ResourceUtil.getResId(app, "id", "phoneno"));
+		assertEquals(R.string.app_name, ResourceUtil.getId(app, "string", "app_name"));
+		assertEquals(R.id.webview, RUtil.getResId(app, "id", "webview"));
+		assertEquals(0, ResourceUtil.getResourceId(app, "layout", "no_such_layout"));
+		assertEquals(0, RUtil.getResId(app, "string", "no_such_string"));
+	}
+
+	/** Logs in, opens the manage tab and, from it, the settings screen. */
+	private Activity settings() {
+		Screens.open(Screens.login("13800000001", "123456"));
+		manage = Screens.open(new Intent(app, ManageActivity.class));
+		Screens.click(manage, "更多设置");
+		settingsIntent = Screens.nextStarted();
+		return Screens.open(settingsIntent);
+	}
+
+	/** The toast shown after the action. */
+	private static String toastAfter(Runnable action) {
+		ShadowToast.reset();
+		action.run();
+		return Screens.toast();
+	}
+
+	/** The page the screen's web view loads, fetched from the backend stand-in. */
+	private String served(Activity activity) throws Exception {
+		String url = shadowOf((WebView) activity.findViewById(ResourceUtil.getId(activity, "id", "webview"))).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("http://127.0.0.1:" + backend.port() + "/Vpm/"));
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
