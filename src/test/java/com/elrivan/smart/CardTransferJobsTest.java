@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import sim.Card;
@@ -158,7 +159,8 @@ public class CardTransferJobsTest {
 	/** Job 18's reader part: the chosen reader kind's id fills the terminal field, on all three kinds. */
 	@Test
 	public void deviceIdIsReadOnEachReaderKind() {
-		login(SPOS, "5350000000000001");
+		// a merchant still to be authenticated, whose terminal field is open
+		login("13800000005", "5350000000000001");
 		assertEquals("5350000000000007", readDeviceId(0, "5350000000000007"));
 		assertEquals("5850000000000005", readDeviceId(1, "5850000000000005"));
 		assertEquals("4250000000000006", readDeviceId(2, "4250000000000006"));
@@ -236,7 +238,7 @@ public class CardTransferJobsTest {
 	private static String readDeviceId(int row, String readerId) {
 		Card.ksn = readerId;
 		Activity auth = open(new Intent(RuntimeEnvironment.getApplication(), AuthInfoActivity1.class));
-		Screens.waitFor(() -> text(auth, "posNo").isEmpty() ? null : auth);
+		Screens.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() ? null : auth);
 		click(auth, "获取终端号");
 		Intent listIntent = nextStarted();
 		Activity list = open(listIntent);

@@ -110,7 +110,7 @@ public final class Screens {
 		return waitFor(() -> ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Presses the view that shows the text, as a user would. */
+	/** Presses the visible view that shows the text, as a user would. */
 	public static void click(Activity activity, String text) {
 		View view = find(activity.getWindow().getDecorView(), text);
 		if (view == null) {
@@ -120,6 +120,9 @@ public final class Screens {
 	}
 
 	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
 			return view;
 		}
