@@ -1,0 +1,245 @@
+package com.elrivan.smart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elrivan.smart.activity.SwipeCardActivity;
+import com.elrivan.smart.activity.tools.ToolsActivity;
+import com.elrivan.smart.config.AppConfig;
+import com.elrivan.smart.util.ResourceUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.Backend;
+import sim.Card;
+
+/** Jobs 8 and 9 (sale with signature, card balance) and the PIN refusal, on each reader kind, from screen to result. */
+@RunWith(RobolectricTestRunner.class)
+public class CardSaleTest {
+
+	/** A reader kind: the merchant bound to it, its reader id (backend-data.txt) and whether the card is read by its chip. */
+	private enum Kind {
+		SPOS("13800000001", "5350000000000001", false), XPOS("13800000002", "5850000000000002", false),
+		XPOS_CHIP("13800000002", "5850000000000002", true), BPOS("13800000003", "4250000000000003", false);
+
+		final String phone;
+		final String ksn;
+		final boolean chip;
+
+		Kind(String phone, String ksn, boolean chip) {
+			this.phone = phone;
+			this.ksn = ksn;
+			this.chip = chip;
+		}
+	}
+
+	private Backend backend;
+
+	@Before
+	public void setUp() {
+		backend = Screens.startBackend();
+		Card.present = true;
+		Card.pan = "6222020200112233445";
+		AppConfig.debugMode = false;
+		AppConfig.ksn = "";
+		AppConfig.track = null;
+		AppConfig.cardNo = null;
+		AppConfig.macAddress = null;
+		AppConfig.isIcCard = false;
+		AppConfig.cswiper = null;
+		AppConfig.cswiperController = null;
+	}
+
+	@After
+	public void tearDown() {
+		backend.stop();
+	}
+
+	@Test
+	public void saleOnSpos() {
+		sold(sale(Kind.SPOS, "123456"));
+	}
+
+	@Test
+	public void saleOnXposStripe() {
+		sold(sale(Kind.XPOS, "123456"));
+	}
+
+	@Test
+	public void saleOnXposChip() {
+		sold(sale(Kind.XPOS_CHIP, "123456"));
+	}
+
+	@Test
+	public void saleOnBpos() {
+		sold(sale(Kind.BPOS, "123456"));
+	}
+
+	@Test
+	public void balanceOnSpos() {
+		assertEquals("￥5000.00元", balance(Kind.SPOS, "123456"));
+	}
+
+	@Test
+	public void balanceOnXposStripe() {
+		assertEquals("￥5000.00元", balance(Kind.XPOS, "123456"));
+	}
+
+	@Test
+	public void balanceOnXposChip() {
+		assertEquals("￥5000.00元", balance(Kind.XPOS_CHIP, "123456"));
+	}
+
+	@Test
+	public void balanceOnBpos() {
+		assertEquals("￥5000.00元", balance(Kind.BPOS, "123456"));
+	}
+
+	// Once signed in, the next swipe skips the sign-in: SwipeWaitThread (Xpos) and KeyLoadThread (Bpos) with the keys it gave.
+	@Test
+	public void signedInXposSwipesAgain() {
+		balance(Kind.XPOS, "123456");
+		assertEquals("￥5000.00元", balance(Kind.XPOS, "123456"));
+	}
+
+	@Test
+	public void signedInBposSwipesAgain() {
+		balance(Kind.BPOS, "123456");
+		assertEquals("￥5000.00元", balance(Kind.BPOS, "123456"));
+	}
+
+	// A wrong PIN: each kind's own swipe task brings the backend's refusal back to the balance screen's dialog.
+	@Test
+	public void wrongPinRefusedOnSpos() {
+		assertEquals("密码错误", balance(Kind.SPOS, "111111"));
+	}
+
+	@Test
+	public void wrongPinRefusedOnXposStripe() {
+		assertEquals("密码错误", balance(Kind.XPOS, "111111"));
+	}
+
+	@Test
+	public void wrongPinRefusedOnXposChip() {
+		assertEquals("密码错误", balance(Kind.XPOS_CHIP, "111111"));
+	}
+
+	@Test
+	public void wrongPinRefusedOnBpos() {
+		assertEquals("密码错误", balance(Kind.BPOS, "111111"));
+	}
+
+	// A sale is posted only after the signature: SignatureTask brings the refusal (the same for every kind) to the result screen.
+	@Test
+	public void wrongPinRefusesTheSignedSale() {
+		String shown = Screens.describe(Screens.open(sale(Kind.BPOS, "111111")));
+		assertTrue(shown, shown.contains("交易失败!") && shown.contains("密码错误"));
+	}
+
+	/** Swipe tab: amount and rate, reader, PIN, two-stroke signature and SignatureTask; gives the result screen's intent. */
+	private Intent sale(Kind kind, String pin) {
+		SwipeCardActivity swipe = Screens.open(new Intent(loginAt(kind), SwipeCardActivity.class));
+		Screens.waitFor(() -> swipe.rateList);
+		Screens.type(swipe, "cashSum", "50");
+		Screens.click(swipe, "刷卡收款");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent detectIntent = Screens.nextStarted();
+		Activity detect = swipeAndPin(detectIntent, pin);
+		Intent signIntent = Screens.nextStarted();
+		Activity sign = Screens.open(signIntent);
+		View pad = sign.findViewById(ResourceUtil.getId(sign, "id", "signature"));
+		stroke(pad, 10, 10, 60, 40);
+		stroke(pad, 20, 50, 80, 20);
+		Screens.click(sign, "确定");
+		Intent showIntent = Screens.nextStarted();
+		Activity show = Screens.open(showIntent);
+		Screens.click(show, "提交");
+		Screens.returnResult(sign, showIntent, show);
+		Screens.returnResult(detect, signIntent, sign);
+		Screens.returnResult(swipe, detectIntent, detect);
+		return Screens.nextStarted();
+	}
+
+	/** The result screen shows the sale's success, with the first LOGNO the backend gives today. */
+	private static void sold(Intent result) {
+		String shown = Screens.describe(Screens.open(result));
+		assertTrue(shown, shown.contains("交易成功!") && shown.contains("交易金额:50元"));
+		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()) + "000001", result.getStringExtra("LOGNO"));
+	}
+
+	/** Tools tab, balance query, reader, PIN: the balance shown, or the refusal the dialog shows. */
+	private String balance(Kind kind, String pin) {
+		Activity tools = Screens.open(new Intent(loginAt(kind), ToolsActivity.class));
+		Screens.click(tools, "余额查询");
+		Activity query = Screens.open(Screens.nextStarted());
+		Screens.click(query, "查询余额");
+		Intent detectIntent = Screens.nextStarted();
+		Screens.returnResult(query, detectIntent, swipeAndPin(detectIntent, pin));
+		String shown = ((TextView) query.findViewById(ResourceUtil.getId(query, "id", "account"))).getText().toString();
+		return shown.isEmpty() ? shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString() : shown;
+	}
+
+	/** Logs in as the merchant bound to the kind's reader, with that reader plugged into the jack and a card ready. */
+	private static Context loginAt(Kind kind) {
+		Card.ksn = kind.ksn;
+		Card.chip = kind.chip;
+		Screens.login(kind.phone, "123456");
+		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Opens the reader screen, lets the reader (and the device sign-in) run to the PIN screen, and types the PIN there. */
+	private static Activity swipeAndPin(Intent detectIntent, String pin) {
+		Activity detect = Screens.open(detectIntent);
+		Intent pinIntent = Screens.nextStarted();
+		Activity pinScreen = Screens.open(pinIntent);
+		tap(pinScreen.findViewById(ResourceUtil.getId(pinScreen, "id", "pwdTxt")), 5, 5);
+		KeyboardView board = (KeyboardView) pinScreen.findViewById(ResourceUtil.getId(pinScreen, "id", "keyboard_view"));
+		for (char digit : pin.toCharArray()) {
+			for (Keyboard.Key key : board.getKeyboard().getKeys()) {
+				if (key.label != null && key.label.toString().equals(String.valueOf(digit))) {
+					tap(board, key.x + key.width / 2, key.y + key.height / 2);
+					break;
+				}
+			}
+		}
+		Screens.click(pinScreen, "确定");
+		Screens.returnResult(detect, pinIntent, pinScreen);
+		return detect;
+	}
+
+	private static void tap(View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static void stroke(View pad, float x1, float y1, float x2, float y2) {
+		long t = SystemClock.uptimeMillis();
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x2, y2, 0));
+		pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x2, y2, 0));
+	}
+}
