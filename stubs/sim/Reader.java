@@ -43,6 +43,11 @@ public final class Reader {
 		return job != null && job.isAlive();
 	}
 
+	/** The swipe is at its last report: the reader is idle again while the listener hears it. */
+	public synchronized void done() {
+		job = null;
+	}
+
 	public synchronized void stop() {
 		if (job != null) {
 			job.interrupt();

@@ -112,6 +112,7 @@ public final class CSwiperController {
 	public void getCSwiperKsn() {
 		run(() -> {
 			Reader.pause();
+			reader.done();
 			if (Card.present) {
 				listener.onGetKsnCompleted(Card.ksn);
 			} else {
