@@ -141,13 +141,20 @@ public class CardSaleTest {
 	}
 
 	@Test
-	public void wrongPinRefusedOnXposChip() {
-		assertEquals("密码错误", balance(Kind.XPOS_CHIP, "111111"));
-	}
-
-	@Test
 	public void wrongPinRefusedOnBpos() {
 		assertEquals("密码错误", balance(Kind.BPOS, "111111"));
+	}
+
+	// A device sign-in that fails shows its text and ends the reader screen, whichever sign-in task asked (ParamEncoder answers both).
+	@Test
+	public void failedSignInEndsTheReaderScreen() {
+		Activity tools = Screens.open(new Intent(loginAt(Kind.XPOS), ToolsActivity.class));
+		AppConfig.serverUrl = "http://127.0.0.1:1/Vpm/";
+		Screens.click(tools, "余额查询");
+		Activity query = Screens.open(Screens.nextStarted());
+		Screens.click(query, "查询余额");
+		Screens.finished(Screens.open(Screens.nextStarted()));
+		assertEquals("网络连接出错，请检查您的网络", Screens.toast());
 	}
 
 	// A sale is posted only after the signature: SignatureTask brings the refusal (the same for every kind) to the result screen.

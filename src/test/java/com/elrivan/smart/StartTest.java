@@ -1,7 +1,11 @@
 package com.elrivan.smart;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+
+import com.elrivan.smart.activity.GuideActivity;
+import com.elrivan.smart.config.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,5 +20,14 @@ public class StartTest {
 	public void startReachesLoginThroughTheGuideOnce() {
 		assertNotNull(AppStart.start());
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("aishua", 0).getBoolean("first", true));
+	}
+
+	/** The version check at the start moves on to the next screen even when the backend cannot be reached. */
+	@Test
+	public void startGoesOnWhenTheVersionCheckFails() {
+		AppConfig.serverUrl = "http://127.0.0.1:1/Vpm/";
+		Screens.open(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+		assertEquals(GuideActivity.class.getName(), Screens.nextStarted().getComponent().getClassName());
 	}
 }
