@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.inputmethodservice.Keyboard;
-import android.inputmethodservice.KeyboardView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,16 +57,7 @@ public class CardSaleTest {
 	@Before
 	public void setUp() {
 		backend = Screens.startBackend();
-		Card.present = true;
-		Card.pan = "6222020200112233445";
-		AppConfig.debugMode = false;
-		AppConfig.ksn = "";
-		AppConfig.track = null;
-		AppConfig.cardNo = null;
-		AppConfig.macAddress = null;
-		AppConfig.isIcCard = false;
-		AppConfig.cswiper = null;
-		AppConfig.cswiperController = null;
+		Screens.resetReader();
 	}
 
 	@After
@@ -172,7 +161,7 @@ public class CardSaleTest {
 		Screens.click(swipe, "刷卡收款");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent detectIntent = Screens.nextStarted();
-		Activity detect = swipeAndPin(detectIntent, pin);
+		Activity detect = Screens.swipeAndPin(detectIntent, pin);
 		Intent signIntent = Screens.nextStarted();
 		Activity sign = Screens.open(signIntent);
 		View pad = sign.findViewById(ResourceUtil.getId(sign, "id", "signature"));
@@ -202,7 +191,7 @@ public class CardSaleTest {
 		Activity query = Screens.open(Screens.nextStarted());
 		Screens.click(query, "查询余额");
 		Intent detectIntent = Screens.nextStarted();
-		Screens.returnResult(query, detectIntent, swipeAndPin(detectIntent, pin));
+		Screens.returnResult(query, detectIntent, Screens.swipeAndPin(detectIntent, pin));
 		String shown = ((TextView) query.findViewById(ResourceUtil.getId(query, "id", "account"))).getText().toString();
 		return shown.isEmpty() ? shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString() : shown;
 	}
@@ -214,32 +203,6 @@ public class CardSaleTest {
 		Screens.login(kind.phone, "123456");
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Opens the reader screen, lets the reader (and the device sign-in) run to the PIN screen, and types the PIN there. */
-	private static Activity swipeAndPin(Intent detectIntent, String pin) {
-		Activity detect = Screens.open(detectIntent);
-		Intent pinIntent = Screens.nextStarted();
-		Activity pinScreen = Screens.open(pinIntent);
-		tap(pinScreen.findViewById(ResourceUtil.getId(pinScreen, "id", "pwdTxt")), 5, 5);
-		KeyboardView board = (KeyboardView) pinScreen.findViewById(ResourceUtil.getId(pinScreen, "id", "keyboard_view"));
-		for (char digit : pin.toCharArray()) {
-			for (Keyboard.Key key : board.getKeyboard().getKeys()) {
-				if (key.label != null && key.label.toString().equals(String.valueOf(digit))) {
-					tap(board, key.x + key.width / 2, key.y + key.height / 2);
-					break;
-				}
-			}
-		}
-		Screens.click(pinScreen, "确定");
-		Screens.returnResult(detect, pinIntent, pinScreen);
-		return detect;
-	}
-
-	private static void tap(View view, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private static void stroke(View pad, float x1, float y1, float x2, float y2) {

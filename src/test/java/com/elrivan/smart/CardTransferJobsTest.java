@@ -11,19 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.inputmethodservice.Keyboard;
-import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrivan.smart.activity.AuthInfoActivity1;
 import com.elrivan.smart.activity.VendorActivity;
 import com.elrivan.smart.activity.tools.ToolsActivity;
-import com.elrivan.smart.config.AppConfig;
 import com.elrivan.smart.util.ResourceUtil;
 
 import org.junit.After;
@@ -48,17 +42,7 @@ public class CardTransferJobsTest {
 	@Before
 	public void setUp() {
 		backend = Screens.startBackend();
-		Card.present = true;
-		Card.chip = false;
-		Card.pan = PAYER;
-		AppConfig.debugMode = false;
-		AppConfig.transDate = "";
-		AppConfig.transTime = null;
-		AppConfig.transType = null;
-		AppConfig.ksn = null;
-		AppConfig.track = null;
-		AppConfig.cardNo = null;
-		AppConfig.macAddress = null;
+		Screens.resetReader();
 	}
 
 	@After
@@ -196,33 +180,7 @@ public class CardTransferJobsTest {
 	private static void swipe(Activity starter, String pan, String pin) {
 		Card.pan = pan;
 		Intent detectIntent = nextStarted();
-		Activity detect = open(detectIntent);
-		Intent pinIntent = nextStarted();
-		Activity pinScreen = open(pinIntent);
-		typePin(pinScreen, pin);
-		returnResult(detect, pinIntent, pinScreen);
-		returnResult(starter, detectIntent, detect);
-	}
-
-	/** Touches the PIN field and presses the digits on the shuffled keyboard, then 确定. */
-	private static void typePin(Activity pinScreen, String pin) {
-		touch(pinScreen.findViewById(ResourceUtil.getId(pinScreen, "id", "pwdTxt")), 1, 1);
-		KeyboardView keys = pinScreen.findViewById(ResourceUtil.getId(pinScreen, "id", "keyboard_view"));
-		for (char digit : pin.toCharArray()) {
-			for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
-				if (String.valueOf(digit).equals(String.valueOf(key.label))) {
-					touch(keys, key.x + key.width / 2, key.y + key.height / 2);
-				}
-			}
-		}
-		click(pinScreen, "确定");
-	}
-
-	private static void touch(View view, int x, int y) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		returnResult(starter, detectIntent, Screens.swipeAndPin(detectIntent, pin));
 	}
 
 	/** Job 34: 刷卡读卡号 on the repayment screen swipes the card; returns the number put in the card field. */

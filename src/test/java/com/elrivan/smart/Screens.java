@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import sim.Card;
 
 /** Drives screens under Robolectric as Android would: starts what the app starts and lets its tasks and timers run. */
 public final class Screens {
@@ -92,6 +97,51 @@ public final class Screens {
 		type(login, "password", password);
 		click(login, "登录");
 		return nextStarted();
+	}
+
+	/** A fresh reader state, as after the app's start: the card reader plugged in with the default card, no device signed in. */
+	public static void resetReader() {
+		Card.present = true;
+		Card.chip = false;
+		Card.pan = "6222020200112233445";
+		AppConfig.debugMode = false;
+		AppConfig.transDate = "";
+		AppConfig.transTime = null;
+		AppConfig.transType = null;
+		AppConfig.ksn = null;
+		AppConfig.track = null;
+		AppConfig.cardNo = null;
+		AppConfig.macAddress = null;
+		AppConfig.isIcCard = false;
+		AppConfig.cswiper = null;
+		AppConfig.cswiperController = null;
+	}
+
+	/** Opens the reader screen, lets the reader (and the device sign-in) run to the PIN screen, and types the PIN there. */
+	public static Activity swipeAndPin(Intent detectIntent, String pin) {
+		Activity detect = open(detectIntent);
+		Intent pinIntent = nextStarted();
+		Activity pinScreen = open(pinIntent);
+		tap(pinScreen.findViewById(ResourceUtil.getId(pinScreen, "id", "pwdTxt")), 1, 1);
+		KeyboardView keys = pinScreen.findViewById(ResourceUtil.getId(pinScreen, "id", "keyboard_view"));
+		for (char digit : pin.toCharArray()) {
+			for (Keyboard.Key key : keys.getKeyboard().getKeys()) {
+				if (String.valueOf(digit).equals(String.valueOf(key.label))) {
+					tap(keys, key.x + key.width / 2, key.y + key.height / 2);
+				}
+			}
+		}
+		click(pinScreen, "确定");
+		returnResult(detect, pinIntent, pinScreen);
+		return detect;
+	}
+
+	/** A finger's tap at x, y on the view. */
+	public static void tap(View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Types the text into the view with that id name. */
