@@ -42,6 +42,11 @@ public class GetCardNoActivity extends Activity {
 
 	static void showWaiting(GetCardNoActivity activity) {
 		activity.setContentView(ResourceUtil.getResId(activity, "layout", "swiping"));
+		showSwiping(activity);
+	}
+
+	/** Moves the card image of the swiping layout; GetDeviceIdActivity shows the same. */
+	static void showSwiping(Activity activity) {
 		TranslateAnimation anim = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT, -0.3f,
 				Animation.RELATIVE_TO_PARENT, 0.3f,
@@ -55,7 +60,7 @@ public class GetCardNoActivity extends Activity {
 		anim.startNow();
 	}
 
-	static void showDealing(GetCardNoActivity activity) {
+	static void showDealing(Activity activity) {
 		AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
 		anim.setDuration(2000);
 		anim.setRepeatCount(Animation.INFINITE);
@@ -66,6 +71,10 @@ public class GetCardNoActivity extends Activity {
 	}
 
 	final void startLoadingAnimation() {
+		startLoadingAnimation(this);
+	}
+
+	static void startLoadingAnimation(Activity activity) {
 		Animation anim = new RotateAnimation(0, 360.0f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -73,7 +82,7 @@ public class GetCardNoActivity extends Activity {
 		anim.setRepeatCount(Animation.INFINITE);
 		anim.setRepeatMode(Animation.RESTART);
 		anim.setFillAfter(true);
-		ImageView img = (ImageView) findViewById(ResourceUtil.getResId(this, "id", "img"));
+		ImageView img = (ImageView) activity.findViewById(ResourceUtil.getResId(activity, "id", "img"));
 		img.setAnimation(anim);
 		anim.startNow();
 	}
@@ -119,18 +128,23 @@ public class GetCardNoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getResId(this, "layout", "detect_device"));
 		startLoadingAnimation();
+		openReader(this, handler);
+		startDetect();
+	}
+
+	/** Sets up the Xpos or Bpos reader object with the screen's handler; Spos is opened by startDetect. */
+	static void openReader(Activity activity, Handler handler) {
 		if (AppConfig.gatewayUrl.equals("Xpos")) {
 			AppConfig.posManage = POSManage.getInstance();
 			AppConfig.xswipeListener = new XSwipeListener(handler);
 			ErrorMessages.init();
-			AppConfig.posManage.setListener(this, AppConfig.xswipeListener);
+			AppConfig.posManage.setListener(activity, AppConfig.xswipeListener);
 		} else if (AppConfig.gatewayUrl.equals("Bpos")) {
 			AppConfig.bbposListener = new BbposSwipeListener(handler);
 			AppConfig.cswiperController = CSwiperController.createInstance(
-					getApplicationContext(), AppConfig.bbposListener);
+					activity.getApplicationContext(), AppConfig.bbposListener);
 			AppConfig.cswiperController.setDetectDeviceChange(true);
 		}
-		startDetect();
 	}
 
 	/**
@@ -138,6 +152,11 @@ public class GetCardNoActivity extends Activity {
 	 */
 	@Override
 	protected void onDestroy() {
+		releaseReader();
+		super.onDestroy();
+	}
+
+	static void releaseReader() {
 		if (AppConfig.gatewayUrl.equals("Spos") && AppConfig.cswiper != null) {
 			AppConfig.cswiper.deleteCSwiper();
 			AppConfig.cswiper = null;
@@ -147,6 +166,5 @@ public class GetCardNoActivity extends Activity {
 			AppConfig.cswiperController.deleteCSwiper();
 			AppConfig.cswiperController = null;
 		}
-		super.onDestroy();
 	}
 }
