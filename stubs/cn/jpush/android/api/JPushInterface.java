@@ -26,6 +26,10 @@ public final class JPushInterface {
 	private JPushInterface() {
 	}
 
+	/** Would start the push client; with no service it does nothing. */
+	public static void init(Context context) {
+	}
+
 	/** Would report the opening to the push service; with no service it does nothing. */
 	public static void reportNotificationOpened(Context context, String msgId) {
 	}

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -151,6 +152,23 @@ public class SwipeCardActivity extends Activity implements View.OnClickListener 
 			intent.putExtra("msg", data.getStringExtra("msg"));
 			intent.putExtra("cash", cashSum);
 			startActivity(intent);
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK)
+				&& event.getRepeatCount() == 0) {
+			new AlertDialog.Builder(this)
+					.setMessage("确认退出程序么？")
+					.setPositiveButton("确定",
+							new SwipeCardFinishListener(this))
+					.setNegativeButton("取消",
+							new SwipeCardDismissListener(this))
+					.show();
+			return true;
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 }

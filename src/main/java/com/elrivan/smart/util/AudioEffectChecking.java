@@ -1,22 +1,29 @@
 package com.elrivan.smart.util;
 
 import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
 
 /**
- * Watches the phone's audio effects while the Bpos reader is in use (they can disturb its signal
- * on the audio jack). The simulated reader has no signal to disturb, so there is nothing to check.
+ * Holds the media volume at its maximum while the audio-jack reader is in use, since the
+ * reader's signal travels on the audio jack; stop() puts back the volume that start() found.
  */
 public final class AudioEffectChecking {
 
-	private final Activity activity;
+	private final AudioManager audioManager;
+	private int savedVolume;
 
 	public AudioEffectChecking(Activity activity) {
-		this.activity = activity;
+		audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 	}
 
 	public void start() {
+		savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+				audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 	}
 
 	public void stop() {
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
 	}
 }
