@@ -2,7 +2,6 @@ package backend;
 
 // Stands in for the merchant backend (http://HOST:8092/Vpm/), the merchant's own server, which can't be had.
 // A small working replacement on the JDK's HTTP server: state in memory, start data from backend-data.txt.
-// Wire format, seeds and transactions: shared/gaps/protocol.md and the team's contract.
 
 import com.elrivan.smart.util.crypto.CryptoUtil;
 import com.elrivan.smart.util.crypto.DigestUtil;
@@ -151,11 +150,6 @@ public final class Backend {
 	/** The last SMS code sent to phone for TYPE type ("100001" register, "100002" forget), or null. */
 	public synchronized String smsCode(String phone, String type) {
 		return smsCodes.get(phone + "/" + type);
-	}
-
-	public static void main(String[] args) throws IOException {
-		Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8092);
-		System.out.println("backend on http://127.0.0.1:" + backend.port() + "/Vpm/");
 	}
 
 	private void load() throws IOException {
@@ -670,6 +664,9 @@ public final class Backend {
 		if (!balance) {
 			t.amount = cents(need(q, b ? "TXNAMT_B" : "CTXNAT"));
 			t.target = b ? need(q, code.equals("708103") ? "phoneNumber_B" : "CRDNO1_B") : null;
+			if (b && !code.equals("708103") && !t.target.matches("\\d{13,19}")) {
+				throw new Refusal("14", "无效卡号，请核对收款卡号");
+			}
 			if (sale) {
 				need(q, "ELESIGNA");
 				t.fee = fee(q.get("IDFID"), t.amount);

@@ -5,13 +5,11 @@ package com.itron.a.f;
  * The app only keeps the logger in fields and never logs through it.
  */
 public final class a {
-	private final String tag;
 
-	private a(String tag) {
-		this.tag = tag;
+	private a() {
 	}
 
 	public static a a(Class c) {
-		return new a(c.getSimpleName());
+		return new a();
 	}
 }
