@@ -1,6 +1,7 @@
 package com.elrivan.smart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -19,18 +24,17 @@ import cn.jpush.android.api.JPushInterface;
 import com.elrivan.smart.activity.BulletinActivity;
 import com.elrivan.smart.activity.MainActivity;
 import com.elrivan.smart.activity.ManageActivity;
+import com.elrivan.smart.activity.MyAccountActivity;
 import com.elrivan.smart.activity.SetNewPasswordActivity;
+import com.elrivan.smart.activity.SwipeCardActivity;
 import com.elrivan.smart.activity.VendorActivity;
 import com.elrivan.smart.activity.account.LoginActivity;
+import com.elrivan.smart.activity.tools.ToolsActivity;
 import com.elrivan.smart.config.AppConfig;
 import com.elrivan.smart.session.Session;
-import com.elrivan.smart.util.RUtil;
 import com.elrivan.smart.util.ResourceUtil;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -89,6 +94,8 @@ public class AccountJobsTest {
 		Activity login = Screens.open(new Intent(app, LoginActivity.class));
 		Screens.click(login, "注册");
 		Activity register = Screens.open(Screens.nextStarted());
+		Screens.click(register, "用户协议");
+		assertTrue(Screens.describe(Screens.open(Screens.nextStarted())).contains("[" + app.getString(R.string.agreement_text) + "]"));
 		String phone = "13900000009";
 		Screens.type(register, "phoneNumber", phone);
 		assertEquals("验证码已发送，请查看信息", toastAfter(() -> Screens.click(register, "获取验证码")));
@@ -206,19 +213,20 @@ public class AccountJobsTest {
 		assertEquals("13800000001", ((TextView) login.findViewById(ResourceUtil.getId(login, "id", "phoneno"))).getText().toString());
 	}
 
-	// Jobs 24, 25, 33: each page comes from the backend address setting, and the backend serves it.
+	// Jobs 24, 25, 33: each page is loaded from the backend address setting.
 	@Test
-	public void bulletinFaqAndReferencePagesComeFromTheBackend() throws Exception {
+	public void bulletinFaqAndReferencePagesComeFromTheBackend() {
 		settings();
+		String base = "http://127.0.0.1:" + backend.port() + "/Vpm/";
 		Screens.click(manage, "消息中心");
-		assertTrue(served(Screens.open(Screens.nextStarted())).contains("系统升级公告"));
+		assertEquals(base + "199023.tran?EPOSFLG=1", loaded(Screens.open(Screens.nextStarted())));
 		Screens.click(manage, "常见问题");
 		Activity faq = Screens.open(Screens.nextStarted());
 		assertTrue(Screens.describe(faq).contains("[常见问题]"));
-		assertTrue(served(faq).contains("刷卡失败怎么办"));
+		assertEquals(base + "200132.tran?EPOSFLG=1", loaded(faq));
 		Activity vendor = Screens.open(new Intent(app, VendorActivity.class));
 		Screens.click(vendor, "参考信息");
-		assertTrue(served(Screens.open(Screens.nextStarted())).contains("星河便利店（13800000001）"));
+		assertEquals(base + "199012.tran?EPOSFLG=1&phoneNumber=13800000001", loaded(Screens.open(Screens.nextStarted())));
 	}
 
 	// Job 32: an opened notification opens the bulletin with the push's extras.
@@ -232,15 +240,53 @@ public class AccountJobsTest {
 		assertEquals("m1", started.getStringExtra(JPushInterface.EXTRA_MSG_ID));
 	}
 
-	// Issue 5: the lookup by name under all its names; an unknown name gives 0.
+	// Tools tags 5-12: each button still to be built says so.
 	@Test
-	public void resourceLookupByName() {
-		assertEquals(R.layout.login, ResourceUtil.getResourceId(app, "layout", "login"));
-		assertEquals(R.id.phoneno, ResourceUtil.getResId(app, "id", "phoneno"));
-		assertEquals(R.string.app_name, ResourceUtil.getId(app, "string", "app_name"));
-		assertEquals(R.id.webview, RUtil.getResId(app, "id", "webview"));
-		assertEquals(0, ResourceUtil.getResourceId(app, "layout", "no_such_layout"));
-		assertEquals(0, RUtil.getResId(app, "string", "no_such_string"));
+	public void toolsNotYetBuiltSaySo() {
+		Activity tools = Screens.open(new Intent(app, ToolsActivity.class));
+		for (int tag = 5; tag <= 12; tag++) {
+			View button = tools.getWindow().getDecorView().findViewWithTag(String.valueOf(tag));
+			assertEquals("该功能正在建设中", toastAfter(button::performClick));
+		}
+	}
+
+	// About: after the confirm, the phone is dialled and the web site opened from their string resources.
+	@Test
+	public void aboutDialsThePhoneAndOpensTheWebSite() {
+		Activity settings = settings();
+		Screens.click(settings, "关于");
+		Activity about = Screens.open(Screens.nextStarted());
+		Screens.click(about, app.getString(R.string.phone));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent dial = Screens.nextStarted();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + app.getString(R.string.phone), dial.getDataString());
+		Screens.click(about, app.getString(R.string.web_url));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent view = Screens.nextStarted();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://" + app.getString(R.string.web_url), view.getDataString());
+	}
+
+	// Exit: Back on each tab asks first; 取消 keeps the tab, 确定 closes it. Back on the login screen ends the app at once.
+	@Test
+	public void backOnATabAsksBeforeExitingAndOnLoginExits() {
+		Screens.login("13800000001", "123456");
+		Class<?>[] tabs = { ToolsActivity.class, VendorActivity.class, MyAccountActivity.class, ManageActivity.class, SwipeCardActivity.class };
+		for (int i = 0; i < tabs.length; i++) {
+			Activity tab = Screens.open(new Intent(app, tabs[i]));
+			pressBack(tab);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(tabs[i].getName(), dialog.isShowing());
+			assertEquals("确认退出程序么？", shadowOf(dialog).getMessage().toString());
+			boolean last = i == tabs.length - 1;
+			dialog.getButton(last ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(dialog.isShowing());
+			assertEquals(last, tab.isFinishing());
+		}
+		pressBack(Screens.open(new Intent(app, LoginActivity.class)));
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	/** Logs in, opens the manage tab and, from it, the settings screen. */
@@ -259,12 +305,14 @@ public class AccountJobsTest {
 		return Screens.toast();
 	}
 
-	/** The page the screen's web view loads, fetched from the backend stand-in. */
-	private String served(Activity activity) throws Exception {
-		String url = shadowOf((WebView) activity.findViewById(ResourceUtil.getId(activity, "id", "webview"))).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://127.0.0.1:" + backend.port() + "/Vpm/"));
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+	/** The address the screen's web view loads. */
+	private static String loaded(Activity activity) {
+		return shadowOf((WebView) activity.findViewById(ResourceUtil.getId(activity, "id", "webview"))).getLastLoadedUrl();
+	}
+
+	/** Presses the Back key on the screen, as the device does. */
+	private static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

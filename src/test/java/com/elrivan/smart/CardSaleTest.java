@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -132,6 +133,22 @@ public class CardSaleTest {
 	@Test
 	public void wrongPinRefusedOnBpos() {
 		assertEquals("密码错误", balance(Kind.BPOS, "111111"));
+	}
+
+	// The Bpos reader screen holds the media volume at its maximum while the reader is in use, and puts back the one it found.
+	@Test
+	public void bposReaderScreenHoldsTheVolumeAtItsMaximum() {
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+		Activity tools = Screens.open(new Intent(loginAt(Kind.BPOS), ToolsActivity.class));
+		Screens.click(tools, "余额查询");
+		Activity query = Screens.open(Screens.nextStarted());
+		Screens.click(query, "查询余额");
+		Activity detect = Screens.open(Screens.nextStarted());
+		Screens.nextStarted();
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		Screens.click(detect, "返回");
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	// A device sign-in that fails shows its text and ends the reader screen, whichever sign-in task asked (ParamEncoder answers both).

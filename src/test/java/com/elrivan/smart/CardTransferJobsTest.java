@@ -78,21 +78,36 @@ public class CardTransferJobsTest {
 		assertEquals("余额不足", message());
 	}
 
-	/** Job 11 on Bpos: the card number is read by a swipe, then the payer's card pays 708102. */
+	/**
+	 * Job 11 on Bpos: a masked card number (as Spos reads it) is refused and debits nothing; the number read by a swipe
+	 * is then paid 708102 by the payer's card, whose balance falls by that amount alone.
+	 */
 	@Test
 	public void repaymentOnBposReadsTheCardNumberThenPays() {
 		login(BPOS, "4250000000000003");
 		Activity repay = tool("信用卡还款");
-		assertEquals(CREDIT, readCardNo(repay, CREDIT));
+		type(repay, "ccardNo", "622588******4455");
 		type(repay, "cashSum", "100");
 		type(repay, "pheNumber", "13912345678");
+		repay(repay);
+		assertEquals("无效卡号，请核对收款卡号", message());
+		assertEquals(CREDIT, readCardNo(repay, CREDIT));
+		repay(repay);
+		assertEquals("还款成功", message());
+		Activity balance = tool("余额查询");
+		click(balance, "查询余额");
+		swipe(balance, PAYER, "123456");
+		assertEquals("￥4900.00元", text(balance, "account"));
+	}
+
+	/** Confirms the repayment screen's form and pays it with the payer's card on the PIN screen. */
+	private static void repay(Activity repay) {
 		click(repay, "确定");
 		confirm();
 		Intent pinStep = nextStarted();
 		Activity inputPin = open(pinStep);
 		swipe(inputPin, PAYER, "123456");
 		returnResult(repay, pinStep, inputPin);
-		assertEquals("还款成功", message());
 	}
 
 	/** Job 12 on Xpos with a chip card (708101); the payee card's balance, queried through the app, grows. */

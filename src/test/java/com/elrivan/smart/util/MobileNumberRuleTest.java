@@ -1,6 +1,5 @@
 package com.elrivan.smart.util;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -22,12 +21,5 @@ public class MobileNumberRuleTest {
 		assertFalse(IdCardValidator.isMobileNumber("23800000001"));
 		assertFalse(IdCardValidator.isMobileNumber("1380000000a"));
 		assertFalse(IdCardValidator.isMobileNumber(""));
-	}
-
-	@Test
-	public void bothNamesApplyTheSameRule() {
-		for (String number : new String[] {"13800000001", "12800000001", "1380000000"}) {
-			assertEquals(IdCardValidator.isMobileNumber(number), ValidateUtil.isPhoneNumber(number));
-		}
 	}
 }

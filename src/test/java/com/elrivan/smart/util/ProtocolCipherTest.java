@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.elrivan.smart.util.crypto.CipherUtil;
 import com.elrivan.smart.util.crypto.CryptoUtil;
 import com.elrivan.smart.util.crypto.DigestUtil;
 
@@ -21,12 +20,10 @@ public class ProtocolCipherTest {
 	}
 
 	@Test
-	public void encryptThenDecryptGivesThePlainTextBackUnderBothNames() {
+	public void encryptThenDecryptGivesThePlainTextBack() {
 		String cipher = CryptoUtil.encrypt(PLAIN, KEY);
 		assertTrue(cipher.matches("([0-9a-f]{32})+"));
 		assertEquals(PLAIN, CryptoUtil.decrypt(cipher, KEY));
-		assertEquals(PLAIN, CipherUtil.decrypt(cipher, KEY));
-		assertEquals(PLAIN, CryptoUtil.decrypt(CipherUtil.encrypt(PLAIN, KEY), KEY));
 	}
 
 	@Test
@@ -37,6 +34,5 @@ public class ProtocolCipherTest {
 		assertNull(CryptoUtil.decrypt(cipher.substring(1), KEY));
 		assertNull(CryptoUtil.decrypt(cipher.substring(0, 30), KEY));
 		assertNull(CryptoUtil.decrypt(null, KEY));
-		assertNull(CipherUtil.decrypt("zz", KEY));
 	}
 }
