@@ -2,6 +2,36 @@ package com.elrivan.smart.pos.base;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.util.Log;
+
+import com.elrivan.smart.config.AppConfig;
+import com.elrivan.smart.task.RateListParser;
+import com.elrivan.smart.util.crypto.CryptoUtil;
+import com.elrivan.smart.util.crypto.DigestUtil;
+import com.elrivan.smart.xml.XmlBuilder;
+import com.elrivan.smart.xml.XmlParseHandler;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
 
 /**
  * Base for POS tasks that keeps the activity they toast on and finish.
@@ -67,5 +97,63 @@ public abstract class PosTaskBase extends AsyncTask {
 		}
 		return errorMessage;
 	}
-	
+
+	/**
+	 * Adds the request's PACKAGEMAC and sends it to the backend's tranCode, encrypted under the seed's key;
+	 * see the other exchange for the reply.
+	 */
+	public static String exchange(String tranCode, Map<String, String> request, String seed, Map<String, String> reply, List items) {
+		request.put("PACKAGEMAC", DigestUtil.digest(XmlBuilder.toXml(request)));
+		return exchange(tranCode, CryptoUtil.encrypt(XmlBuilder.toXml(request), DigestUtil.digest(seed)), seed, reply, items);
+	}
+
+	/**
+	 * Posts the encrypted requestParam to the backend's tranCode and reads the reply, decrypted under the seed's key.
+	 * When the backend answers 00, its elements go into reply and its ITEM list into items (either may be null) and
+	 * null is given; otherwise the text to show.
+	 */
+	public static String exchange(String tranCode, String requestParam, String seed, Map<String, String> reply, List items) {
+		String result = null;
+		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
+		paramsList.add(new BasicNameValuePair("requestParam", requestParam));
+		try {
+			HttpPost httpPost = new HttpPost(AppConfig.serverUrl + tranCode + ".tranm");
+			httpPost.setEntity(new UrlEncodedFormEntity(paramsList, "UTF-8"));
+			HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				String strResult = CryptoUtil.decrypt(EntityUtils.toString(httpResponse.getEntity()), DigestUtil.digest(seed));
+				XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+				XmlParseHandler dataHandler = new XmlParseHandler();
+				reader.setContentHandler(dataHandler);
+				reader.parse(new InputSource(new StringReader(strResult)));
+				Map<String, String> resultMap = dataHandler.getElements();
+				String rspCode = resultMap.get("RSPCOD");
+				if (rspCode.equals("00")) {
+					if (reply != null) {
+						reply.putAll(resultMap);
+					}
+					if (items != null) {
+						items.addAll(new RateListParser().parse(new ByteArrayInputStream(strResult.getBytes("UTF-8"))));
+					}
+				} else {
+					result = resolveErrorMessage(rspCode, resultMap.get("RSPMSG"));
+				}
+			} else {
+				result = "服务器异常";
+			}
+		} catch (ClientProtocolException e) {
+			result = e.getMessage();
+			Log.e("PosTaskBase", tranCode + ": " + result);
+		} catch (IOException e) {
+			result = "网络连接出错，请检查您的网络";
+			Log.e("PosTaskBase", tranCode + ": " + e.getMessage());
+		} catch (ParserConfigurationException e) {
+			result = e.getMessage();
+			Log.e("PosTaskBase", tranCode + ": " + result);
+		} catch (SAXException e) {
+			result = e.getMessage();
+			Log.e("PosTaskBase", tranCode + ": " + result);
+		}
+		return result;
+	}
 }
