@@ -59,8 +59,9 @@ public class MyReceiver extends BroadcastReceiver {
 				
 		            // 自定义消息
 		            msgIntent = new Intent("com.example.jpushdemo.MESSAGE_RECEIVED_ACTION");  
-		            // Receivers must register for exactly the action string above to get this
-		            // broadcast.
+		            // Receivers in this app must register for exactly the action string above to get
+		            // this broadcast; no other app receives it.
+		            msgIntent.setPackage(context.getPackageName());
 		            msgIntent.putExtra("message", message);  
 		            // "extras" is attached only if the raw text parses to a non-empty JSON object.
 		            // Unparseable text or "{}" still sends the message, just without "extras".

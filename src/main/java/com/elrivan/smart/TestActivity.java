@@ -18,7 +18,7 @@ public class TestActivity extends Activity {
 		// Placeholder text, replaced below when the intent carries extras.
 		txt.setText("用户自定义打开的Activity");  
 	  
-		if (getIntent() != null) {  
+		if (getIntent() != null && getIntent().getExtras() != null) {  
 	
 			Bundle bundle = getIntent().getExtras();  
 			

@@ -10,10 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elrivan.smart.activity.ShowSignatureActivity;
 import com.elrivan.smart.activity.SwipeCardActivity;
 import com.elrivan.smart.activity.tools.ToolsActivity;
 import com.elrivan.smart.config.AppConfig;
@@ -21,6 +23,7 @@ import com.elrivan.smart.util.ResourceUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,6 +120,25 @@ public class CardSaleTest {
 	public void signedInBposSwipesAgain() {
 		balance(Kind.BPOS, "123456");
 		assertEquals("￥5000.00元", balance(Kind.BPOS, "123456"));
+	}
+
+	// A balance of a few fen shows its yuan and its two decimals.
+	@Test
+	public void balanceOfAFewFenShowsBothDecimals() {
+		Activity tools = Screens.open(new Intent(loginAt(Kind.SPOS), ToolsActivity.class));
+		Screens.click(tools, "余额查询");
+		Activity query = Screens.open(Screens.nextStarted());
+		Screens.click(query, "查询余额");
+		shadowOf(query).receiveResult(Screens.nextStarted(), Activity.RESULT_OK, new Intent().putExtra("blanace", "5"));
+		assertEquals("￥0.05元", ((TextView) query.findViewById(ResourceUtil.getId(query, "id", "account"))).getText().toString());
+	}
+
+	// Back on the signature preview, with nothing being sent, returns to the signature pad.
+	@Test
+	public void backOnTheSignaturePreviewClosesIt() {
+		Activity show = Screens.open(new Intent(RuntimeEnvironment.getApplication(), ShowSignatureActivity.class).putExtra("map", new HashMap<>()));
+		show.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(show.isFinishing());
 	}
 
 	// A wrong PIN: each kind's own swipe task brings the backend's refusal back to the balance screen's dialog.

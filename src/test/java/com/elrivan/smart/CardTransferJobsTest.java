@@ -6,6 +6,7 @@ import static com.elrivan.smart.Screens.open;
 import static com.elrivan.smart.Screens.returnResult;
 import static com.elrivan.smart.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrivan.smart.activity.AuthInfoActivity1;
+import com.elrivan.smart.activity.CollectDepositeActivity;
+import com.elrivan.smart.activity.RepayCreditCardActivity;
 import com.elrivan.smart.activity.VendorActivity;
 import com.elrivan.smart.activity.tools.ToolsActivity;
 import com.elrivan.smart.util.ResourceUtil;
@@ -24,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -144,6 +148,14 @@ public class CardTransferJobsTest {
 		confirm();
 		swipe(deposit, PAYER, "123456");
 		assertEquals("收取成功", message());
+	}
+
+	/** The repayment and deposit screens stop listening for the reader's plug once they are closed. */
+	@Test
+	public void closedRepaymentAndDepositScreensStopListeningForThePlug() {
+		Robolectric.buildActivity(RepayCreditCardActivity.class).setup().destroy();
+		Robolectric.buildActivity(CollectDepositeActivity.class).setup().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_HEADSET_PLUG)));
 	}
 
 	/** Job 34 on Spos (its masked number) and Xpos (after its sign-in); Bpos is read in the repayment. */

@@ -122,6 +122,14 @@ public class MerchantJobsTest {
 
 		Screens.click(step1, "下一步");
 		Intent step2Intent = Screens.nextStarted();
+		AppConfig.serverUrl = "http://127.0.0.1:1/Vpm/";
+		Activity noBanks = Screens.open(step2Intent);
+		Screens.type(noBanks, "cardNo", "6222020200556677881");
+		Screens.type(noBanks, "branchBankName", "工商银行清河支行");
+		Screens.click(noBanks, "下一步");
+		assertEquals("请将信息填写完整", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		AppConfig.serverUrl = "http://127.0.0.1:" + backend.port() + "/Vpm/";
 		Activity step2 = Screens.open(step2Intent);
 		Spinner banks = (Spinner) step2.findViewById(id("bankSp"));
 		Screens.waitFor(() -> banks.getSelectedView());
@@ -203,6 +211,12 @@ public class MerchantJobsTest {
 		Screens.type(account, "cashSumTxt", "20000");
 		Screens.click(account, "快速提现");
 		assertEquals("快速提现金额只能在100~10000元之间", Screens.toast());
+		Screens.type(account, "cashSumTxt", ".5");
+		Screens.click(account, "快速提现");
+		assertEquals("快速提现金额只能在100~10000元之间", ShadowToast.getTextOfLatestToast());
+		Screens.type(account, "cashSumTxt", ".5");
+		Screens.click(account, "普通提现");
+		assertEquals("普通提现金额只能在100~100000元之间", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 		TakeCashActivity2 takeCash = withdraw(account, "2000", "普通提现");
 		assertEquals("余额不足", Screens.toast());
@@ -226,6 +240,8 @@ public class MerchantJobsTest {
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("6222***********3445", text(row, "cardno"));
 		assertEquals("消费成功", text(row, "TXNSTS"));
+		((Map) lv.getAdapter().getItem(1)).put("TXNSTS", "F");
+		assertEquals("", ((TextView) lv.getAdapter().getView(1, row, lv).findViewById(id("TXNSTS"))).getText().toString());
 	}
 
 	/** Job 22: a day-book row's detail button opens the receipt the backend keeps for that sale. */

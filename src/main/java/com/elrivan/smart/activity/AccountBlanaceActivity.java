@@ -33,13 +33,13 @@ public class AccountBlanaceActivity extends Activity implements View.OnClickList
 			String blanace = data.getStringExtra("blanace"); // 账户余额
 			int length = blanace.length();
 			if(length != 1){
-				String head = blanace.substring(0, length - 2);
+				String head = length == 2 ? "0" : blanace.substring(0, length - 2);
 				String tail = blanace.substring(length - 2);
 			
 				//显示成功信息
 				amountText.setText("￥" + head + "." + tail + "元");
 			}else{
-				amountText.setText("￥" + blanace + "元");
+				amountText.setText("￥0.0" + blanace + "元");
 			}
 		
 		}else if(requestCode == 100 && resultCode == 101){

@@ -223,11 +223,11 @@ public class AuthInfoActivity2 extends Activity implements View.OnClickListener,
 		MerchantInfo.branchBankName = branchBankEdit.getText().toString(); // 开户分行
 		
 		if(MerchantInfo.accountName.equals("")||MerchantInfo.accountName==null
-				||MerchantInfo.bankName.equals("")||MerchantInfo.bankName==null
+				||MerchantInfo.bankName==null||MerchantInfo.bankName.equals("")
 				||MerchantInfo.branchBankName.equals("")||MerchantInfo.branchBankName==null 
 				||MerchantInfo.cardNo.equals("")||MerchantInfo.cardNo==null 
-				||MerchantInfo.provinceName.equals("")||MerchantInfo.provinceName==null
-				||MerchantInfo.cityName.equals("")||MerchantInfo.cityName==null){
+				||MerchantInfo.provinceName==null||MerchantInfo.provinceName.equals("")
+				||MerchantInfo.cityName==null||MerchantInfo.cityName.equals("")){
 			Toast.makeText(AuthInfoActivity2.this, "请将信息填写完整", Toast.LENGTH_LONG).show();
 		} else if(!MerchantInfo.userName.equals(MerchantInfo.accountName)){
 			Toast.makeText(AuthInfoActivity2.this, "开户名必须和申请人姓名一致", Toast.LENGTH_LONG).show();

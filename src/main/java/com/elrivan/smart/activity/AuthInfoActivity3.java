@@ -104,12 +104,14 @@ public class AuthInfoActivity3 extends Activity implements View.OnClickListener 
 		Bitmap bm = null;
 		if (null != imgPath && imgPath.length() > 0) {
 			try {
-				FileDescriptor fd = new FileInputStream(imgPath).getFD();
+				FileInputStream fis = new FileInputStream(imgPath);
+				FileDescriptor fd = fis.getFD();
 
 				// 得到图片的各个参数
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFileDescriptor(fd, null, options);
+				fis.close();
 				int sampleSize = calculateSampleSize(options);
 				// Decode bitmap with inSampleSize set
 

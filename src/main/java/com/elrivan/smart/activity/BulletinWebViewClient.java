@@ -16,7 +16,7 @@ final class BulletinWebViewClient extends WebViewClient {
 	}
 
 	/**
-	 * Closes whichever progress dialog onPageStarted stored last.
+	 * Closes the progress dialog that onPageStarted stored.
 	 */
 	public final void onPageFinished(WebView view, String url) {
 		activity.progressDialog.dismiss();
@@ -24,10 +24,13 @@ final class BulletinWebViewClient extends WebViewClient {
 	}
 
 	/**
-	 * Every page start makes a fresh non-cancelable, half-transparent progress dialog and stores
-	 * it on the activity so onPageFinished can close it.
+	 * Every page start closes the dialog of the page before, makes a fresh non-cancelable,
+	 * half-transparent progress dialog and stores it on the activity so onPageFinished can close it.
 	 */
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+		if (activity.progressDialog != null) {
+			activity.progressDialog.dismiss();
+		}
 		activity.progressDialog = new ProgressDialog(activity);
 		activity.progressDialog.setMessage("请稍候...");
 		activity.progressDialog.setCancelable(false);

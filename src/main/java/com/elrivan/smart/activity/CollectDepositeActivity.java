@@ -132,4 +132,10 @@ public class CollectDepositeActivity extends Activity implements
 			builder.show();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(noisyReceiver);
+	}
 }

@@ -116,6 +116,7 @@ public class DaybookActivity extends Activity implements TextWatcher,
 			unregisterReceiver(dealSuccessReceiver);
 			receiverRegistered = false;
 		}
+		unregisterReceiver(noisyReceiver);
 	}
 
 	public void back(View view) {

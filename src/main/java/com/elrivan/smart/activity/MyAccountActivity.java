@@ -102,10 +102,10 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 								.show();
 						return;
 					} else {
-						fastCash = Integer.parseInt(fashCashStr);
+						fastCash = Integer.parseInt("0" + fashCashStr);
 					}
 				}
-				if (fastCash < 100 || fastCash > 10000) {
+				if (fastCash < 100 || Double.parseDouble(cashSum) > 10000) {
 					Toast.makeText(this, "快速提现金额只能在100~10000元之间", 1).show();
 					return;
 				}
@@ -127,10 +127,10 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 								.show();
 						return;
 					} else {
-						orCash = Integer.parseInt(orCashStr);
+						orCash = Integer.parseInt("0" + orCashStr);
 					}
 				}
-				if (orCash < 100 || orCash > 100000) {
+				if (orCash < 100 || Double.parseDouble(cashSum) > 100000) {
 					Toast.makeText(this, "普通提现金额只能在100~100000元之间", 1).show();
 					return;
 				}

@@ -169,4 +169,10 @@ public class PhoneRechargeAcitivity extends Activity implements View.OnClickList
 			alertDialog.show();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(headsetReceiver);
+	}
 }

@@ -200,4 +200,10 @@ public class RepayCreditCardActivity extends Activity implements OnClickListener
 			popupHelper.showAsDropDown(titleLayout);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(audioReceiver);
+	}
 }

@@ -110,6 +110,7 @@ public class ShowSignatureActivity extends Activity {
 					FileInputStream fis = openFileInput("signature.png");
 					String base64 = StreamUtil.encode(fis);
 					dataMap.put("ELESIGNA", base64);
+					showSigningAnimation();
 					new SignatureTask(ShowSignatureActivity.this, dataMap, handler).execute();
 				}
 			} catch (FileNotFoundException e) {
@@ -140,6 +141,7 @@ public class ShowSignatureActivity extends Activity {
 			if(signing){
 				Toast.makeText(this, "正在交易，不可中断", Toast.LENGTH_LONG).show();
 			}else{
+				finish();
 				res = true;
 			}
 		}else{

@@ -32,7 +32,7 @@ public class SignatureActivity extends Activity {
 
 	public static boolean busy;
 
-	public static TextView signMsgView;
+	public TextView signMsgView;
 
 	private void initViews() {
 		cash = getIntent().getStringExtra("cash");
@@ -61,6 +61,7 @@ public class SignatureActivity extends Activity {
 				intent.putExtra("map", (Serializable) dataMap);
 				this.startActivityForResult(intent, 100);
 			} else {
+				busy = false;
 				Toast.makeText(this, "生成签名图片失败", 0).show();
 			}
 		}

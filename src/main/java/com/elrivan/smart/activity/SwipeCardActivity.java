@@ -171,4 +171,10 @@ public class SwipeCardActivity extends Activity implements View.OnClickListener 
 			return super.onKeyDown(keyCode, event);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(headsetReceiver);
+	}
 }

@@ -106,12 +106,13 @@ public final class DaybookAdapter extends BaseAdapter {
         String TXNSTS = (String) ((Map) this.items.get(position)).get("TXNSTS");
         String TXNCD = (String) ((Map) this.items.get(position)).get("TXNCD");
 
-        // Only these two code/status pairs set a status text. For any other row, a recycled view
-        // keeps the status it showed before.
+        // Only these two code/status pairs show a status text; any other row shows none.
         if ("0200000000".equals(TXNCD) && "S".equals(TXNSTS)) {
             ((TextView) convertView.findViewById(ResourceUtil.getResId(this.activity.getApplication(), "id", "TXNSTS"))).setText("消费成功");
         } else if ("0200200000".equals(TXNCD) && "S".equals(TXNSTS)) {
             ((TextView) convertView.findViewById(ResourceUtil.getResId(this.activity.getApplication(), "id", "TXNSTS"))).setText("撤销成功");
+        } else {
+            ((TextView) convertView.findViewById(ResourceUtil.getResId(this.activity.getApplication(), "id", "TXNSTS"))).setText("");
         }
 
         ((Map) this.items.get(position)).get("GETFLAG");

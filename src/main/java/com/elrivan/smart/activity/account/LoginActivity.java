@@ -25,11 +25,7 @@ import com.elrivan.smart.util.ResourceUtil;
  */
 public class LoginActivity extends BaseActivity{
 	
-	/**
-	 * Static, so code outside this instance can reach it. It holds the view of the most recently
-	 * created LoginActivity.
-	 */
-	public static EditText passwordEdit;
+	public EditText passwordEdit;
 	private EditText phoneEdit;
 	private String phone;
 	private String password;

@@ -216,6 +216,7 @@ public class DectectDeviceActivity extends Activity {
         if (AppConfig.gatewayUrl.equals("Xpos")) {
             if (AppConfig.posManage != null) {
                 AppConfig.posManage.Destroy();
+                AppConfig.posManage = null;
             }
 
         }

@@ -37,7 +37,7 @@ final class DeviceCheckHandler extends Handler {
      */
     @Override
     public final void handleMessage(Message msg) {
-        System.out.println("handler******" + msg.obj.toString());
+        System.out.println("handler******" + msg.obj);
         // 没有检测到设备(设备没连接)
         if (msg.obj != null && "OnDeviceUnPresent".equals(msg.obj.toString())) {
             // Clearing busy lets the next "OnDevicePlug" restart detection.

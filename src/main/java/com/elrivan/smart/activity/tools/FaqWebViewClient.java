@@ -19,6 +19,9 @@ final class FaqWebViewClient extends WebViewClient {
     
     @Override
     public final void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
+    	if (activity.progressDialog != null) {
+    		activity.progressDialog.dismiss();
+    	}
     	activity.progressDialog = new ProgressDialog(activity);
     	activity.progressDialog.setMessage("请稍候...");
     	activity.progressDialog.setCancelable(false);
