@@ -109,7 +109,7 @@ public final class AccountBalanceTask extends PosTaskBase {
 				reader.setContentHandler(dataHandler);
 				reader.parse(new InputSource(new StringReader(strResult)));
 				Map<String, String> resultReqElemMap = dataHandler.getElements();
-				String rspCode = resultReqElemMap.get("RSPCOD");
+				String rspCode = resultReqElemMap.containsKey("RSPCOD") ? resultReqElemMap.get("RSPCOD") : "";
 				if (rspCode.equals("00") || rspCode.equals("980911")) {
 					cashBalance = resultReqElemMap.get("CASHBAL");
 					cashAccountBalance = resultReqElemMap.get("CASHACBAL");
@@ -136,7 +136,7 @@ public final class AccountBalanceTask extends PosTaskBase {
 				result = "服务器异常";
 			}
 		} catch (ClientProtocolException e) {
-			result = e.getMessage();
+			result = e.getMessage() != null ? e.getMessage() : "服务器异常";
 			Log.e("MyAcountAsyncTask", result);
 		} catch (IOException e) {
 			result = "网络连接出错，请检查您的网络";

@@ -121,7 +121,7 @@ public final class AuthInfoTask extends PosTaskBase {
 				reader.parse(is);
 
 				Map<String, String> responseMap = handler.getElements();
-				String errorCode = responseMap.get("RSPCOD");
+				String errorCode = responseMap.containsKey("RSPCOD") ? responseMap.get("RSPCOD") : "";
 
 				if (errorCode.equals("00")) {
 					// 缓存用户的授权信息。
@@ -170,7 +170,7 @@ public final class AuthInfoTask extends PosTaskBase {
 			}
 		} catch (ClientProtocolException e) {
 			Log.e("GetUserAuthInfoAsyncTask", e.getMessage());
-			errorMsg = e.getMessage();
+			errorMsg = e.getMessage() != null ? e.getMessage() : "服务器异常";
 		} catch (IOException e) {
 			Log.e("GetUserAuthInfoAsyncTask", e.getMessage());
 			errorMsg = "网络连接出错，请检查您的网络";

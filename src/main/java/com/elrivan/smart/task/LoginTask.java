@@ -125,7 +125,7 @@ public final class LoginTask extends PosTaskBase {
 				parser.parse(new ByteArrayInputStream(strResult.getBytes()), dataHandler);
 				Map<String, String> resultReqElemMap = dataHandler.getElements();
 				String packageMacR = resultReqElemMap.get("PACKAGEMAC");
-				String rspCode = resultReqElemMap.get("RSPCOD");
+				String rspCode = resultReqElemMap.containsKey("RSPCOD") ? resultReqElemMap.get("RSPCOD") : "";
 				if (rspCode.equals("00")) {
 					termType = resultReqElemMap.get("TERMTYPE");
 					AppConfig.hostAddress = resultReqElemMap.get("TERMNO");
@@ -155,7 +155,7 @@ public final class LoginTask extends PosTaskBase {
 				result = "服务器异常";
 			}
 		} catch (ClientProtocolException e) {
-			result = e.getMessage();
+			result = e.getMessage() != null ? e.getMessage() : "服务器异常";
 			Log.e("LoginAsyncTask2", result);
 		} catch (IOException e) {
 			result = "网络连接出错，请检查您的网络";

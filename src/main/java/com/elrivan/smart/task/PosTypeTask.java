@@ -96,7 +96,7 @@ public final class PosTypeTask extends PosTaskBase {
 				reader.parse(is);
 
 				Map<String, String> responseMap = handler.getElements();
-				String errorCode = responseMap.get("RSPCOD");
+				String errorCode = responseMap.containsKey("RSPCOD") ? responseMap.get("RSPCOD") : "";
 
 				if (errorCode.equals("00")) {
 					// 缓存终端类型。
@@ -113,7 +113,7 @@ public final class PosTypeTask extends PosTaskBase {
 			}
 		} catch (ClientProtocolException e) {
 			Log.e("ChangePwdAsyncTask", e.getMessage());
-			errorMsg = e.getMessage();
+			errorMsg = e.getMessage() != null ? e.getMessage() : serverError;
 		} catch (IOException e) {
 			Log.e("ChangePwdAsyncTask", e.getMessage());
 			errorMsg = "网络连接出错，请检查您的网络";

@@ -57,8 +57,8 @@ public final class RateQueryTask extends PosTaskBase {
 
 		String requestParam = CryptoUtil.encrypt(requestXml, DigestUtil.digest("KEY_PLACEHOLDER"));
 		postParams.add(new BasicNameValuePair("requestParam", requestParam));
-		// 未取得费率或出现其他异常时，返回值仍为请求参数
-		String errorMsg = requestParam;
+		// 未取得费率或出现其他异常时，返回系统异常
+		String errorMsg = "系统异常";
 
 		HttpResponse response;
 		try {
@@ -81,7 +81,7 @@ public final class RateQueryTask extends PosTaskBase {
 			}
 		} catch (ClientProtocolException e) {
 			Log.e("RepayCreditCardActivity2", e.getMessage());
-			errorMsg = e.getMessage();
+			errorMsg = e.getMessage() != null ? e.getMessage() : "服务器异常";
 		} catch (IOException e) {
 			Log.e("RepayCreditCardActivity2", e.getMessage());
 			errorMsg = "网络连接出错，请检查您的网络";

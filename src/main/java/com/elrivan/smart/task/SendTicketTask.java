@@ -90,7 +90,7 @@ public final class SendTicketTask extends PosTaskBase {
                 xmlReader.setContentHandler(handler);
                 xmlReader.parse(new InputSource(new StringReader(ret)));
                 Map<String, String> elements = handler.getElements();
-                String rspcod = elements.get("RSPCOD");
+                String rspcod = elements.containsKey("RSPCOD") ? elements.get("RSPCOD") : "";
                 if (rspcod.equals("00")) {
                     msg = null;
                 } else {
@@ -101,7 +101,7 @@ public final class SendTicketTask extends PosTaskBase {
             }
         } catch (ClientProtocolException e) {
             Log.e("SendSticketToPhoneTask", e.getMessage());
-            msg = e.getMessage();
+            msg = e.getMessage() != null ? e.getMessage() : "服务器异常";
         } catch (IOException e) {
             Log.e("SendSticketToPhoneTask", e.getMessage());
             msg = "网络连接出错，请检查您的网络";

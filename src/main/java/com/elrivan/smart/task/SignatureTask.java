@@ -78,7 +78,7 @@ public final class SignatureTask extends PosTaskBase {
                 xmlReader.setContentHandler(handler);
                 xmlReader.parse(new InputSource(new StringReader(decode)));
                 Map<String, String> elements = handler.getElements();
-                String rspcod = (String) elements.get("RSPCOD");
+                String rspcod = elements.containsKey("RSPCOD") ? (String) elements.get("RSPCOD") : "";
                 System.out.println("result*********" + decode);
                 if (rspcod == null || !rspcod.equals("00")) {
                     // Prefer the server's message, fall back to the code lookup

@@ -93,7 +93,7 @@ public final class SmallTicketDetailTask extends PosTaskBase {
                 xmlReader.setContentHandler(handler);
                 xmlReader.parse(new InputSource(new StringReader(ret)));
                 Map<String, String> elements = handler.getElements();
-                String rspcod = elements.get("RSPCOD");
+                String rspcod = elements.containsKey("RSPCOD") ? elements.get("RSPCOD") : "";
                 if (rspcod.equals("00")) {
                     this.mercName = elements.get("MERCNAM");
                     this.mercId = elements.get("MERCID");
@@ -109,7 +109,7 @@ public final class SmallTicketDetailTask extends PosTaskBase {
             }
         } catch (ClientProtocolException e) {
             Log.e("SmallTicketDetailAsyncTask", e.getMessage());
-            msg = e.getMessage();
+            msg = e.getMessage() != null ? e.getMessage() : "服务器异常";
         } catch (IOException e) {
             Log.e("SmallTicketDetailAsyncTask", e.getMessage());
             msg = "网络连接出错，请检查您的网络";

@@ -65,8 +65,8 @@ public final class SwipeRateTask extends PosTaskBase {
 
 		String requestParam = CryptoUtil.encrypt(requestXml, DigestUtil.digest("KEY_PLACEHOLDER"));
 		postParams.add(new BasicNameValuePair("requestParam", requestParam));
-		// 出现其他异常时，返回值仍为请求参数
-		String errorMsg = requestParam;
+		// 出现其他异常时，返回系统异常
+		String errorMsg = "系统异常";
 
 		HttpResponse response;
 		try {
@@ -92,7 +92,7 @@ public final class SwipeRateTask extends PosTaskBase {
 			}
 		} catch (ClientProtocolException e) {
 			Log.e("RepayCreditCardActivity2", e.getMessage());
-			errorMsg = e.getMessage();
+			errorMsg = e.getMessage() != null ? e.getMessage() : "服务器异常";
 		} catch (IOException e) {
 			Log.e("RepayCreditCardActivity2", e.getMessage());
 			errorMsg = "网络连接出错，请检查您的网络";

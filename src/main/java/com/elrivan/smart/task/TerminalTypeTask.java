@@ -71,7 +71,7 @@ public final class TerminalTypeTask extends PosTaskBase {
                 xmlReader.setContentHandler(handler);
                 xmlReader.parse(new InputSource(new StringReader(ret)));
                 Map<String, String> map = handler.getElements();
-                String rspcod = map.get("RSPCOD");
+                String rspcod = map.containsKey("RSPCOD") ? map.get("RSPCOD") : "";
                 if (rspcod.equals("00")) {
                     this.terminalType = map.get("TERMTYPE");
                     msg = null;
@@ -83,7 +83,7 @@ public final class TerminalTypeTask extends PosTaskBase {
             }
         } catch (ClientProtocolException e) {
             Log.e("RegisterAsyncTask2", e.getMessage());
-            msg = e.getMessage();
+            msg = e.getMessage() != null ? e.getMessage() : "服务器异常";
         } catch (IOException e) {
             Log.e("RegisterAsyncTask2", e.getMessage());
             msg = "网络连接出错，请检查您的网络";

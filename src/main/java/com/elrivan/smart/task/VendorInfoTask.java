@@ -173,7 +173,7 @@ public final class VendorInfoTask extends PosTaskBase {
 				reader.setContentHandler(dataHandler);
 				reader.parse(new InputSource(new StringReader(strResult)));
 				Map<String, String> resultReqElemMap = dataHandler.getElements();
-				String rspCode = resultReqElemMap.get("RSPCOD");
+				String rspCode = resultReqElemMap.containsKey("RSPCOD") ? resultReqElemMap.get("RSPCOD") : "";
 				if (rspCode.equals("00")) {
 					merchantName = resultReqElemMap.get("MERNAM");
 					accountNo = resultReqElemMap.get("ACTNO");
@@ -191,7 +191,7 @@ public final class VendorInfoTask extends PosTaskBase {
 				result = "服务器异常";
 			}
 		} catch (ClientProtocolException e) {
-			result = e.getMessage();
+			result = e.getMessage() != null ? e.getMessage() : "服务器异常";
 			Log.e("InfoOfVendorAsyncTask", result);
 		} catch (IOException e) {
 			result = "网络连接出错，请检查您的网络";

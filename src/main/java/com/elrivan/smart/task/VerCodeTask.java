@@ -117,7 +117,7 @@ public final class VerCodeTask extends PosTaskBase {
 				reader.setContentHandler(dataHandler);
 				reader.parse(new InputSource(new StringReader(strResult)));
 				Map<String, String> resultReqElemMap = dataHandler.getElements();
-				String rspCode = resultReqElemMap.get("RSPCOD");
+				String rspCode = resultReqElemMap.containsKey("RSPCOD") ? resultReqElemMap.get("RSPCOD") : "";
 				if (rspCode.equals("00")) {
 					
 				} else {
@@ -131,7 +131,7 @@ public final class VerCodeTask extends PosTaskBase {
 				result = "服务器异常";
 			}
 		} catch (ClientProtocolException e) {
-			result = e.getMessage();
+			result = e.getMessage() != null ? e.getMessage() : "服务器异常";
 			Log.e("MyAcountAsyncTask", result);
 		} catch (IOException e) {
 			result = "网络连接出错，请检查您的网络";

@@ -22,9 +22,7 @@ public final class XmlParseHandler extends DefaultHandler
     @Override
     public final void characters(char[] ch, int start, int length)
     {
-        // Only the last chunk is kept. Text split across several characters() calls is truncated,
-        // and currentText is never cleared.
-        this.currentText = new String(ch, start, length);
+        this.currentText += new String(ch, start, length);
     }
 
     @Override
@@ -47,5 +45,6 @@ public final class XmlParseHandler extends DefaultHandler
     @Override
     public final void startElement(String uri, String localName, String qName, Attributes attributes)
     {
+        this.currentText = "";
     }
 }

@@ -127,7 +127,7 @@ public abstract class PosTaskBase extends AsyncTask {
 				reader.setContentHandler(dataHandler);
 				reader.parse(new InputSource(new StringReader(strResult)));
 				Map<String, String> resultMap = dataHandler.getElements();
-				String rspCode = resultMap.get("RSPCOD");
+				String rspCode = resultMap.containsKey("RSPCOD") ? resultMap.get("RSPCOD") : "";
 				if (rspCode.equals("00")) {
 					if (reply != null) {
 						reply.putAll(resultMap);
@@ -142,7 +142,7 @@ public abstract class PosTaskBase extends AsyncTask {
 				result = "服务器异常";
 			}
 		} catch (ClientProtocolException e) {
-			result = e.getMessage();
+			result = e.getMessage() != null ? e.getMessage() : "服务器异常";
 			Log.e("PosTaskBase", tranCode + ": " + result);
 		} catch (IOException e) {
 			result = "网络连接出错，请检查您的网络";

@@ -233,7 +233,7 @@ public final class SwipeCardTask extends PosTaskBase
         reader.setContentHandler(parseHandler);
         reader.parse(new InputSource(new StringReader(responseXml)));
         Map resultMap = parseHandler.getElements();
-        String rspcod = (String)resultMap.get("RSPCOD");
+        String rspcod = resultMap.containsKey("RSPCOD") ? (String)resultMap.get("RSPCOD") : "";
 
         if ((rspcod != null) && (rspcod.equals("00"))) {
           if (this.tranCode.equals("199071")) {

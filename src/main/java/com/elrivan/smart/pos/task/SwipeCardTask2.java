@@ -279,7 +279,7 @@ public final class SwipeCardTask2 extends PosTaskBase {
 				reader.setContentHandler(parseHandler);
 				reader.parse(new InputSource(new StringReader(respData)));
 				Map resultMap = parseHandler.getElements();
-				String responseNo = (String) resultMap.get("RSPCOD");
+				String responseNo = resultMap.containsKey("RSPCOD") ? (String) resultMap.get("RSPCOD") : "";
 				System.out.println("result*********" + respData);
 				if (responseNo != null && responseNo.equals("00")) {
 					if (tranCode.equals("1990052")) {
