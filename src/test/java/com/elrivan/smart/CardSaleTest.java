@@ -24,6 +24,9 @@ import com.elrivan.smart.util.ResourceUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +60,8 @@ public class CardSaleTest {
 	}
 
 	private Backend backend;
+	/** The request fields the last sale() handed to the signature screen. */
+	private Map<?, ?> signed;
 
 	@Before
 	public void setUp() {
@@ -192,6 +197,24 @@ public class CardSaleTest {
 		assertTrue(shown, shown.contains("交易失败!") && shown.contains("密码错误"));
 	}
 
+	// An afternoon sale sends its time (TTXNTM, and the chip's 9F21) on the 24-hour clock, whichever kind's task builds it.
+	@Test
+	public void afternoonSaleSendsTheTimeOnTheTwentyFourHourClock() {
+		TimeZone zone = TimeZone.getDefault();
+		// a zone where it is now half past three in the afternoon
+		TimeZone.setDefault(new SimpleTimeZone((int) (55800000L - System.currentTimeMillis() % 86400000L), "PM"));
+		try {
+			for (Kind kind : Kind.values()) {
+				Screens.resetReader();
+				sale(kind, "123456");
+				String time = (String) signed.get("TTXNTM"), chip = (String) signed.get("ICDAT");
+				assertTrue(kind + " " + time + " " + chip, time.startsWith("15") && (!kind.chip || chip.contains("9F210315")));
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
 	/** Swipe tab: amount and rate, reader, PIN, two-stroke signature and SignatureTask; gives the result screen's intent. */
 	private Intent sale(Kind kind, String pin) {
 		SwipeCardActivity swipe = Screens.open(new Intent(loginAt(kind), SwipeCardActivity.class));
@@ -202,6 +225,7 @@ public class CardSaleTest {
 		Intent detectIntent = Screens.nextStarted();
 		Activity detect = Screens.swipeAndPin(detectIntent, pin);
 		Intent signIntent = Screens.nextStarted();
+		signed = (Map<?, ?>) signIntent.getSerializableExtra("map");
 		Activity sign = Screens.open(signIntent);
 		View pad = sign.findViewById(ResourceUtil.getId(sign, "id", "signature"));
 		stroke(pad, 10, 10, 60, 40);

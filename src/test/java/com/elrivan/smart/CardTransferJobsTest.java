@@ -177,6 +177,26 @@ public class CardTransferJobsTest {
 		assertEquals("4250000000000006", readDeviceId(2, "4250000000000006"));
 	}
 
+	/** Job 18: after a reader that gives no id (all zeros), the Bpos reader picked next on the list is read anew. */
+	@Test
+	public void bposDeviceIdIsReadAnewAfterAReaderWithNoId() {
+		login("13800000005", "0000000000000000");
+		Activity auth = open(new Intent(RuntimeEnvironment.getApplication(), AuthInfoActivity1.class));
+		Screens.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() ? null : auth);
+		click(auth, "获取终端号");
+		Intent listIntent = nextStarted();
+		Activity list = open(listIntent);
+		ListView rows = list.findViewById(ResourceUtil.getId(list, "id", "deviceTypeList"));
+		rows.performItemClick(null, 0, 0);
+		Screens.finished(open(nextStarted()));
+		Card.ksn = "4250000000000006";
+		rows.performItemClick(null, 2, 2);
+		Intent readIntent = nextStarted();
+		returnResult(list, readIntent, open(readIntent));
+		returnResult(auth, listIntent, list);
+		assertEquals("4250000000000006", text(auth, "posNo"));
+	}
+
 	private static void login(String phone, String readerId) {
 		Card.ksn = readerId;
 		Screens.login(phone, "123456");

@@ -60,10 +60,10 @@ public final class AppConfig {
 	 * The swipe listeners overwrite these card fields on every read, so a later swipe replaces the
 	 * earlier values.
 	 */
-	public static String ksn;
+	public static volatile String ksn;
 	public static String randomNum;
 	public static String pinBlock;
-	public static String track;
+	public static volatile String track;
 	public static String cardNo;
 	public static String cardType;
 

@@ -133,6 +133,7 @@ public final class DeviceDetectThread extends Thread
                         e.printStackTrace();
                     }
                 System.out.println("getksen");
+                AppConfig.ksn = null;
                 AppConfig.cswiperController.getCSwiperKsn();
                 // The KSN is delivered asynchronously by the swiper callback
                 while ((AppConfig.ksn == null) || (AppConfig.ksn.equals("")))

@@ -34,7 +34,7 @@ public final class IcCardThread extends Thread
         String[] icCardData = new String[1];
         String[] tempData = new String[3];
         String date = new SimpleDateFormat("yyMMdd").format(new Date());
-        String time = new SimpleDateFormat("hhmmss").format(new Date());
+        String time = new SimpleDateFormat("HHmmss").format(new Date());
         // Dots are removed from AppConfig.jsonPayload before it is passed. On success
         // icCardData[0] holds the returned hex string.
         int icCardResult = AppConfig.posManage.getIcCard55Data(AppConfig.jsonPayload.replace(".", ""), date, time, (byte)2, icCardData);

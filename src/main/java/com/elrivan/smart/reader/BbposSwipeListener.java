@@ -47,6 +47,8 @@ public final class BbposSwipeListener implements CSwiperController.CSwiperStateC
 	@Override
 	public void onDecodeCompleted(HashMap decodeData) {
 
+		AppConfig.track = "";
+		AppConfig.cardNo = "";
 		// A TreeMap iterates keys in sorted order, so "encTrack2" is assigned before "encTrack3"
 		// is appended to it, and "pan" comes last.
 		for(Map.Entry<String, String> item: new TreeMap<String, String>(decodeData).entrySet())
@@ -64,8 +66,8 @@ public final class BbposSwipeListener implements CSwiperController.CSwiperStateC
 				AppConfig.cardNo = item.getValue();
 			}
 		}
-		// Success needs both static fields non-empty. Values left from an earlier decode also
-		// satisfy the check.
+		// Success needs both static fields non-empty; each decode starts them empty, so only this
+		// decode's values satisfy the check.
 		if(!AppConfig.track.equals("")&&!AppConfig.cardNo.equals(""))
 			
 			handler.sendMessage(handler.obtainMessage(101,"Bswipecard"));

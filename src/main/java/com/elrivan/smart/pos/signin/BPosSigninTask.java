@@ -61,14 +61,16 @@ public class BPosSigninTask extends PosTaskBase{
 	// 设备签到指令
 	private static String buildSignRequest(){
 		System.out.println("pos state "+AppConfig.cswiperController.getCSwiperState());
+		AppConfig.ksn = null;
 		AppConfig.cswiperController.getCSwiperKsn();
 		// wait until the KSN has been reported by the device
 		while(AppConfig.ksn==null||AppConfig.ksn.equals("")){
-			// An interrupt is only printed, and polling continues every 100 ms until a KSN is set.
+			// Polls every 100 ms until a KSN is set; an interrupt (the task cancelled) ends the wait.
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		System.out.println("appconfig.devid=*****"+AppConfig.ksn);

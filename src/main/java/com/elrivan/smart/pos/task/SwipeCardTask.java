@@ -131,7 +131,7 @@ public final class SwipeCardTask extends PosTaskBase
     this.params = new LinkedHashMap();
 
     SimpleDateFormat dateFormat = new SimpleDateFormat("MMdd");
-    SimpleDateFormat timeFormat = new SimpleDateFormat("hhmmss");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
     Date now = new Date();
     String pinBlock = CryptoUtil.encrypt(this.pin, DigestUtil.digest("dynamicode"));
     Location location = ((LocationManager)this.activity.getSystemService("location")).getLastKnownLocation("network");

@@ -100,7 +100,7 @@ public final class SwipeCardTask2 extends PosTaskBase {
 			tranCode = "1990052";
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("MMdd");
-		SimpleDateFormat stf = new SimpleDateFormat("hhmmss");
+		SimpleDateFormat stf = new SimpleDateFormat("HHmmss");
 		Date curDate = new Date();
 		String time = stf.format(curDate);
 		String date = sdf.format(curDate);

@@ -176,7 +176,7 @@ public final class SwipeCardTask3 extends PosTaskBase
 
     String str1 = "000001";
     SimpleDateFormat localSimpleDateFormat1 = new SimpleDateFormat("MMdd");
-    SimpleDateFormat localSimpleDateFormat2 = new SimpleDateFormat("hhmmss");
+    SimpleDateFormat localSimpleDateFormat2 = new SimpleDateFormat("HHmmss");
     Date localDate = new Date();
     String str2 = localSimpleDateFormat2.format(localDate);
     String str3 = localSimpleDateFormat1.format(localDate);
@@ -204,12 +204,13 @@ public final class SwipeCardTask3 extends PosTaskBase
     byte[] arrayOfByte2 = new byte[8];
 
     System.out.println("AppConfig.Track read=" + (AppConfig.track != null));
-    // Wait until the card track has been read
+    // Wait until the card track has been read; an interrupt (the task cancelled) ends the wait
     while ((AppConfig.track == null) || (AppConfig.track.equals("")))
       try {
         Thread.sleep(100L);
       } catch (InterruptedException localInterruptedException2) {
         localInterruptedException2.printStackTrace();
+        return "交易取消";
       }
     int i = AppConfig.posManage.getDeviceInfo(arrayOfInt, arrayOfString, arrayOfByte2, arrayOfByte1);
 
@@ -382,6 +383,7 @@ public final class SwipeCardTask3 extends PosTaskBase
       ArrayList localArrayList = new ArrayList();
       str9 = CryptoUtil.encrypt(requestXml, DigestUtil.digest("placeholder-key-seed"));
       localArrayList.add(new BasicNameValuePair("requestParam", str9));
+      DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
       try
       {
         Message localMessage = new Message();
@@ -390,7 +392,6 @@ public final class SwipeCardTask3 extends PosTaskBase
         HttpPost localHttpPost = new HttpPost(AppConfig.cardServerUrl + this.tranCode + ".tranp");
 
         localHttpPost.setEntity(new UrlEncodedFormEntity(localArrayList, "UTF-8"));
-        DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
 
         HttpResponse localHttpResponse = localDefaultHttpClient.execute(localHttpPost);
 
@@ -436,6 +437,8 @@ public final class SwipeCardTask3 extends PosTaskBase
       } catch (SAXException localSAXException) {
         Log.e("XPosSwipeCardTask", localSAXException.getMessage());
         return "系统异常";
+      } finally {
+        localDefaultHttpClient.getConnectionManager().shutdown();
       }
     }
 
