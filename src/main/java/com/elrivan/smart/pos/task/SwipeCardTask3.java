@@ -408,7 +408,7 @@ public final class SwipeCardTask3 extends PosTaskBase
 
           localXMLReader.parse(new InputSource(new StringReader(str11)));
           Map localMap = localXmlParseHandler.getElements();
-          String str12 = (String)localMap.get("RSPCOD");
+          String str12 = localMap.containsKey("RSPCOD") ? (String)localMap.get("RSPCOD") : "";
 
           if ((str12 != null) && (str12.equals("00"))) {
             if (this.tranCode.equals("199053")) {
@@ -420,7 +420,7 @@ public final class SwipeCardTask3 extends PosTaskBase
             return null;
           }
 
-          return (String)localMap.get("RSPMSG");
+          return resolveErrorMessage(str12, (String)localMap.get("RSPMSG"));
         }
 
         return "服务器异常";
