@@ -80,10 +80,11 @@ public final class PosTypeTask extends PosTaskBase {
 		postParams.add(new BasicNameValuePair("requestParam", requestParam));
 
 		HttpResponse response;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost post = new HttpPost(AppConfig.serverUrl+tranCode+".tranm");
 			post.setEntity(new UrlEncodedFormEntity(postParams, HTTP.UTF_8));
-			response = new DefaultHttpClient().execute(post);
+			response = client.execute(post);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(response.getEntity());
 				String responseXml = CryptoUtil.decrypt(result, DigestUtil.digest("KEY_PLACEHOLDER"));
@@ -123,6 +124,8 @@ public final class PosTypeTask extends PosTaskBase {
 		} catch (SAXException e) {
 			Log.e("ChangePwdAsyncTask", e.getMessage());
 			errorMsg = e.getMessage();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return errorMsg;

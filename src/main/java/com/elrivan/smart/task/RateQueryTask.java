@@ -61,10 +61,11 @@ public final class RateQueryTask extends PosTaskBase {
 		String errorMsg = "系统异常";
 
 		HttpResponse response;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost post = new HttpPost(com.elrivan.smart.config.AppConfig.serverUrl+tranCode+".tranm");
 			post.setEntity(new UrlEncodedFormEntity(postParams, HTTP.UTF_8));
-			response = new DefaultHttpClient().execute(post);
+			response = client.execute(post);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(response.getEntity());
 				String responseXml = CryptoUtil.decrypt(result, DigestUtil.digest("KEY_PLACEHOLDER"));
@@ -93,6 +94,8 @@ public final class RateQueryTask extends PosTaskBase {
 			errorMsg = e.getMessage();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return errorMsg;

@@ -70,10 +70,10 @@ public final class SendTicketTask extends PosTaskBase {
         String xmlString = XmlBuilder.toXml(map);
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("requestParam", CryptoUtil.encrypt(xmlString, DigestUtil.digest("YOUR_KEY_SEED"))));
+        HttpClient client = new DefaultHttpClient();
         try {
             HttpPost post = new HttpPost(com.elrivan.smart.config.AppConfig.serverUrl + this.tranCode + ".tranm");
             post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-            HttpClient client = new DefaultHttpClient();
             HttpResponse httpResponse = client.execute(post);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 String ret = CryptoUtil.decrypt(EntityUtils.toString(httpResponse.getEntity()), DigestUtil.digest("YOUR_KEY_SEED"));
@@ -111,6 +111,8 @@ public final class SendTicketTask extends PosTaskBase {
         } catch (SAXException e) {
             Log.e("SendSticketToPhoneTask", e.getMessage());
             msg = e.getMessage();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return msg;
     }

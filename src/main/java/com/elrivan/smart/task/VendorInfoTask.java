@@ -159,10 +159,11 @@ public final class VendorInfoTask extends PosTaskBase {
 		String requestParam = CipherUtil.encrypt(accountQuery, DigestUtil.digest("dynamicode"));
 		paramsList.add(new BasicNameValuePair("requestParam", requestParam));
 		HttpPost httpPost;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			httpPost = new HttpPost(AppConfig.serverUrl + tranCode +".tranm");
 			httpPost.setEntity(new UrlEncodedFormEntity(paramsList, "UTF-8"));
-			org.apache.http.HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
+			org.apache.http.HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				strResult = CipherUtil.decrypt(strResult, DigestUtil.digest("dynamicode"));
@@ -202,6 +203,8 @@ public final class VendorInfoTask extends PosTaskBase {
 		} catch (SAXException e) {
 			result = e.getMessage();
 			Log.e("InfoOfVendorAsyncTask", result);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return result;
