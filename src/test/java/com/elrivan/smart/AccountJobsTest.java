@@ -63,7 +63,7 @@ public class AccountJobsTest {
 	public void setUp() {
 		backend = Screens.startBackend();
 		Session.getInstance().clear();
-		AppConfig.gatewayUrl = null;
+		AppConfig.posType = null;
 	}
 
 	@After
@@ -77,7 +77,7 @@ public class AccountJobsTest {
 		String[][] cases = { { "13800000001", "Spos" }, { "13800000002", "Xpos" }, { "13800000003", "Bpos" }, { "13800000004", "None" } };
 		for (String[] c : cases) {
 			assertEquals(MainActivity.class.getName(), Screens.login(c[0], "123456").getComponent().getClassName());
-			assertEquals(c[1], AppConfig.gatewayUrl);
+			assertEquals(c[1], AppConfig.posType);
 		}
 	}
 

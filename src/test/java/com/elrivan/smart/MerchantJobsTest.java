@@ -265,7 +265,7 @@ public class MerchantJobsTest {
 	public void resultOfDealSendsEReceipt() {
 		Screens.login("13800000001", "123456");
 		String logNo = sale("000000012345");
-		AppConfig.transDate = "SwipeCardActivity";
+		AppConfig.swipeFrom = "SwipeCardActivity";
 		Intent deal = new Intent(app, ResultOfDealActivity.class).putExtra("result", true).putExtra("LOGNO", logNo).putExtra("cash", "123.45");
 		ResultOfDealActivity result = Screens.open(deal);
 		assertEquals("交易成功!", text(result, "text"));

@@ -56,8 +56,8 @@ public class AccountBlanaceActivity extends Activity implements View.OnClickList
 	}
 
 	public void onClick(View view) {
-		AppConfig.transDate = "AccountBlanaceActivity";
-		System.out.println("AppConfig.swipeFrom****" + AppConfig.transDate);
+		AppConfig.swipeFrom = "AccountBlanaceActivity";
+		System.out.println("AppConfig.swipeFrom****" + AppConfig.swipeFrom);
 		Intent intent = new Intent(this, DectectDeviceActivity.class);
 		intent.putExtra("amount", "0");
 		startActivityForResult(intent, 100);

@@ -24,19 +24,19 @@ public class CollectDepositeActivity extends Activity implements
 	private TextView receiverText;
 	private TextView amountText;
 	private Button sureButton;
-	boolean receiverRegistered = false;
+	boolean headsetPlugged = false;
 	String depCardNo;
 	String depAmount;
 	String depPhone;
 
-	private BroadcastReceiver noisyReceiver = new HeadsetReceiver(this);
+	private BroadcastReceiver noisyReceiver = new DepositHeadsetReceiver(this);
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(RUtil.getResId(this, "layout", "collect_deposite"));
 
 		SharedPreferences sp = getSharedPreferences("aishua", Context.MODE_PRIVATE);
-		AppConfig.gatewayUrl = sp.getString("posType", null);
+		AppConfig.posType = sp.getString("posType", null);
 		
 		try {
 			IntentFilter headsetFilter = new IntentFilter();
@@ -69,13 +69,13 @@ public class CollectDepositeActivity extends Activity implements
 			i.setClass(this, GetCardNoActivity.class);
 			startActivityForResult(i, 103);
 		} else if (NetworkUtil.isNetworkAvailable(this)) {
-			if (AppConfig.transAmount.equals("6")) {
+			if (AppConfig.authStatus.equals("6")) {
 				Toast.makeText(this, "请先实名认证", Toast.LENGTH_SHORT).show();
-			} else if (AppConfig.transAmount.equals("3")) {
+			} else if (AppConfig.authStatus.equals("3")) {
 				Toast.makeText(this, "实名认证未通过，请重新实名认证",
 						Toast.LENGTH_SHORT).show();
 
-			} else if (AppConfig.transAmount.equals("5")) {
+			} else if (AppConfig.authStatus.equals("5")) {
 				Toast.makeText(this, "实名认证正在审核中", Toast.LENGTH_SHORT).show();
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -16,21 +16,21 @@ final class CollectDepositeDetectListener implements
 	}
 
 	/**
-	 * In Spos mode with no receiver registered, only a prompt is shown and nothing starts.
+	 * In Spos mode with no reader plugged in, only a prompt is shown and nothing starts.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		//如果检测到用户未插入刷卡设备，提示用户插入刷卡设备
-		if (AppConfig.gatewayUrl.equals("Spos")
-				&& !activity.receiverRegistered) {
+		if (AppConfig.posType.equals("Spos")
+				&& !activity.headsetPlugged) {
 			new AlertDialog.Builder(activity).setTitle("提示")
 					.setMessage("请插入刷卡器")
 					.setPositiveButton("确定", null).show();
 		} else { // 启动设备检测activity
 			// Card number and phone are put into AppConfig before the detect screen launches; its
 			// result returns with request code 100.
-			AppConfig.transDate = "RepayCreditCardActivity";
-			AppConfig.transTime = activity.depCardNo;
-			AppConfig.transType = activity.depPhone;
+			AppConfig.swipeFrom = "RepayCreditCardActivity";
+			AppConfig.repayCardNo = activity.depCardNo;
+			AppConfig.repayPhone = activity.depPhone;
 			Intent detCardTypeIntent = new Intent(
 					activity,
 					DectectDeviceActivity.class);

@@ -45,13 +45,13 @@ public class DeviceTypeListActivity extends Activity implements AdapterView.OnIt
 		Map map = (Map) posTypes.get(position);
 		String posModel = (String) map.get("TRMMODNO");
 		if (posModel.equals("SKTPOS")) {
-			AppConfig.gatewayUrl = "Spos";
+			AppConfig.posType = "Spos";
 		} else if (posModel.equals("XPOS") || posModel.equals("芯片XPOS")) {
-			AppConfig.gatewayUrl = "Xpos";
+			AppConfig.posType = "Xpos";
 		} else if (posModel.equals("BBPOS-刷卡头")) {
-			AppConfig.gatewayUrl = "Bpos";
+			AppConfig.posType = "Bpos";
 		}
-		System.out.println("select pos type"+AppConfig.gatewayUrl);
+		System.out.println("select pos type"+AppConfig.posType);
 		 startActivityForResult(intent, 1);
 	}
 

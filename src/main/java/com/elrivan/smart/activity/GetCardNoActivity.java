@@ -27,7 +27,7 @@ import com.itron.cswiper4.CSwiper;
 import java.util.Map;
 
 /**
- * Swipes a card only to read its number, on the reader named in AppConfig.gatewayUrl. The result
+ * Swipes a card only to read its number, on the reader named in AppConfig.posType. The result
  * is RESULT_OK with the "cardNo" extra, set by GetCardNoHandler.
  */
 public class GetCardNoActivity extends Activity {
@@ -95,20 +95,20 @@ public class GetCardNoActivity extends Activity {
 			return;
 		}
 		busy = true;
-		if (AppConfig.gatewayUrl.equals("Spos")) {
+		if (AppConfig.posType.equals("Spos")) {
 			AppConfig.itronListener = new ItronSwipeListener(handler);
 			AppConfig.cswiper = CSwiper.GetInstance(this, AppConfig.itronListener);
 			AppConfig.cswiper.registerServiceReceiver();
 			new SwipeStartThread(handler).start();
-		} else if (AppConfig.gatewayUrl.equals("Xpos")) {
-			if (AppConfig.debugMode) {
+		} else if (AppConfig.posType.equals("Xpos")) {
+			if (AppConfig.signedIn) {
 				new SwipeWaitThread(handler, this).start();
 			} else {
 				PosTaskFactory.create(this, handler, null, null).execute();
 			}
-		} else if (AppConfig.gatewayUrl.equals("Bpos")) {
+		} else if (AppConfig.posType.equals("Bpos")) {
 			if (AppConfig.cswiperController.isDevicePresent()) {
-				if (AppConfig.debugMode) {
+				if (AppConfig.signedIn) {
 					new KeyLoadThread(handler).start();
 				} else {
 					PosTaskFactory.create(this, handler, null, null).execute();
@@ -134,12 +134,12 @@ public class GetCardNoActivity extends Activity {
 
 	/** Sets up the Xpos or Bpos reader object with the screen's handler; Spos is opened by startDetect. */
 	static void openReader(Activity activity, Handler handler) {
-		if (AppConfig.gatewayUrl.equals("Xpos")) {
+		if (AppConfig.posType.equals("Xpos")) {
 			AppConfig.posManage = POSManage.getInstance();
 			AppConfig.xswipeListener = new XSwipeListener(handler);
 			ErrorMessages.init();
 			AppConfig.posManage.setListener(activity, AppConfig.xswipeListener);
-		} else if (AppConfig.gatewayUrl.equals("Bpos")) {
+		} else if (AppConfig.posType.equals("Bpos")) {
 			AppConfig.bbposListener = new BbposSwipeListener(handler);
 			AppConfig.cswiperController = CSwiperController.createInstance(
 					activity.getApplicationContext(), AppConfig.bbposListener);
@@ -157,12 +157,12 @@ public class GetCardNoActivity extends Activity {
 	}
 
 	static void releaseReader() {
-		if (AppConfig.gatewayUrl.equals("Spos") && AppConfig.cswiper != null) {
+		if (AppConfig.posType.equals("Spos") && AppConfig.cswiper != null) {
 			AppConfig.cswiper.deleteCSwiper();
 			AppConfig.cswiper = null;
-		} else if (AppConfig.gatewayUrl.equals("Xpos") && AppConfig.posManage != null) {
+		} else if (AppConfig.posType.equals("Xpos") && AppConfig.posManage != null) {
 			AppConfig.posManage.Destroy();
-		} else if (AppConfig.gatewayUrl.equals("Bpos") && AppConfig.cswiperController != null) {
+		} else if (AppConfig.posType.equals("Bpos") && AppConfig.cswiperController != null) {
 			AppConfig.cswiperController.deleteCSwiper();
 			AppConfig.cswiperController = null;
 		}

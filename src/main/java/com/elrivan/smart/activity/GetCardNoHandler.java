@@ -50,7 +50,7 @@ final class GetCardNoHandler extends Handler {
 			else if(msg.obj != null && "dealing".equals(msg.obj.toString())){
 				
 				// In Spos mode the dealing message is ignored.
-				if (!AppConfig.gatewayUrl.equals("Spos")) {
+				if (!AppConfig.posType.equals("Spos")) {
 					activity.setContentView(ResourceUtil.getResourceId(activity, "layout", "dealing"));
 					GetCardNoActivity.showDealing(activity);
 				}
@@ -98,7 +98,7 @@ final class GetCardNoHandler extends Handler {
 				activity.finish();
 			}
 			// In Spos mode, what 2 carries a Map; its maskedPAN entry becomes the returned cardNo.
-			if (AppConfig.gatewayUrl.equals("Spos")) {
+			if (AppConfig.posType.equals("Spos")) {
 				if(msg.what == 2) {
 					activity.dataMap = (Map)msg.obj;
 					Intent intent=new Intent();

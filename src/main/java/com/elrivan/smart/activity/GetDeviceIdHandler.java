@@ -46,7 +46,7 @@ final class GetDeviceIdHandler extends Handler
 		else if(msg.obj != null && "dealing".equals(msg.obj.toString())){
 			
 			// Dealing is ignored in Spos mode.
-			if (!AppConfig.gatewayUrl.equals("Spos")) {
+			if (!AppConfig.posType.equals("Spos")) {
 				activity.setContentView(ResourceUtil.getResourceId(activity, "layout", "dealing"));
 				GetDeviceIdActivity.showDealing(activity);
 			}

@@ -17,9 +17,9 @@ public class InputPinActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		AppConfig.transDate = "RepayCreditCardActivity";
-		AppConfig.transTime = intent.getStringExtra("cardNo");
-		AppConfig.transType = intent.getStringExtra("phoneNumber");
+		AppConfig.swipeFrom = "RepayCreditCardActivity";
+		AppConfig.repayCardNo = intent.getStringExtra("cardNo");
+		AppConfig.repayPhone = intent.getStringExtra("phoneNumber");
 		Intent detCardTypeIntent = new Intent(this, DectectDeviceActivity.class);
 		detCardTypeIntent.putExtra("amount", intent.getStringExtra("cash"));
 		detCardTypeIntent.putExtra("from", "RepayCreditCardActivity");

@@ -27,8 +27,8 @@ public class InputPwdActivity extends Activity implements View.OnClickListener {
 	Activity activity;
 
 	public void back(View view) {
-		if (AppConfig.gatewayUrl.equals("Spos")) AppConfig.cswiper.stopCSwiper();
-		else if (AppConfig.gatewayUrl.equals("Bpos")) AppConfig.cswiperController.stopCSwiper();
+		if (AppConfig.posType.equals("Spos")) AppConfig.cswiper.stopCSwiper();
+		else if (AppConfig.posType.equals("Bpos")) AppConfig.cswiperController.stopCSwiper();
 		else AppConfig.posManage.SwiperCardCancel();
 		finish();
 	}

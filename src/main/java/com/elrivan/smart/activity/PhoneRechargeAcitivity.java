@@ -30,9 +30,9 @@ public class PhoneRechargeAcitivity extends Activity implements View.OnClickList
 	private EditText phoneNumber;
 	String phone;
 	String cashSum;
-	boolean receiverRegistered = false;
+	boolean headsetPlugged = false;
 
-	private BroadcastReceiver headsetReceiver = new HeadsetReceiver2(this);
+	private BroadcastReceiver headsetReceiver = new RechargeHeadsetReceiver(this);
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -143,11 +143,11 @@ public class PhoneRechargeAcitivity extends Activity implements View.OnClickList
 			} else if (!IdCardValidator.isMobileNumber(phone)) {
 				Toast.makeText(this, "请输入正确的手机号", 1).show();
 			} else {
-				if (AppConfig.transAmount.equals("6")) {
+				if (AppConfig.authStatus.equals("6")) {
 					Toast.makeText(this, "请先实名认证", 0).show();
-				} else if (AppConfig.transAmount.equals("3")) {
+				} else if (AppConfig.authStatus.equals("3")) {
 					Toast.makeText(this, "实名认证未通过，请重新实名认证", 0).show();
-				} else if (AppConfig.transAmount.equals("5")) {
+				} else if (AppConfig.authStatus.equals("5")) {
 					Toast.makeText(this, "实名认证正在审核中", 0).show();
 				} else {
 					new AlertDialog.Builder(this)

@@ -17,19 +17,19 @@ final class PhoneRechargeDetectListener implements
 	}
 
 	/**
-	 * In Spos mode with no receiver registered, only a prompt is shown.
+	 * In Spos mode with no reader plugged in, only a prompt is shown.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		// 如果检测到用户未插入刷卡设备，提示用户插入刷卡设备
-		if (AppConfig.gatewayUrl.equals("Spos")
-				&& !activity.receiverRegistered) {
+		if (AppConfig.posType.equals("Spos")
+				&& !activity.headsetPlugged) {
 			new AlertDialog.Builder(activity).setTitle("提示")
 					.setMessage("请插入刷卡器")
 					.setPositiveButton("确定", null).show();
 		} else { // 启动设备检测activity
-			// The phone is stored in AppConfig.transId before the detect screen starts.
-			AppConfig.transDate = "PhoneRechargeAcitivity";
-			AppConfig.transId = activity.phone;
+			// The phone is stored in AppConfig.rechargePhone before the detect screen starts.
+			AppConfig.swipeFrom = "PhoneRechargeAcitivity";
+			AppConfig.rechargePhone = activity.phone;
 			Intent detCardTypeIntent = new Intent(
 					activity,
 					DectectDeviceActivity.class);

@@ -126,11 +126,11 @@ public class RepayCreditCardActivity extends Activity implements OnClickListener
 				}else {
 					if (!ValidateUtil.isPhoneNumber(phoneNumber)) {
 						Toast.makeText(this, "请输入正确的手机号", 1).show();
-					}else if (AppConfig.transAmount.equals("6")) {
+					}else if (AppConfig.authStatus.equals("6")) {
 						Toast.makeText(this, "请先实名认证", 0).show();
-					}else if (AppConfig.transAmount.equals("3")) {
+					}else if (AppConfig.authStatus.equals("3")) {
 						Toast.makeText(this, "实名认证未通过，请重新实名认证", 0).show();
-					}else if (AppConfig.transAmount.equals("5")) {
+					}else if (AppConfig.authStatus.equals("5")) {
 						Toast.makeText(this, "实名认证正在审核中", 0).show();
 					}else{
 						new AlertDialog.Builder(this).setTitle("提示")
@@ -159,7 +159,7 @@ public class RepayCreditCardActivity extends Activity implements OnClickListener
 		this.titleLayout =(RelativeLayout)findViewById(ResourceUtil.getId(this,"id", "titleLayout"));
 		popupHelper=new DropDownPopup(RepayCreditCardActivity.this,upButton);
 		SharedPreferences prefs = getSharedPreferences("aishua", 0);
-		AppConfig.gatewayUrl=prefs.getString("posType", null);
+		AppConfig.posType=prefs.getString("posType", null);
 		try{
 			IntentFilter filter = new IntentFilter(); filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 			filter.addAction(Intent.ACTION_HEADSET_PLUG);

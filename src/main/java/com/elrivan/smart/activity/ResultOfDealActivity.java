@@ -37,7 +37,7 @@ public class ResultOfDealActivity extends Activity implements OnClickListener {
 		String msg = getIntent().getStringExtra("msg");
 		System.out.println("result msg******"+msg);
 		if (result) {
-			if (AppConfig.transDate.equals("SwipeCardActivity")) {//刷卡交易
+			if (AppConfig.swipeFrom.equals("SwipeCardActivity")) {//刷卡交易
 				logNo=getIntent().getStringExtra("LOGNO").toString();
 				ImageView imgView = (ImageView) this.findViewById(ResourceUtil.getId(this, "id",
 						"img"));

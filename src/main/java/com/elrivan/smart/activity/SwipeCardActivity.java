@@ -39,12 +39,12 @@ public class SwipeCardActivity extends Activity implements View.OnClickListener 
 	private EditText cashSumEdit;
 	private Button sureButton;
 	String cashSum;
-	boolean receiverRegistered = false;
+	boolean headsetPlugged = false;
 
 	private BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			receiverRegistered = Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())
+			headsetPlugged = Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())
 					&& intent.getIntExtra("state", 0) == 1;
 		}
 	};
@@ -103,11 +103,11 @@ public class SwipeCardActivity extends Activity implements View.OnClickListener 
 			Toast.makeText(this, "请输入收款金额", Toast.LENGTH_SHORT).show();
 		} else if (rateList == null || rateList.isEmpty()) {
 			Toast.makeText(this, "该商户尚未配置扣率，请联系客服!", Toast.LENGTH_SHORT).show();
-		} else if (AppConfig.transAmount.equals("6")) {
+		} else if (AppConfig.authStatus.equals("6")) {
 			Toast.makeText(this, "请先实名认证", Toast.LENGTH_SHORT).show();
-		} else if (AppConfig.transAmount.equals("3")) {
+		} else if (AppConfig.authStatus.equals("3")) {
 			Toast.makeText(this, "实名认证未通过，请重新实名认证", Toast.LENGTH_SHORT).show();
-		} else if (AppConfig.transAmount.equals("5")) {
+		} else if (AppConfig.authStatus.equals("5")) {
 			Toast.makeText(this, "实名认证正在审核中", Toast.LENGTH_SHORT).show();
 		} else {
 			new AlertDialog.Builder(this).setTitle("提示")
@@ -121,14 +121,14 @@ public class SwipeCardActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void startSwipe() {
-		if (AppConfig.gatewayUrl.equals("Spos") && !receiverRegistered) {
+		if (AppConfig.posType.equals("Spos") && !headsetPlugged) {
 			new AlertDialog.Builder(this).setTitle("提示")
 					.setMessage("请插入刷卡器")
 					.setPositiveButton("确定", null).show();
 			return;
 		}
-		AppConfig.transDate = "SwipeCardActivity";
-		AppConfig.imageDir = (String) ((Map) rateList.get(rateSpinner
+		AppConfig.swipeFrom = "SwipeCardActivity";
+		AppConfig.rateId = (String) ((Map) rateList.get(rateSpinner
 				.getSelectedItemPosition())).get("IDFID");
 		Intent intent = new Intent(this, DectectDeviceActivity.class);
 		intent.putExtra("amount", cashSum);

@@ -78,11 +78,11 @@ public class TransferActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(this, "请将信息填写完整", Toast.LENGTH_SHORT).show();
 		} else if (!ValidateUtil.isPhoneNumber(phone)) {
 			Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
-		} else if (AppConfig.transAmount.equals("6")) {
+		} else if (AppConfig.authStatus.equals("6")) {
 			Toast.makeText(this, "请先实名认证", Toast.LENGTH_SHORT).show();
-		} else if (AppConfig.transAmount.equals("3")) {
+		} else if (AppConfig.authStatus.equals("3")) {
 			Toast.makeText(this, "实名认证未通过，请重新实名认证", Toast.LENGTH_SHORT).show();
-		} else if (AppConfig.transAmount.equals("5")) {
+		} else if (AppConfig.authStatus.equals("5")) {
 			Toast.makeText(this, "实名认证正在审核中", Toast.LENGTH_SHORT).show();
 		} else {
 			new AlertDialog.Builder(this).setTitle("提示")
@@ -90,13 +90,13 @@ public class TransferActivity extends Activity implements View.OnClickListener {
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// The swipe tasks read the 708101 fields from these AppConfig carriers.
-							AppConfig.transDate = "TransferActivity";
-							AppConfig.apiVersion = cardNo;
-							AppConfig.channelCode = name;
-							AppConfig.baseUrl = phone;
-							AppConfig.userAgent = "01";
-							AppConfig.sessionTag = "身份证";
-							AppConfig.deviceName = idNumber;
+							AppConfig.swipeFrom = "TransferActivity";
+							AppConfig.transferCardNo = cardNo;
+							AppConfig.transferName = name;
+							AppConfig.transferPhone = phone;
+							AppConfig.transferIdType = "01";
+							AppConfig.transferIdTypeName = "身份证";
+							AppConfig.transferIdNumber = idNumber;
 							Intent intent = new Intent(TransferActivity.this, DectectDeviceActivity.class);
 							intent.putExtra("amount", cashSum);
 							intent.putExtra("from", "TransferActivity");

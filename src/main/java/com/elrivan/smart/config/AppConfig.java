@@ -15,24 +15,24 @@ import com.itron.cswiper4.CSwiper;
  * this class.
  */
 public final class AppConfig {
-	public static String baseUrl;
-	public static String appTag;
-	public static String userAgent;
-	public static String apiVersion;
-	public static String channelCode;
-	public static String deviceName;
-	public static String macAddress;
-	public static String jsonPayload;
-	public static String sessionTag;
+	public static String transferPhone;
+	public static String macKey;
+	public static String transferIdType;
+	public static String transferCardNo;
+	public static String transferName;
+	public static String transferIdNumber;
+	public static String cardSeqNo;
+	public static String amount;
+	public static String transferIdTypeName;
 	public static boolean enabled = true;
 	public static boolean verbose = true;
-	public static boolean debugMode = false;
+	public static boolean signedIn = false;
 	public static boolean simulated = false;
 
 	/** The app's name, shown in messages (set by WelcomeActivity). */
-	public static String notifyTag;
+	public static String appName;
 	/** Id of the rate chosen on the payment screen, sent as IDFID with a sale. */
-	public static String imageDir;
+	public static String rateId;
 
 	/**
 	 * Backend base addresses: the transaction host (.tranm and its pages), the card host (.tranp)
@@ -65,20 +65,20 @@ public final class AppConfig {
 	public static String pinBlock;
 	public static volatile String track;
 	public static String cardNo;
-	public static String cardType;
+	public static String pinKey;
 
 
-	public static String transAmount;
-	public static String transTime;
-	public static String transDate;
+	public static String authStatus;
+	public static String repayCardNo;
+	public static String swipeFrom;
 	public static String loginName;
-	public static String transType;
-	public static String transId;
-	public static String keyAlias;
-	public static String gatewayUrl;
-	public static String bankCode;
+	public static String repayPhone;
+	public static String rechargePhone;
+	public static String icData;
+	public static String posType;
+	public static String trackKey;
 	public static String merId;
-	public static String hostAddress;
+	public static String terminalNo;
 	
 	/**
 	 * Evaluated once when the class loads, so the path reflects the external storage directory at

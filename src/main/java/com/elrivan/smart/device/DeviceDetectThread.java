@@ -11,9 +11,9 @@ import com.elrivan.smart.reader.ItronSwipeListener;
 import com.itron.cswiper4.CSwiper;
 
 /**
- * Worker thread that detects the reader for the type named in AppConfig.gatewayUrl and fills
+ * Worker thread that detects the reader for the type named in AppConfig.posType and fills
  * AppConfig.ksn. It reports by handler message: 1 when no device is present, 51 when a non-zero ID
- * was read, 99 when the ID is empty or all zeros. A gatewayUrl other than the three handled values
+ * was read, 99 when the ID is empty or all zeros. A posType other than the three handled values
  * sends nothing.
  */
 public final class DeviceDetectThread extends Thread
@@ -45,8 +45,8 @@ public final class DeviceDetectThread extends Thread
     @Override
     public final void run()
     {
-        // gatewayUrl must be non-null, or equals throws.
-        if (AppConfig.gatewayUrl.equals("Spos"))
+        // posType must be non-null, or equals throws.
+        if (AppConfig.posType.equals("Spos"))
         {
             try
             {
@@ -75,7 +75,7 @@ public final class DeviceDetectThread extends Thread
             }
             this.handler.sendMessage(this.handler.obtainMessage(99, "未能获取到终端号"));
         }
-        else if (AppConfig.gatewayUrl.equals("Xpos"))
+        else if (AppConfig.posType.equals("Xpos"))
         {
             try
             {
@@ -116,7 +116,7 @@ public final class DeviceDetectThread extends Thread
             }
             this.handler.sendMessage(this.handler.obtainMessage(1, "OnDeviceUnPresent"));
         }
-        else if (AppConfig.gatewayUrl.equals("Bpos"))
+        else if (AppConfig.posType.equals("Bpos"))
         {
             System.out.println("isPresent" + AppConfig.cswiperController.isDevicePresent());
             if (AppConfig.cswiperController.isDevicePresent())

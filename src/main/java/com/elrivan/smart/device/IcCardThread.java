@@ -12,8 +12,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Worker thread that reads IC card data from AppConfig.posManage, then fills AppConfig.keyAlias,
- * macAddress and track from the response. Failures are sent to the handler as message 9 carrying
+ * Worker thread that reads IC card data from AppConfig.posManage, then fills AppConfig.icData,
+ * cardSeqNo and track from the response. Failures are sent to the handler as message 9 carrying
  * ErrorMessages text, which is null for a code with no entry.
  */
 public final class IcCardThread extends Thread
@@ -35,19 +35,19 @@ public final class IcCardThread extends Thread
         String[] tempData = new String[3];
         String date = new SimpleDateFormat("yyMMdd").format(new Date());
         String time = new SimpleDateFormat("HHmmss").format(new Date());
-        // Dots are removed from AppConfig.jsonPayload before it is passed. On success
+        // Dots are removed from AppConfig.amount before it is passed. On success
         // icCardData[0] holds the returned hex string.
-        int icCardResult = AppConfig.posManage.getIcCard55Data(AppConfig.jsonPayload.replace(".", ""), date, time, (byte)2, icCardData);
+        int icCardResult = AppConfig.posManage.getIcCard55Data(AppConfig.amount.replace(".", ""), date, time, (byte)2, icCardData);
         if (icCardResult != 0)
         {
             this.handler.sendMessage(this.handler.obtainMessage(9, ErrorMessages.messages.get(Integer.valueOf(icCardResult))));
             return;
         }
         // The response must contain "5F34". Otherwise lastIndexOf gives -1 and substring(0, -1)
-        // throws. keyAlias is everything before the last occurrence.
+        // throws. icData is everything before the last occurrence.
         int tagIndex = icCardData[0].lastIndexOf("5F34");
-        AppConfig.keyAlias = icCardData[0].substring(0, tagIndex);
-        System.out.println("getIcCard55Data icCardData***" + AppConfig.keyAlias);
+        AppConfig.icData = icCardData[0].substring(0, tagIndex);
+        System.out.println("getIcCard55Data icCardData***" + AppConfig.icData);
         int cardNoResult = AppConfig.posManage.getBankIcCardNo55Data(cardNoBuffer, cardNoData);
         System.out.println("getBankIcCardNo55Data@@@@@" + cardNoData[0]);
         if (cardNoResult != 0)
@@ -73,7 +73,7 @@ public final class IcCardThread extends Thread
         byte[] secondField = new byte[secondLength];
         System.arraycopy(rawData, secondLengthIndex + 1, secondField, 0, secondLength);
         tempData[1] = ByteConverter.bytesToHex(secondField);
-        AppConfig.macAddress = tempData[1];
+        AppConfig.cardSeqNo = tempData[1];
         System.out.println("tempdata[1]@@@@@" + tempData[1]);
         // Adding 2 steps over a one-byte tag to the third field's length byte.
         int thirdLengthIndex = 2 + (secondLengthIndex + secondLength);

@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.elrivan.smart.config.AppConfig;
 
 /**
- * Worker thread that splits AppConfig.cardType into TEK and KCV hex strings and starts the
+ * Worker thread that splits AppConfig.pinKey into TEK and KCV hex strings and starts the
  * controller with them.
  */
 public final class KeyLoadThread extends Thread
@@ -30,11 +30,11 @@ public final class KeyLoadThread extends Thread
         }
         try
         {
-            // cardType needs at least 8 characters, or substring throws outside the catch.
+            // pinKey needs at least 8 characters, or substring throws outside the catch.
             // Example: 40 characters give a 32-character TEK, and the last 8 plus "00000000" give
             // a 16-character KCV.
-            String tekInHex = AppConfig.cardType.substring(0, -8 + AppConfig.cardType.length());
-            String kcvInHex = AppConfig.cardType.substring(-8 + AppConfig.cardType.length()) + "00000000";
+            String tekInHex = AppConfig.pinKey.substring(0, -8 + AppConfig.pinKey.length());
+            String kcvInHex = AppConfig.pinKey.substring(-8 + AppConfig.pinKey.length()) + "00000000";
             System.out.println("tekInHex****" + tekInHex);
             System.out.println("kcvInHex****" + kcvInHex);
             String[] tekValues = { tekInHex };

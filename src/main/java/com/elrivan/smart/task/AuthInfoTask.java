@@ -125,18 +125,18 @@ public final class AuthInfoTask extends PosTaskBase {
 
 				if (errorCode.equals("00")) {
 					// 缓存用户的授权信息。
-					AppConfig.transAmount = responseMap.get("STATUS");
-					if (AppConfig.transAmount.equals("0")
-							|| AppConfig.transAmount.equals("2")
-							|| AppConfig.transAmount.equals("5")
-							|| AppConfig.transAmount.equals("7")
-							|| AppConfig.transAmount.equals("3")) {
+					AppConfig.authStatus = responseMap.get("STATUS");
+					if (AppConfig.authStatus.equals("0")
+							|| AppConfig.authStatus.equals("2")
+							|| AppConfig.authStatus.equals("5")
+							|| AppConfig.authStatus.equals("7")
+							|| AppConfig.authStatus.equals("3")) {
 
 						MerchantInfo.hasInfo = true;
 						MerchantInfo.readOnly = false;
 
-						if (AppConfig.transAmount.equals("3")
-								|| AppConfig.transAmount.equals("7")) {
+						if (AppConfig.authStatus.equals("3")
+								|| AppConfig.authStatus.equals("7")) {
 							MerchantInfo.readOnly = true;
 						}
 

@@ -60,11 +60,11 @@ public final class DeviceIdTask extends PosTaskBase {
 			// 只有一种机型时直接获取机器ID
 			String posModel = (String) ((Map) activity1.dataList.get(0)).get("TRMMODNO");
 			if (posModel.equals("SKTPOS")) {
-				AppConfig.gatewayUrl = "Spos";
+				AppConfig.posType = "Spos";
 			} else if (posModel.equals("XPOS") || posModel.equals("芯片XPOS")) {
-				AppConfig.gatewayUrl = "Xpos";
+				AppConfig.posType = "Xpos";
 			} else if (posModel.equals("BBPOS-刷卡头")) {
-				AppConfig.gatewayUrl = "Bpos";
+				AppConfig.posType = "Bpos";
 			}
 			intent.setClass(activity1, GetDeviceIdActivity.class);
 			intent.putExtra("from", "AuthInfoActivity1");

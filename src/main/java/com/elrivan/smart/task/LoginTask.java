@@ -128,8 +128,8 @@ public final class LoginTask extends PosTaskBase {
 				String rspCode = resultReqElemMap.containsKey("RSPCOD") ? resultReqElemMap.get("RSPCOD") : "";
 				if (rspCode.equals("00")) {
 					termType = resultReqElemMap.get("TERMTYPE");
-					AppConfig.hostAddress = resultReqElemMap.get("TERMNO");
-					AppConfig.transAmount = resultReqElemMap.get("STATUS");
+					AppConfig.terminalNo = resultReqElemMap.get("TERMNO");
+					AppConfig.authStatus = resultReqElemMap.get("STATUS");
 					File fileDb = new File(activity10.getFilesDir() +File.separator +"aishua.db");
 					// 首次登陆时把内置数据库复制到私有目录
 					if(!fileDb.exists()){

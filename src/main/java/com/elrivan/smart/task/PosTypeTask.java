@@ -169,13 +169,13 @@ public final class PosTypeTask extends PosTaskBase {
 			} else if (posType.equals("BBPOS-刷卡头")) {
 				prefs.edit().putString("posType", "Bpos").commit();
 			} else {
-				Toast.makeText(authInfoActivity1, "抱歉,"+ AppConfig.notifyTag +"不支持此设备", Toast.LENGTH_LONG).show();
+				Toast.makeText(authInfoActivity1, "抱歉,"+ AppConfig.appName +"不支持此设备", Toast.LENGTH_LONG).show();
 				return;
 			}
 
 			prefs.edit().putBoolean("ISbuue", false).commit();
 
-			AppConfig.gatewayUrl = prefs.getString("posType", null);// 读取配置文件中的刷卡方式
+			AppConfig.posType = prefs.getString("posType", null);// 读取配置文件中的刷卡方式
 			AppConfig.enabled = prefs.getBoolean("ISbuue", true);// 读取配置文件中的标志
 
 			Intent in = new Intent();

@@ -78,25 +78,25 @@ public final class VendorInfoTask extends PosTaskBase {
 			if(source.equals("vendorActivity")){
 			/** 界面赋值  */
 			VendorActivity vendorActivity = (VendorActivity) activity9;
-			if(AppConfig.transAmount.equals("0")){
+			if(AppConfig.authStatus.equals("0")){
 				vendorActivity.statusText.setText("恭喜您已经是实名认证商户,终端已开通!");
-			}else if(AppConfig.transAmount.equals("1")){
+			}else if(AppConfig.authStatus.equals("1")){
 				vendorActivity.statusText.setText("抱歉,当前商户已关闭！");
-			}else if(AppConfig.transAmount.equals("2")){
+			}else if(AppConfig.authStatus.equals("2")){
 				vendorActivity.statusText.setText("恭喜您已经是实名认证商户,终端还未开通!");
-			}else if(AppConfig.transAmount.equals("3")){
+			}else if(AppConfig.authStatus.equals("3")){
 				vendorActivity.statusText.setText("实名认证被驳回，请您重新提交资料！");
-			}else if(AppConfig.transAmount.equals("4")){
+			}else if(AppConfig.authStatus.equals("4")){
 				vendorActivity.statusText.setText("终端被冻结，请联系客服！");
-			}else if(AppConfig.transAmount.equals("5")){
+			}else if(AppConfig.authStatus.equals("5")){
 				vendorActivity.statusText.setText("实名认证正在审核中！");
-			}else if(AppConfig.transAmount.equals("6")){
+			}else if(AppConfig.authStatus.equals("6")){
 				vendorActivity.statusText.setText("您尚未进行认证，请尽快提交实名资料！");
-			}else if(AppConfig.transAmount.equals("7")){
+			}else if(AppConfig.authStatus.equals("7")){
 				vendorActivity.statusText.setText("您尚未完成认证，请尽快完善实名资料！");
 			}
 			
-			if(AppConfig.transAmount.equals("6") || AppConfig.transAmount.equals("3")){
+			if(AppConfig.authStatus.equals("6") || AppConfig.authStatus.equals("3")){
 				((VendorActivity) activity9).statusLabel.setTextColor(0xffff0000);
 			}else{
 				((VendorActivity) activity9).statusLabel.setTextColor(0xff000000);
@@ -135,7 +135,7 @@ public final class VendorInfoTask extends PosTaskBase {
 					TextView posIDTxt = (TextView) myAccountActivity
 							.findViewById(ResourceUtil.getResourceId(myAccountActivity,
 									"id", "posIDTxt"));
-					posIDTxt.setText(AppConfig.hostAddress);
+					posIDTxt.setText(AppConfig.terminalNo);
 				}
 			}
 		}	
@@ -180,7 +180,7 @@ public final class VendorInfoTask extends PosTaskBase {
 					accountNo = resultReqElemMap.get("ACTNO");
 					accountName = resultReqElemMap.get("ACTNAM");
 					bankName = resultReqElemMap.get("OPNBNK");
-					AppConfig.transAmount = resultReqElemMap.get("STATUS");
+					AppConfig.authStatus = resultReqElemMap.get("STATUS");
 				} else {
 					String rspMsg = null;
 					if(resultReqElemMap.containsKey("RSPMSG")){

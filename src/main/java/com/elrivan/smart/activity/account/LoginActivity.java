@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity{
 		// ISbuue is written false just before it is read, so AppConfig.enabled is always false
 		// here. prefs must already be set by savePosTypeAndEnter.
 		prefs.edit().putBoolean("ISbuue", false).commit();
-		AppConfig.gatewayUrl=prefs.getString("posType", null);
+		AppConfig.posType=prefs.getString("posType", null);
 		AppConfig.enabled=prefs.getBoolean("ISbuue", true);
 		Session.getInstance().setAccount(phone, password);
 		// Request code 100; any result from MainActivity ends the whole process.
@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity{
 			enterMainActivity();
 		}
 		else {
-			Toast.makeText(this, "抱歉,"+AppConfig.notifyTag+"不支持此账户所绑定的设备",Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "抱歉,"+AppConfig.appName+"不支持此账户所绑定的设备",Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -39,7 +39,7 @@ import java.text.DecimalFormat;
 import java.util.Map;
 
 /**
- * Screen that opens the card reader chosen by AppConfig.gatewayUrl ("Spos", "Xpos" or "Bpos"), waits
+ * Screen that opens the card reader chosen by AppConfig.posType ("Spos", "Xpos" or "Bpos"), waits
  * for reader events through DeviceCheckHandler, then takes the PIN result by request code and
  * starts the matching swipe task.
  */
@@ -161,7 +161,7 @@ public class DectectDeviceActivity extends Activity {
         }
         busy = true;
 
-        if (AppConfig.gatewayUrl.equals("Spos")) {
+        if (AppConfig.posType.equals("Spos")) {
             AppConfig.itronListener = new ItronSwipeListener(handler);
             AppConfig.cswiper = CSwiper.GetInstance(this,
                     AppConfig.itronListener);
@@ -175,21 +175,21 @@ public class DectectDeviceActivity extends Activity {
                 e.printStackTrace();
             }
             new SwipeStartThread(handler).start();
-        } else if (AppConfig.gatewayUrl.equals("Xpos")) {
-            if (AppConfig.debugMode) {
+        } else if (AppConfig.posType.equals("Xpos")) {
+            if (AppConfig.signedIn) {
                 new SwipeWaitThread(handler, this).start();
             } else {
                 PosTaskFactory.create(this, handler, this.paymentParams,
                         this.amount).execute();
             }
-        } else if (AppConfig.gatewayUrl.equals("Bpos")) {
+        } else if (AppConfig.posType.equals("Bpos")) {
 
             // Bpos relies on onCreate having created cswiperController before this call; Spos
             // creates its reader here instead.
             boolean isReady = AppConfig.cswiperController.isDevicePresent();
 
             if (isReady) {
-                if(AppConfig.debugMode) {
+                if(AppConfig.signedIn) {
                     new KeyLoadThread(handler).start();
                 } else {
                     PosTaskFactory.create(this, handler, this.paymentParams,
@@ -205,7 +205,7 @@ public class DectectDeviceActivity extends Activity {
     }
 
     public void back(View view) {
-        if (AppConfig.gatewayUrl.equals("Spos")) {
+        if (AppConfig.posType.equals("Spos")) {
             if (AppConfig.cswiper != null) {
                 AppConfig.cswiper.deleteCSwiper();
                 // Clearing the field lets the onDestroy that follows finish() skip a second
@@ -213,14 +213,14 @@ public class DectectDeviceActivity extends Activity {
                 AppConfig.cswiper = null;
             }
         }
-        if (AppConfig.gatewayUrl.equals("Xpos")) {
+        if (AppConfig.posType.equals("Xpos")) {
             if (AppConfig.posManage != null) {
                 AppConfig.posManage.Destroy();
                 AppConfig.posManage = null;
             }
 
         }
-        if (AppConfig.gatewayUrl.equals("Bpos")) {
+        if (AppConfig.posType.equals("Bpos")) {
             if (AppConfig.cswiperController != null) {
                 AppConfig.cswiperController.deleteCSwiper();
                 AppConfig.cswiperController = null;
@@ -299,7 +299,7 @@ public class DectectDeviceActivity extends Activity {
         intent = getIntent();
         amount = intent.getStringExtra("amount");
         // Stores the raw extra, before startDeviceDetection reformats it.
-        AppConfig.jsonPayload = amount;
+        AppConfig.amount = amount;
         System.out.println("amount******" + amount);
 
         this.activityContext = this;
@@ -308,8 +308,8 @@ public class DectectDeviceActivity extends Activity {
         startRotateAnimation();
 
         // 声明监听器
-        System.out.println("AppConfig.gatewayUrl" + AppConfig.gatewayUrl);
-        if (AppConfig.gatewayUrl.equals("Xpos")) {
+        System.out.println("AppConfig.posType" + AppConfig.posType);
+        if (AppConfig.posType.equals("Xpos")) {
             System.out.println("POSManage getInstance@@@@@@");
             AppConfig.posManage = POSManage.getInstance();
             AppConfig.xswipeListener = new XSwipeListener(handler);
@@ -317,7 +317,7 @@ public class DectectDeviceActivity extends Activity {
             AppConfig.posManage.setListener(this, AppConfig.xswipeListener);
             AppConfig.posManage.setDebugMode(true);
             L.isOpenLog(true);
-        } else if (AppConfig.gatewayUrl.equals("Bpos")) {
+        } else if (AppConfig.posType.equals("Bpos")) {
             AppConfig.bbposListener = new BbposSwipeListener(handler);
             AppConfig.cswiperController = CSwiperController
                     .createInstance(getApplicationContext(),
@@ -342,20 +342,20 @@ public class DectectDeviceActivity extends Activity {
     protected void onDestroy() {
         System.out.println("Dectect onDestory@@@@@@");
 
-        if (AppConfig.gatewayUrl.equals("Spos")) {
+        if (AppConfig.posType.equals("Spos")) {
             if (AppConfig.cswiper != null) {
                 AppConfig.cswiper.deleteCSwiper();
                 AppConfig.cswiper = null;
             }
         }
 
-        if (AppConfig.gatewayUrl.equals("Xpos")) {
+        if (AppConfig.posType.equals("Xpos")) {
             if (AppConfig.posManage != null) {
                 AppConfig.posManage.Destroy();
             }
 
         }
-        if (AppConfig.gatewayUrl.equals("Bpos")) {
+        if (AppConfig.posType.equals("Bpos")) {
             if (AppConfig.cswiperController != null) {
                 AppConfig.cswiperController.deleteCSwiper();
                 AppConfig.cswiperController = null;

@@ -63,7 +63,7 @@ final class DeviceCheckHandler extends Handler {
                 && "OnWaitingOper".equals(msg.obj.toString())) {
             // Xpos shows the IC layout with two moving images; the other readers animate only the
             // card.
-            if (AppConfig.gatewayUrl.equals("Xpos")) {
+            if (AppConfig.posType.equals("Xpos")) {
                 activity.setContentView(ResourceUtil.getResId(
                         activity.activityContext, "layout", "ic_swiping"));
                 ImageView ic = (ImageView) activity.findViewById(ResourceUtil
@@ -115,7 +115,7 @@ final class DeviceCheckHandler extends Handler {
             }
         } else if (msg.obj != null && "dealing".equals(msg.obj.toString())) {
             // Spos ignores this event because onActivityResult shows the dealing layout itself.
-            if (!AppConfig.gatewayUrl.equals("Spos")) {
+            if (!AppConfig.posType.equals("Spos")) {
                 activity.setContentView(ResourceUtil.getResId(activity,
                         "layout", "dealing"));
                 activity.startFadeAnimation();
@@ -188,7 +188,7 @@ final class DeviceCheckHandler extends Handler {
 
         // For Spos, what 2 carries a Map. maskedPAN is read here; ksn, randomNumber and encTracks
         // are read in onActivityResult.
-        if (AppConfig.gatewayUrl.equals("Spos") && msg.what == 2) {
+        if (AppConfig.posType.equals("Spos") && msg.what == 2) {
 
             activity.resultMap = (Map) msg.obj;
             Intent intent = new Intent();

@@ -34,7 +34,7 @@ public class WelcomeActivity extends Activity {
         getResources();
         setContentView(ResourceUtil.getResourceId(this, "layout", "welcome"));
         System.out.println("welcome onCreate*****");
-        AppConfig.notifyTag = getString(ResourceUtil.getResourceId(getApplication(), "string", "app_name"));
+        AppConfig.appName = getString(ResourceUtil.getResourceId(getApplication(), "string", "app_name"));
         String isCheckVer = getString(ResourceUtil.getResourceId(getApplication(), "string", "isCheckVersion"));
         System.out.println("isCheckVer*****" + isCheckVer);
         if (isCheckVer.equals("true")) {

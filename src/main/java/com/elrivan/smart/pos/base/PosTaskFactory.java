@@ -11,12 +11,12 @@ import com.elrivan.smart.pos.signin.QPosSigninTask;
 public final class PosTaskFactory {
 
 	/**
-	 * The exact, case-sensitive gatewayUrl picks the task, and any other value returns null. A
-	 * null gatewayUrl throws NullPointerException.
+	 * The exact, case-sensitive posType picks the task, and any other value returns null. A
+	 * null posType throws NullPointerException.
 	 */
 	public static PosTaskBase create(Activity activity, Handler handler , AsyncTask task,String terminalNo){
-		return AppConfig.gatewayUrl.equals("Xpos")?new QPosSigninTask(activity, handler, task, terminalNo):
-			   AppConfig.gatewayUrl.equals("Bpos")?new BPosSigninTask(activity, handler, task, terminalNo):null;
+		return AppConfig.posType.equals("Xpos")?new QPosSigninTask(activity, handler, task, terminalNo):
+			   AppConfig.posType.equals("Bpos")?new BPosSigninTask(activity, handler, task, terminalNo):null;
 	}
 	
 }

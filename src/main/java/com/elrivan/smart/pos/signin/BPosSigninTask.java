@@ -86,14 +86,14 @@ public class BPosSigninTask extends PosTaskBase{
 		// runs and so ends up last.
 		map.put("PACKAGEMAC", DigestUtil.digest((XmlBuilder.toXml(map))));
 		System.out.println("map*****"+map.toString());
-		String content= ParamEncoder.encode(map);
-		if(AppConfig.debugMode){
-			// cardType is split as everything except the last 8 characters, then those last 8
+		String content= ParamEncoder.signIn(map);
+		if(AppConfig.signedIn){
+			// pinKey is split as everything except the last 8 characters, then those last 8
 			// characters padded with "00000000". For example, 40 characters give a 32-character
 			// tek and a 16-character kcv. Fewer than 8 characters throws
 			// StringIndexOutOfBoundsException.
-			String tekInHex = AppConfig.cardType.substring(0, AppConfig.cardType.length()-8);
-			String kcvInHex = AppConfig.cardType.substring(AppConfig.cardType.length()-8) + "00000000";
+			String tekInHex = AppConfig.pinKey.substring(0, AppConfig.pinKey.length()-8);
+			String kcvInHex = AppConfig.pinKey.substring(AppConfig.pinKey.length()-8) + "00000000";
 			System.out.println("kcvInHex****"+kcvInHex);
 			String[] tmkArray = { tekInHex };
 			String[] tmkkcvArray = { kcvInHex };

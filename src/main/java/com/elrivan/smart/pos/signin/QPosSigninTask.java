@@ -22,7 +22,7 @@ import java.util.Map;
 
 /**
  * Sign-in task for the "Xpos" device. It reads the device id, builds the sign-in request, and in
- * debugMode loads keys and then requests a swipe.
+ * once signed in loads keys and then requests a swipe.
  */
 public final class QPosSigninTask extends PosTaskBase{
 
@@ -72,16 +72,16 @@ public final class QPosSigninTask extends PosTaskBase{
 			map.put("TERMINALSERIANO", Session.getInstance().getTerminalNo());
 			// The digest covers the five fields above, and PACKAGEMAC is put last.
 			map.put("PACKAGEMAC", DigestUtil.digest((XmlBuilder.toXml(map))));
-			result= ParamEncoder.encode(map);
-			if(AppConfig.debugMode){
+			result= ParamEncoder.signIn(map);
+			if(AppConfig.signedIn){
 				System.out.println("isSigned ***");
 				//同步密钥
-				String gatewayAndPinKey = AppConfig.cardType+AppConfig.appTag+AppConfig.bankCode;
-				int ret1 = AppConfig.posManage.Change_KEY(gatewayAndPinKey);
+				String keys = AppConfig.pinKey+AppConfig.macKey+AppConfig.trackKey;
+				int ret1 = AppConfig.posManage.Change_KEY(keys);
 				System.out.println("change key ret ***"+ret1);
 				if(ret1==0){
-					// The handler is notified before the swipe request, so it must be non-null in
-					// debugMode.
+					// The handler is notified before the swipe request, so it must be non-null once
+					// signed in.
 					Message message = new Message();
 					message.obj = "OnWaitingOper";
 					handler.sendMessage(message);

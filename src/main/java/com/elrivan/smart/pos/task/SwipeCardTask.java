@@ -92,7 +92,7 @@ public final class SwipeCardTask extends PosTaskBase
         intent.putExtra("cash", this.cash);
         intent.putExtra("map", (Serializable)this.params);
         this.activity.startActivityForResult(intent, 100);
-      } else if (AppConfig.transDate.equals("SwipeCardActivity")) {
+      } else if (AppConfig.swipeFrom.equals("SwipeCardActivity")) {
         Intent intent = new Intent(this.activity, ResultOfDealActivity.class);
         intent.putExtra("result", false);
         intent.putExtra("msg", str);
@@ -105,7 +105,7 @@ public final class SwipeCardTask extends PosTaskBase
         this.activity.setResult(101, intent);
         this.activity.finish();
       }
-    } else if (AppConfig.transDate.equals("AccountBlanaceActivity")) {
+    } else if (AppConfig.swipeFrom.equals("AccountBlanaceActivity")) {
       Intent intent = new Intent();
       intent.putExtra("blanace", this.balance);
       this.activity.setResult(Activity.RESULT_OK, intent);
@@ -120,13 +120,13 @@ public final class SwipeCardTask extends PosTaskBase
 
   private String runTransaction()
   {
-    if (AppConfig.transDate.equals("RepayCreditCardActivity"))
+    if (AppConfig.swipeFrom.equals("RepayCreditCardActivity"))
       this.tranCode = "708102";
-    else if (AppConfig.transDate.equals("TransferActivity"))
+    else if (AppConfig.swipeFrom.equals("TransferActivity"))
       this.tranCode = "708101";
-    else if (AppConfig.transDate.equals("PhoneRechargeAcitivity"))
+    else if (AppConfig.swipeFrom.equals("PhoneRechargeAcitivity"))
       this.tranCode = "708103";
-    else if (AppConfig.transDate.equals("AccountBlanaceActivity"))
+    else if (AppConfig.swipeFrom.equals("AccountBlanaceActivity"))
       this.tranCode = "199071";
     this.params = new LinkedHashMap();
 
@@ -144,10 +144,10 @@ public final class SwipeCardTask extends PosTaskBase
       gpsy = longitude.substring(0, Math.min(longitude.length(), longitude.indexOf('.') + 3));
     }
 
-    if (AppConfig.transDate.equals("SwipeCardActivity")) {
+    if (AppConfig.swipeFrom.equals("SwipeCardActivity")) {
       this.params.put("TRANCODE", this.tranCode);
       this.params.put("PHONENUMBER", Session.getInstance().getPhoneNumber());
-      this.params.put("IDFID", AppConfig.imageDir);
+      this.params.put("IDFID", AppConfig.rateId);
       this.params.put("TERMINALNUMBER", AppConfig.ksn);
       this.params.put("PCSIM", "获取不到");
       this.params.put("APPTOKEN", "apptoken");
@@ -165,21 +165,21 @@ public final class SwipeCardTask extends PosTaskBase
       // the card payment is sent after signing
       return "goSign";
     }
-    if ((AppConfig.transDate.equals("RepayCreditCardActivity")) || (AppConfig.transDate.equals("TransferActivity")) || (AppConfig.transDate.equals("PhoneRechargeAcitivity")))
+    if ((AppConfig.swipeFrom.equals("RepayCreditCardActivity")) || (AppConfig.swipeFrom.equals("TransferActivity")) || (AppConfig.swipeFrom.equals("PhoneRechargeAcitivity")))
     {
-      if (AppConfig.transDate.equals("RepayCreditCardActivity")) {
-        this.params.put("phoneNumber_B", AppConfig.transType);
-        this.params.put("CRDNO1_B", AppConfig.transTime);
-      } else if (AppConfig.transDate.equals("TransferActivity")) {
-        this.params.put("phoneNumber_B", AppConfig.baseUrl);
-        this.params.put("CRDNO1_B", AppConfig.apiVersion);
-        this.params.put("INCARDNAM_B", AppConfig.channelCode);
+      if (AppConfig.swipeFrom.equals("RepayCreditCardActivity")) {
+        this.params.put("phoneNumber_B", AppConfig.repayPhone);
+        this.params.put("CRDNO1_B", AppConfig.repayCardNo);
+      } else if (AppConfig.swipeFrom.equals("TransferActivity")) {
+        this.params.put("phoneNumber_B", AppConfig.transferPhone);
+        this.params.put("CRDNO1_B", AppConfig.transferCardNo);
+        this.params.put("INCARDNAM_B", AppConfig.transferName);
         this.params.put("OUTCARDNAM_B", AppConfig.appDir);
-        this.params.put("OUT_IDTYP_B", AppConfig.userAgent);
-        this.params.put("OUT_IDTYPNAM_B", AppConfig.sessionTag);
-        this.params.put("OUT_IDCARD_B", AppConfig.deviceName);
-      } else if (AppConfig.transDate.equals("PhoneRechargeAcitivity")) {
-        this.params.put("phoneNumber_B", AppConfig.transId);
+        this.params.put("OUT_IDTYP_B", AppConfig.transferIdType);
+        this.params.put("OUT_IDTYPNAM_B", AppConfig.transferIdTypeName);
+        this.params.put("OUT_IDCARD_B", AppConfig.transferIdNumber);
+      } else if (AppConfig.swipeFrom.equals("PhoneRechargeAcitivity")) {
+        this.params.put("phoneNumber_B", AppConfig.rechargePhone);
       }
 
       this.params.put("SELLTEL_B", Session.getInstance().getPhoneNumber());
@@ -196,7 +196,7 @@ public final class SwipeCardTask extends PosTaskBase
       this.params.put("TTxnDt_B", dateFormat.format(now));
       this.params.put("MAC_B", "");
     }
-    else if (AppConfig.transDate.equals("AccountBlanaceActivity")) {
+    else if (AppConfig.swipeFrom.equals("AccountBlanaceActivity")) {
       this.params.put("TRANCODE", this.tranCode);
       this.params.put("PHONENUMBER", Session.getInstance().getPhoneNumber());
       this.params.put("TERMINALNUMBER", AppConfig.ksn);

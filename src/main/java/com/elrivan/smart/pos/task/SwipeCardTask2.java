@@ -87,16 +87,16 @@ public final class SwipeCardTask2 extends PosTaskBase {
 
 	private String submitTransaction() {
 
-		System.out.println("from****"+AppConfig.transDate);
-		if(AppConfig.transDate.equals("RepayCreditCardActivity")){
+		System.out.println("from****"+AppConfig.swipeFrom);
+		if(AppConfig.swipeFrom.equals("RepayCreditCardActivity")){
 			tranCode = "708102";
-		}else if(AppConfig.transDate.equals("TransferActivity")){
+		}else if(AppConfig.swipeFrom.equals("TransferActivity")){
 			tranCode = "708101";
-		}else if(AppConfig.transDate.equals("PhoneRechargeAcitivity")){
+		}else if(AppConfig.swipeFrom.equals("PhoneRechargeAcitivity")){
 			tranCode = "708103";
-		}else if(AppConfig.transDate.equals("AccountBlanaceActivity")){
+		}else if(AppConfig.swipeFrom.equals("AccountBlanaceActivity")){
 			tranCode = "199071";
-		}else if(AppConfig.transDate.equals("SwipeCardActivity")){
+		}else if(AppConfig.swipeFrom.equals("SwipeCardActivity")){
 			tranCode = "1990052";
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("MMdd");
@@ -124,13 +124,13 @@ public final class SwipeCardTask2 extends PosTaskBase {
 		String tmp = "";
 		params = new LinkedHashMap();
 		
-		if(AppConfig.transDate.equals("SwipeCardActivity")){
+		if(AppConfig.swipeFrom.equals("SwipeCardActivity")){
 			String gpsx = "0.0";
 			String gpsy = "0.0";
 			params.put("TRANCODE", this.tranCode);
 			params.put("PHONENUMBER", Session
 					.getInstance().getAccountId());// 电话号码
-			params.put("IDFID", AppConfig.imageDir);
+			params.put("IDFID", AppConfig.rateId);
 			params.put("TERMINALNUMBER", terminalNumber);
 			params.put("PCSIM", "获取不到");
 			params.put("APPTOKEN", "apptoken");// appToken
@@ -167,23 +167,23 @@ public final class SwipeCardTask2 extends PosTaskBase {
 			params.put("MAC", tmp);
 			// the card payment is sent after signing
 			return "goSign";
-		}else if(AppConfig.transDate.equals("RepayCreditCardActivity")
-				||AppConfig.transDate.equals("TransferActivity")
-				||AppConfig.transDate.equals("PhoneRechargeAcitivity")){
-			if(AppConfig.transDate.equals("RepayCreditCardActivity")){
-				params.put("phoneNumber_B", AppConfig.transType);
-				params.put("CRDNO1_B", AppConfig.transTime);
+		}else if(AppConfig.swipeFrom.equals("RepayCreditCardActivity")
+				||AppConfig.swipeFrom.equals("TransferActivity")
+				||AppConfig.swipeFrom.equals("PhoneRechargeAcitivity")){
+			if(AppConfig.swipeFrom.equals("RepayCreditCardActivity")){
+				params.put("phoneNumber_B", AppConfig.repayPhone);
+				params.put("CRDNO1_B", AppConfig.repayCardNo);
 				params.put("TRANCODE", "708102");
-			}else if(AppConfig.transDate.equals("TransferActivity")){
-				params.put("phoneNumber_B", AppConfig.baseUrl);
-				params.put("CRDNO1_B", AppConfig.apiVersion);
-				params.put("INCARDNAM_B", AppConfig.channelCode);
+			}else if(AppConfig.swipeFrom.equals("TransferActivity")){
+				params.put("phoneNumber_B", AppConfig.transferPhone);
+				params.put("CRDNO1_B", AppConfig.transferCardNo);
+				params.put("INCARDNAM_B", AppConfig.transferName);
 				params.put("OUTCARDNAM_B", AppConfig.appDir);
-				params.put("OUT_IDTYP_B", AppConfig.userAgent);
-				params.put("OUT_IDTYPNAM_B", AppConfig.sessionTag);
-				params.put("OUT_IDCARD_B", AppConfig.deviceName);
-			}else if(AppConfig.transDate.equals("PhoneRechargeAcitivity")){
-				params.put("phoneNumber_B", AppConfig.transId);
+				params.put("OUT_IDTYP_B", AppConfig.transferIdType);
+				params.put("OUT_IDTYPNAM_B", AppConfig.transferIdTypeName);
+				params.put("OUT_IDCARD_B", AppConfig.transferIdNumber);
+			}else if(AppConfig.swipeFrom.equals("PhoneRechargeAcitivity")){
+				params.put("phoneNumber_B", AppConfig.rechargePhone);
 			}
 			
 			
@@ -215,7 +215,7 @@ public final class SwipeCardTask2 extends PosTaskBase {
 			params.put("CHECKX_B", gpsx);
 			params.put("CHECKY_B", gpsy);
 			params.put("TERMINALNUMBER_B", terminalNumber);
-		}else if(AppConfig.transDate.equals("AccountBlanaceActivity")){
+		}else if(AppConfig.swipeFrom.equals("AccountBlanaceActivity")){
 			params.put("TRANCODE", this.tranCode);
 			params.put("PHONENUMBER", Session
 					.getInstance().getAccountId());// 电话号码
@@ -342,7 +342,7 @@ public final class SwipeCardTask2 extends PosTaskBase {
 			} else {
 
 				Log.e("SPosSwipeCardTask", result1);
-				if(AppConfig.transDate.equals("SwipeCardActivity")){
+				if(AppConfig.swipeFrom.equals("SwipeCardActivity")){
 					Intent intent = new Intent(activity,
 							ResultOfDealActivity.class);
 					intent.putExtra("result", false);
@@ -358,7 +358,7 @@ public final class SwipeCardTask2 extends PosTaskBase {
 				}
 			}
 		} else {
-			if(AppConfig.transDate.equals("SwipeCardActivity")){
+			if(AppConfig.swipeFrom.equals("SwipeCardActivity")){
 				Intent intent = new Intent(activity, SignatureActivity.class);
 				intent.putExtra("map", (Serializable) params);
 				intent.putExtra("macMeta", macMeta);
@@ -366,7 +366,7 @@ public final class SwipeCardTask2 extends PosTaskBase {
 				intent.putExtra("TRANCODE", tranCode);
 				intent.putExtra("LOGNO", logNo);
 				activity.startActivityForResult(intent, 100);
-			}else if(AppConfig.transDate.equals("AccountBlanaceActivity")){
+			}else if(AppConfig.swipeFrom.equals("AccountBlanaceActivity")){
 				Intent intent = new Intent();
 				intent.putExtra("blanace", balance);
 				activity.setResult(Activity.RESULT_OK, intent);

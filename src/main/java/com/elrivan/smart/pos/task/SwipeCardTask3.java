@@ -94,7 +94,7 @@ public final class SwipeCardTask3 extends PosTaskBase
   {
     String str = (String)paramObject;
     super.onPostExecute(str);
-    AppConfig.macAddress = null;
+    AppConfig.cardSeqNo = null;
     AppConfig.loginName = null;
     AppConfig.track = null;
     AppConfig.cardNo = null;
@@ -110,7 +110,7 @@ public final class SwipeCardTask3 extends PosTaskBase
         this.activity.startActivityForResult(localIntent, 100);
       } else {
         Log.e("XPosSwipeCardTask", str);
-        if (AppConfig.transDate.equals("SwipeCardActivity")) {
+        if (AppConfig.swipeFrom.equals("SwipeCardActivity")) {
           Intent intent = new Intent(this.activity, ResultOfDealActivity.class);
 
           intent.putExtra("result", false);
@@ -128,7 +128,7 @@ public final class SwipeCardTask3 extends PosTaskBase
         }
       }
     }
-    else if (AppConfig.transDate.equals("SwipeCardActivity")) {
+    else if (AppConfig.swipeFrom.equals("SwipeCardActivity")) {
       Intent localIntent = new Intent(this.activity, SignatureActivity.class);
       localIntent.putExtra("map", (Serializable)this.params);
       localIntent.putExtra("macMeta", this.macMeta);
@@ -142,7 +142,7 @@ public final class SwipeCardTask3 extends PosTaskBase
     }
     else
     {
-      if (AppConfig.transDate.equals("AccountBlanaceActivity")) {
+      if (AppConfig.swipeFrom.equals("AccountBlanaceActivity")) {
         Intent localIntent = new Intent();
 
         localIntent.putExtra("blanace", this.balance);
@@ -161,15 +161,15 @@ public final class SwipeCardTask3 extends PosTaskBase
 
   private String runTransaction()
   {
-    if (AppConfig.transDate.equals("RepayCreditCardActivity"))
+    if (AppConfig.swipeFrom.equals("RepayCreditCardActivity"))
       this.tranCode = "708102";
-    else if (AppConfig.transDate.equals("TransferActivity"))
+    else if (AppConfig.swipeFrom.equals("TransferActivity"))
       this.tranCode = "708101";
-    else if (AppConfig.transDate.equals("PhoneRechargeAcitivity"))
+    else if (AppConfig.swipeFrom.equals("PhoneRechargeAcitivity"))
       this.tranCode = "708103";
-    else if (AppConfig.transDate.equals("AccountBlanaceActivity"))
+    else if (AppConfig.swipeFrom.equals("AccountBlanaceActivity"))
       this.tranCode = "199007";
-    else if (AppConfig.transDate.equals("SwipeCardActivity"))
+    else if (AppConfig.swipeFrom.equals("SwipeCardActivity"))
       this.tranCode = this.tranCode;
     System.out.println("Track read=" + (AppConfig.track != null));
     this.params = new LinkedHashMap();
@@ -225,7 +225,7 @@ public final class SwipeCardTask3 extends PosTaskBase
     }
     String ksnHex = localStringBuffer1.toString().toUpperCase();
     String macInput;
-    if (AppConfig.transDate.equals("AccountBlanaceActivity"))
+    if (AppConfig.swipeFrom.equals("AccountBlanaceActivity"))
       macInput = (str4 + str1 + str2 + str3 + ksnHex);
     else {
       macInput = (str4 + this.amount + str1 + str2 + str3 + ksnHex);
@@ -258,10 +258,10 @@ public final class SwipeCardTask3 extends PosTaskBase
       return (String)ErrorMessages.messages.get(i);
     }
     if (i == 0) {
-      if (AppConfig.transDate.equals("SwipeCardActivity")) {
+      if (AppConfig.swipeFrom.equals("SwipeCardActivity")) {
         this.params.put("TRANCODE", this.tranCode);
         this.params.put("PHONENUMBER", Session.getInstance().getPhoneNumber());
-        this.params.put("IDFID", AppConfig.imageDir);
+        this.params.put("IDFID", AppConfig.rateId);
         this.params.put("TERMINALNUMBER", AppConfig.ksn);
         this.params.put("PCSIM", "获取不到");
         this.params.put("APPTOKEN", "apptoken");
@@ -290,33 +290,33 @@ public final class SwipeCardTask3 extends PosTaskBase
         this.params.put("PSAMCARDNO", AppConfig.ksn);
         this.params.put("TTXNTM", localSimpleDateFormat2.format(localDate));
         this.params.put("TTXNDT", localSimpleDateFormat1.format(localDate));
-        if ((AppConfig.macAddress != null) && (!AppConfig.macAddress.equals(""))) {
-          this.params.put("CRDSQN", "0" + AppConfig.macAddress);
-          this.params.put("ICDAT", AppConfig.keyAlias);
+        if ((AppConfig.cardSeqNo != null) && (!AppConfig.cardSeqNo.equals(""))) {
+          this.params.put("CRDSQN", "0" + AppConfig.cardSeqNo);
+          this.params.put("ICDAT", AppConfig.icData);
           this.params.put("InMod", "051");
         }
         this.params.put("MAC", "" + arrayOfString1[0]);
         System.out.println("goSign map****" + this.params.keySet());
         return "goSign";
       }
-      if ((AppConfig.transDate.equals("RepayCreditCardActivity")) || (AppConfig.transDate.equals("TransferActivity")) || (AppConfig.transDate.equals("PhoneRechargeAcitivity")))
+      if ((AppConfig.swipeFrom.equals("RepayCreditCardActivity")) || (AppConfig.swipeFrom.equals("TransferActivity")) || (AppConfig.swipeFrom.equals("PhoneRechargeAcitivity")))
       {
-        if (AppConfig.transDate.equals("RepayCreditCardActivity")) {
-          this.params.put("phoneNumber_B", AppConfig.transType);
-          this.params.put("CRDNO1_B", AppConfig.transTime);
+        if (AppConfig.swipeFrom.equals("RepayCreditCardActivity")) {
+          this.params.put("phoneNumber_B", AppConfig.repayPhone);
+          this.params.put("CRDNO1_B", AppConfig.repayCardNo);
           this.tranCode = "708102";
           this.params.put("TRANCODE", this.tranCode);
-        } else if (AppConfig.transDate.equals("TransferActivity")) {
-          this.params.put("phoneNumber_B", AppConfig.baseUrl);
-          this.params.put("CRDNO1_B", AppConfig.apiVersion);
-          this.params.put("INCARDNAM_B", AppConfig.channelCode);
+        } else if (AppConfig.swipeFrom.equals("TransferActivity")) {
+          this.params.put("phoneNumber_B", AppConfig.transferPhone);
+          this.params.put("CRDNO1_B", AppConfig.transferCardNo);
+          this.params.put("INCARDNAM_B", AppConfig.transferName);
           this.params.put("OUTCARDNAM_B", AppConfig.appDir);
-          this.params.put("OUT_IDTYP_B", AppConfig.userAgent);
-          this.params.put("OUT_IDTYPNAM_B", AppConfig.sessionTag);
-          this.params.put("OUT_IDCARD_B", AppConfig.deviceName);
+          this.params.put("OUT_IDTYP_B", AppConfig.transferIdType);
+          this.params.put("OUT_IDTYPNAM_B", AppConfig.transferIdTypeName);
+          this.params.put("OUT_IDCARD_B", AppConfig.transferIdNumber);
           this.tranCode = "708101";
-        } else if (AppConfig.transDate.equals("PhoneRechargeAcitivity")) {
-          this.params.put("phoneNumber_B", AppConfig.transId);
+        } else if (AppConfig.swipeFrom.equals("PhoneRechargeAcitivity")) {
+          this.params.put("phoneNumber_B", AppConfig.rechargePhone);
           this.tranCode = "708103";
         }
 
@@ -346,14 +346,14 @@ public final class SwipeCardTask3 extends PosTaskBase
         this.params.put("TTxnTm_B", str2);
         this.params.put("TTxnDt_B", str3);
         this.params.put("MAC_B", "" + arrayOfString1[0]);
-        if ((AppConfig.macAddress != null) && (!AppConfig.macAddress.equals(""))) {
-          this.params.put("CRDSQN", "0" + AppConfig.macAddress);
-          this.params.put("ICDAT", AppConfig.keyAlias);
+        if ((AppConfig.cardSeqNo != null) && (!AppConfig.cardSeqNo.equals(""))) {
+          this.params.put("CRDSQN", "0" + AppConfig.cardSeqNo);
+          this.params.put("ICDAT", AppConfig.icData);
           this.params.put("InMod", "051");
         }
 
       }
-      else if (AppConfig.transDate.equals("AccountBlanaceActivity")) {
+      else if (AppConfig.swipeFrom.equals("AccountBlanaceActivity")) {
         this.params.put("TRANCODE", this.tranCode);
         this.params.put("PHONENUMBER", Session.getInstance().getPhoneNumber());
         this.params.put("TERMINALNUMBER", AppConfig.ksn);
@@ -367,9 +367,9 @@ public final class SwipeCardTask3 extends PosTaskBase
         this.params.put("PSAMCARDNO", AppConfig.ksn);
         this.params.put("TTXNTM", localSimpleDateFormat2.format(localDate));
         this.params.put("TTXNDT", localSimpleDateFormat1.format(localDate));
-        if ((AppConfig.macAddress != null) && (!AppConfig.macAddress.equals(""))) {
-          this.params.put("CRDSQN", "0" + AppConfig.macAddress);
-          this.params.put("ICDAT", AppConfig.keyAlias);
+        if ((AppConfig.cardSeqNo != null) && (!AppConfig.cardSeqNo.equals(""))) {
+          this.params.put("CRDSQN", "0" + AppConfig.cardSeqNo);
+          this.params.put("ICDAT", AppConfig.icData);
           this.params.put("InMod", "051");
         }
       }

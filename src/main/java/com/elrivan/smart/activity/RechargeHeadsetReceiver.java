@@ -6,20 +6,20 @@ import android.content.Intent;
 import android.media.AudioManager;
 
 /**
- * Tracks whether the audio-jack reader is plugged in, for the Spos check before a deposit.
+ * Tracks whether the audio-jack reader is plugged in, for the Spos check before a top-up.
  */
-final class HeadsetReceiver extends BroadcastReceiver {
+final class RechargeHeadsetReceiver extends BroadcastReceiver {
 
-	final CollectDepositeActivity activity;
-	HeadsetReceiver(CollectDepositeActivity activity) {
+	final PhoneRechargeAcitivity activity;
+	RechargeHeadsetReceiver(PhoneRechargeAcitivity activity) {
 		this.activity = activity;
 	}
 
 	public final void onReceive(Context context, Intent intent) {
 		if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())) {
-			activity.receiverRegistered = intent.getIntExtra("state", 0) == 1;
+			activity.headsetPlugged = intent.getIntExtra("state", 0) == 1;
 		} else if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
-			activity.receiverRegistered = false;
+			activity.headsetPlugged = false;
 		}
 	}
 }
