@@ -64,7 +64,7 @@ public final class SwipeWaitThread extends Thread
             else if (result == 10100)
                 this.handler.sendMessage(this.handler.obtainMessage(1, "设备忙"));
             else
-                this.handler.sendMessage(this.handler.obtainMessage(1, "设备异常：" + (String)ErrorMessages.messages.get(Integer.valueOf(result)) + "~错误码：" + result));
+                this.handler.sendMessage(this.handler.obtainMessage(1, "设备异常：" + ErrorMessages.messages.get(Integer.valueOf(result)) + "~错误码：" + result));
         }
     }
 }

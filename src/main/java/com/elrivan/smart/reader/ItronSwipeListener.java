@@ -131,9 +131,8 @@ public final class ItronSwipeListener implements CSwiperStateChangedListener {
 	}
 
 	@Override
-	public void onError(int i, String s) {
+	public void onError(int i, String errorMessage) {
 		// The reader's own text is passed through. The numeric code is not forwarded.
-		String errorMessage = s;
 		handler.sendMessage(handler.obtainMessage(
 				9, errorMessage));
 		return;

@@ -33,13 +33,13 @@ public final class XSwipeListener implements StatusListener {
 	}
 
 	@Override
-	public void onCardNum(String szpan) {
+	public void onCardNum(String pan) {
 
 		// Set before the message is sent so the handler sees which card kind was read.
 		AppConfig.isIcCard = false;
 		System.out.println("onCardNum@@@@@@@@@@@");
 		AppConfig.cardNo = null;
-		AppConfig.cardNo = szpan;
+		AppConfig.cardNo = pan;
 		
 		handler.sendMessage(handler.obtainMessage(101,
 				"xswipecard"));

@@ -1,6 +1,7 @@
 package com.elrivan.smart.pos.task;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -134,7 +135,7 @@ public final class SwipeCardTask extends PosTaskBase
     SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
     Date now = new Date();
     String pinBlock = CryptoUtil.encrypt(this.pin, DigestUtil.digest("dynamicode"));
-    Location location = ((LocationManager)this.activity.getSystemService("location")).getLastKnownLocation("network");
+    Location location = ((LocationManager)this.activity.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     String gpsx = "0.0";
     String gpsy = "0.0";
     if (location != null) {

@@ -141,19 +141,19 @@ public final class SwipeCardTask2 extends PosTaskBase {
 					CryptoUtil.encrypt(pinBlock,
 							DigestUtil.digest("dynamicode")));
 			
-			LocationManager locationManager1 = (LocationManager) activity
+			LocationManager locationManager = (LocationManager) activity
 					.getSystemService(Context.LOCATION_SERVICE);
 			// 从network获取经纬度
-			Location location1 = locationManager1
-					.getLastKnownLocation("network");
-			if(location1!=null){	
-				double latitude = location1.getLatitude();
-				double longitude = location1.getLongitude();
-				String d1 = String.valueOf(latitude);
-				String d2 = String.valueOf(longitude);
+			Location location = locationManager
+					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			if(location!=null){	
+				double latitude = location.getLatitude();
+				double longitude = location.getLongitude();
+				String latitudeText = String.valueOf(latitude);
+				String longitudeText = String.valueOf(longitude);
 				// keep at most two decimal places
-				gpsx = d1.substring(0, Math.min(d1.length(), d1.indexOf('.') + 3));
-				gpsy = d2.substring(0, Math.min(d2.length(), d2.indexOf('.') + 3));
+				gpsx = latitudeText.substring(0, Math.min(latitudeText.length(), latitudeText.indexOf('.') + 3));
+				gpsy = longitudeText.substring(0, Math.min(longitudeText.length(), longitudeText.indexOf('.') + 3));
 			}
 			
 			params.put("CHECKX", gpsx);
@@ -194,19 +194,19 @@ public final class SwipeCardTask2 extends PosTaskBase {
 			String gpsx = "0.0";
 			String gpsy = "0.0";
 			
-			LocationManager locationManager1 = (LocationManager) activity
+			LocationManager locationManager = (LocationManager) activity
 					.getSystemService(Context.LOCATION_SERVICE);
 			// 从network获取经纬度
-			Location location1 = locationManager1
-					.getLastKnownLocation("network");
-			if(location1!=null){	
-				double latitude = location1.getLatitude();
-				double longitude = location1.getLongitude();
-				String d1 = String.valueOf(latitude);
-				String d2 = String.valueOf(longitude);
+			Location location = locationManager
+					.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			if(location!=null){	
+				double latitude = location.getLatitude();
+				double longitude = location.getLongitude();
+				String latitudeText = String.valueOf(latitude);
+				String longitudeText = String.valueOf(longitude);
 				// keep at most two decimal places
-				gpsx = d1.substring(0, Math.min(d1.length(), d1.indexOf('.') + 3));
-				gpsy = d2.substring(0, Math.min(d2.length(), d2.indexOf('.') + 3));
+				gpsx = latitudeText.substring(0, Math.min(latitudeText.length(), latitudeText.indexOf('.') + 3));
+				gpsy = longitudeText.substring(0, Math.min(longitudeText.length(), longitudeText.indexOf('.') + 3));
 			}
 			
 			params.put("TXNAMT_B", newCash);
@@ -325,15 +325,15 @@ public final class SwipeCardTask2 extends PosTaskBase {
 	@Override
 	protected final void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		String result1 = (String) result;
+		String message = (String) result;
 		if (result != null) {
-			Log.e("SPosSwipeCardTask", result1);
+			Log.e("SPosSwipeCardTask", message);
 
-			if (result1.equals("交易取消")) {
+			if (message.equals("交易取消")) {
 
-				Toast.makeText(activity, result1, Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
 				activity.finish();
-			} else if (result1.equals("goSign")) {
+			} else if (message.equals("goSign")) {
 				Intent intent = new Intent(activity,
 						SignatureActivity.class);
 				intent.putExtra("cash", amount);
@@ -341,18 +341,18 @@ public final class SwipeCardTask2 extends PosTaskBase {
 				activity.startActivityForResult(intent, 100);
 			} else {
 
-				Log.e("SPosSwipeCardTask", result1);
+				Log.e("SPosSwipeCardTask", message);
 				if(AppConfig.swipeFrom.equals("SwipeCardActivity")){
 					Intent intent = new Intent(activity,
 							ResultOfDealActivity.class);
 					intent.putExtra("result", false);
-					intent.putExtra("msg", result1);
+					intent.putExtra("msg", message);
 					activity.startActivity(intent);
 					activity.finish();
 				}else{
 					Intent intent = new Intent();
 					intent.putExtra("LOGNO", "");
-					intent.putExtra("result", result1);
+					intent.putExtra("result", message);
 					activity.setResult(101, intent);
 					activity.finish();
 				}

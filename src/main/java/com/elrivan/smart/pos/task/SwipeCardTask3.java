@@ -1,6 +1,7 @@
 package com.elrivan.smart.pos.task;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -64,17 +65,17 @@ public final class SwipeCardTask3 extends PosTaskBase
   private Handler handler;
   private String pin;
 
-  public SwipeCardTask3(Activity paramActivity, String paramString1, Handler paramHandler, String paramString2, String paramString3, String paramString4, String paramString5)
+  public SwipeCardTask3(Activity activity, String tranCode, Handler handler, String amount, String cash, String note, String pin)
   {
-    super(paramActivity);
-    this.handler = paramHandler;
-    this.tranCode = paramString1;
-    this.amount = paramString2;
-    for (int i = 0; i < 12 - paramString2.length(); i++)
+    super(activity);
+    this.handler = handler;
+    this.tranCode = tranCode;
+    this.amount = amount;
+    for (int i = 0; i < 12 - amount.length(); i++)
       this.amount = ("0" + this.amount);
-    this.cash = paramString3;
-    this.note = paramString4;
-    this.pin = paramString5;
+    this.cash = cash;
+    this.note = note;
+    this.pin = pin;
   }
 
   @Override
@@ -84,15 +85,15 @@ public final class SwipeCardTask3 extends PosTaskBase
   }
 
   @Override
-  protected final Object doInBackground(Object... paramArrayOfObject)
+  protected final Object doInBackground(Object... args)
   {
     return runTransaction();
   }
 
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    String str = (String)paramObject;
+    String str = (String) result;
     super.onPostExecute(str);
     AppConfig.cardSeqNo = null;
     AppConfig.loginName = null;
@@ -101,13 +102,13 @@ public final class SwipeCardTask3 extends PosTaskBase
     if (str != null) {
       Log.e("XPosSwipeCardTask", str);
       if (str.equals("交易取消")) {
-        Toast.makeText(this.activity, str, 1).show();
+        Toast.makeText(this.activity, str, Toast.LENGTH_LONG).show();
         this.activity.finish();
       } else if (str.equals("goSign")) {
-        Intent localIntent = new Intent(this.activity, SignatureActivity.class);
-        localIntent.putExtra("cash", this.cash);
-        localIntent.putExtra("map", (Serializable)this.params);
-        this.activity.startActivityForResult(localIntent, 100);
+        Intent intent = new Intent(this.activity, SignatureActivity.class);
+        intent.putExtra("cash", this.cash);
+        intent.putExtra("map", (Serializable)this.params);
+        this.activity.startActivityForResult(intent, 100);
       } else {
         Log.e("XPosSwipeCardTask", str);
         if (AppConfig.swipeFrom.equals("SwipeCardActivity")) {
@@ -119,41 +120,38 @@ public final class SwipeCardTask3 extends PosTaskBase
           this.activity.finish();
         }
         else {
-          Intent localIntent = new Intent();
+          Intent intent = new Intent();
 
-          localIntent.putExtra("LOGNO", "");
-          localIntent.putExtra("result", str);
-          this.activity.setResult(101, localIntent);
+          intent.putExtra("LOGNO", "");
+          intent.putExtra("result", str);
+          this.activity.setResult(101, intent);
           this.activity.finish();
         }
       }
     }
     else if (AppConfig.swipeFrom.equals("SwipeCardActivity")) {
-      Intent localIntent = new Intent(this.activity, SignatureActivity.class);
-      localIntent.putExtra("map", (Serializable)this.params);
-      localIntent.putExtra("macMeta", this.macMeta);
-      localIntent.putExtra("cash", this.cash);
-      localIntent.putExtra("TRANCODE", this.tranCode);
-      localIntent.putExtra("LOGNO", this.logNo);
-      if (this.tranCode.equals("199006"))
-        this.activity.startActivityForResult(localIntent, 100);
-      else
-        this.activity.startActivityForResult(localIntent, 100);
+      Intent intent = new Intent(this.activity, SignatureActivity.class);
+      intent.putExtra("map", (Serializable)this.params);
+      intent.putExtra("macMeta", this.macMeta);
+      intent.putExtra("cash", this.cash);
+      intent.putExtra("TRANCODE", this.tranCode);
+      intent.putExtra("LOGNO", this.logNo);
+      this.activity.startActivityForResult(intent, 100);
     }
     else
     {
       if (AppConfig.swipeFrom.equals("AccountBlanaceActivity")) {
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
 
-        localIntent.putExtra("blanace", this.balance);
-        this.activity.setResult(-1, localIntent);
+        intent.putExtra("blanace", this.balance);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
       }
       else {
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
 
-        localIntent.putExtra("LOGNO", "");
-        this.activity.setResult(-1, localIntent);
+        intent.putExtra("LOGNO", "");
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
       }
     }
@@ -169,95 +167,93 @@ public final class SwipeCardTask3 extends PosTaskBase
       this.tranCode = "708103";
     else if (AppConfig.swipeFrom.equals("AccountBlanaceActivity"))
       this.tranCode = "199007";
-    else if (AppConfig.swipeFrom.equals("SwipeCardActivity"))
-      this.tranCode = this.tranCode;
     System.out.println("Track read=" + (AppConfig.track != null));
     this.params = new LinkedHashMap();
 
-    String str1 = "000001";
-    SimpleDateFormat localSimpleDateFormat1 = new SimpleDateFormat("MMdd");
-    SimpleDateFormat localSimpleDateFormat2 = new SimpleDateFormat("HHmmss");
-    Date localDate = new Date();
-    String str2 = localSimpleDateFormat2.format(localDate);
-    String str3 = localSimpleDateFormat1.format(localDate);
-    String str4 = this.tranCode;
-    if (str4.length() % 2 != 0) {
-      str4 = "0" + this.tranCode;
+    String seqNo = "000001";
+    SimpleDateFormat dateFormat = new SimpleDateFormat("MMdd");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("HHmmss");
+    Date now = new Date();
+    String time = timeFormat.format(now);
+    String date = dateFormat.format(now);
+    String paddedTranCode = this.tranCode;
+    if (paddedTranCode.length() % 2 != 0) {
+      paddedTranCode = "0" + this.tranCode;
     }
 
-    if (str1.length() % 2 != 0) {
-      str1 = "0" + str1;
+    if (seqNo.length() % 2 != 0) {
+      seqNo = "0" + seqNo;
     }
 
-    if (str2.length() % 2 != 0) {
-      str2 = "0" + str2;
+    if (time.length() % 2 != 0) {
+      time = "0" + time;
     }
 
-    if (str3.length() % 2 != 0) {
-      str3 = "0" + str3;
+    if (date.length() % 2 != 0) {
+      date = "0" + date;
     }
 
-    int[] arrayOfInt = new int[2];
-    String[] arrayOfString = new String[1];
+    int[] status = new int[2];
+    String[] form = new String[1];
 
-    byte[] arrayOfByte1 = new byte[9];
-    byte[] arrayOfByte2 = new byte[8];
+    byte[] deviceInfo = new byte[9];
+    byte[] devid = new byte[8];
 
     System.out.println("AppConfig.Track read=" + (AppConfig.track != null));
     // Wait until the card track has been read; an interrupt (the task cancelled) ends the wait
     while ((AppConfig.track == null) || (AppConfig.track.equals("")))
       try {
         Thread.sleep(100L);
-      } catch (InterruptedException localInterruptedException2) {
-        localInterruptedException2.printStackTrace();
+      } catch (InterruptedException e) {
+        e.printStackTrace();
         return "交易取消";
       }
-    int i = AppConfig.posManage.getDeviceInfo(arrayOfInt, arrayOfString, arrayOfByte2, arrayOfByte1);
+    int ret = AppConfig.posManage.getDeviceInfo(status, form, devid, deviceInfo);
 
-    if (i != 0)
-      return (String)ErrorMessages.messages.get(i);
-    System.out.println("getDeviceInfo ret" + i);
-    AppConfig.ksn = ByteConverter.bytesToHex(arrayOfByte2);
-    char[] arrayOfChar = AppConfig.ksn.toCharArray();
-    StringBuffer localStringBuffer1 = new StringBuffer();
-    for (int j = 2; j < arrayOfChar.length; j++) {
-      localStringBuffer1.append(Integer.toHexString(arrayOfChar[j]));
+    if (ret != 0)
+      return ErrorMessages.messages.get(ret);
+    System.out.println("getDeviceInfo ret" + ret);
+    AppConfig.ksn = ByteConverter.bytesToHex(devid);
+    char[] ksnChars = AppConfig.ksn.toCharArray();
+    StringBuffer ksnHexBuilder = new StringBuffer();
+    for (int j = 2; j < ksnChars.length; j++) {
+      ksnHexBuilder.append(Integer.toHexString(ksnChars[j]));
     }
-    String ksnHex = localStringBuffer1.toString().toUpperCase();
+    String ksnHex = ksnHexBuilder.toString().toUpperCase();
     String macInput;
     if (AppConfig.swipeFrom.equals("AccountBlanaceActivity"))
-      macInput = (str4 + str1 + str2 + str3 + ksnHex);
+      macInput = (paddedTranCode + seqNo + time + date + ksnHex);
     else {
-      macInput = (str4 + this.amount + str1 + str2 + str3 + ksnHex);
+      macInput = (paddedTranCode + this.amount + seqNo + time + date + ksnHex);
     }
     System.out.println("macMeta=" + macInput);
 
-    String[] arrayOfString1 = new String[1];
-    i = AppConfig.posManage.GetMAC(macInput, arrayOfString1);
-    if (i != 0) {
-      return (String)ErrorMessages.messages.get(i); }
-    System.out.println("MAC*****" + arrayOfString1[0]);
+    String[] mac = new String[1];
+    ret = AppConfig.posManage.GetMAC(macInput, mac);
+    if (ret != 0) {
+      return ErrorMessages.messages.get(ret); }
+    System.out.println("MAC*****" + mac[0]);
 
     // PIN block: "0600", one byte per PIN digit, padded to 16 bytes with 0x0F
-    StringBuilder localStringBuilder = new StringBuilder();
+    StringBuilder pinData = new StringBuilder();
     int k = this.pin.length();
-    localStringBuilder.append("0600");
+    pinData.append("0600");
     int m;
     for (m = 0; m < k; m++) {
-      localStringBuilder.append("0" + this.pin.charAt(m));
+      pinData.append("0" + this.pin.charAt(m));
     }
-    m = 16 - localStringBuilder.length() / 2;
+    m = 16 - pinData.length() / 2;
     for (int n = 0; n < m; n++) {
-      localStringBuilder.append("0F");
+      pinData.append("0F");
     }
-    byte[] arrayOfByte = DES.encrypt(this.desKey, ByteConverter.hexToBytes(localStringBuilder.toString()));
-    String[] arrayOfString2 = new String[1];
-    i = AppConfig.posManage.GetPinBlock(arrayOfByte, arrayOfString2);
-    System.out.println("GetPinBlock  ret*****" + i);
-    if (i != 0) {
-      return (String)ErrorMessages.messages.get(i);
+    byte[] encryptedPin = DES.encrypt(this.desKey, ByteConverter.hexToBytes(pinData.toString()));
+    String[] pinBlock = new String[1];
+    ret = AppConfig.posManage.GetPinBlock(encryptedPin, pinBlock);
+    System.out.println("GetPinBlock  ret*****" + ret);
+    if (ret != 0) {
+      return ErrorMessages.messages.get(ret);
     }
-    if (i == 0) {
+    if (ret == 0) {
       if (AppConfig.swipeFrom.equals("SwipeCardActivity")) {
         this.params.put("TRANCODE", this.tranCode);
         this.params.put("PHONENUMBER", Session.getInstance().getPhoneNumber());
@@ -269,33 +265,30 @@ public final class SwipeCardTask3 extends PosTaskBase
         System.out.println("Track read=" + (AppConfig.track != null));
         this.params.put("TRACK", AppConfig.track);
         System.out.println("AppConfig.XTrack read*****" + (AppConfig.track != null));
-        this.params.put("TPINBLK", arrayOfString2[0]);
-        Location localLocation = ((LocationManager)this.activity.getSystemService("location")).getLastKnownLocation("network");
+        this.params.put("TPINBLK", pinBlock[0]);
+        Location location = ((LocationManager)this.activity.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-        String str5 = "0.0";
-        String str6 = "0.0";
-        if (localLocation != null) {
-          str5 = String.valueOf(localLocation.getLatitude());
-          str6 = String.valueOf(localLocation.getLongitude());
-          String str7 = str5.substring(0, Math.min(str5.length(), str5.indexOf('.') + 3));
-          String str8 = str6.substring(0, Math.min(str6.length(), str6.indexOf('.') + 3));
-
-          str5 = str7;
-          str6 = str8;
+        String latitude = "0.0";
+        String longitude = "0.0";
+        if (location != null) {
+          latitude = String.valueOf(location.getLatitude());
+          longitude = String.valueOf(location.getLongitude());
+          latitude = latitude.substring(0, Math.min(latitude.length(), latitude.indexOf('.') + 3));
+          longitude = longitude.substring(0, Math.min(longitude.length(), longitude.indexOf('.') + 3));
         }
-        this.params.put("CHECKX", str5);
-        this.params.put("CHECKY", str6);
+        this.params.put("CHECKX", latitude);
+        this.params.put("CHECKY", longitude);
         this.params.put("TSEQNO", "000001");
         this.params.put("CTXNAT", this.amount);
         this.params.put("PSAMCARDNO", AppConfig.ksn);
-        this.params.put("TTXNTM", localSimpleDateFormat2.format(localDate));
-        this.params.put("TTXNDT", localSimpleDateFormat1.format(localDate));
+        this.params.put("TTXNTM", timeFormat.format(now));
+        this.params.put("TTXNDT", dateFormat.format(now));
         if ((AppConfig.cardSeqNo != null) && (!AppConfig.cardSeqNo.equals(""))) {
           this.params.put("CRDSQN", "0" + AppConfig.cardSeqNo);
           this.params.put("ICDAT", AppConfig.icData);
           this.params.put("InMod", "051");
         }
-        this.params.put("MAC", "" + arrayOfString1[0]);
+        this.params.put("MAC", "" + mac[0]);
         System.out.println("goSign map****" + this.params.keySet());
         return "goSign";
       }
@@ -323,29 +316,26 @@ public final class SwipeCardTask3 extends PosTaskBase
         this.params.put("SELLTEL_B", Session.getInstance().getPhoneNumber());
         this.params.put("TRANCODE", this.tranCode);
         this.params.put("Track2_B", AppConfig.track);
-        this.params.put("CRDNOJLN_B", arrayOfString2[0]);
-        Location localLocation = ((LocationManager)this.activity.getSystemService("location")).getLastKnownLocation("network");
+        this.params.put("CRDNOJLN_B", pinBlock[0]);
+        Location location = ((LocationManager)this.activity.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-        String str5 = "0.0";
-        String str6 = "0.0";
-        if (localLocation != null) {
-          str5 = String.valueOf(localLocation.getLatitude());
-          str6 = String.valueOf(localLocation.getLongitude());
-          String str7 = str5.substring(0, Math.min(str5.length(), str5.indexOf('.') + 3));
-          String str8 = str6.substring(0, Math.min(str6.length(), str6.indexOf('.') + 3));
-
-          str5 = str7;
-          str6 = str8;
+        String latitude = "0.0";
+        String longitude = "0.0";
+        if (location != null) {
+          latitude = String.valueOf(location.getLatitude());
+          longitude = String.valueOf(location.getLongitude());
+          latitude = latitude.substring(0, Math.min(latitude.length(), latitude.indexOf('.') + 3));
+          longitude = longitude.substring(0, Math.min(longitude.length(), longitude.indexOf('.') + 3));
         }
         this.params.put("TXNAMT_B", this.amount);
         this.params.put("POSTYPE_B", "1");
-        this.params.put("CHECKX_B", str5);
-        this.params.put("CHECKY_B", str6);
+        this.params.put("CHECKX_B", latitude);
+        this.params.put("CHECKY_B", longitude);
         this.params.put("TERMINALNUMBER_B", AppConfig.ksn);
-        this.params.put("TSeqNo_B", str1);
-        this.params.put("TTxnTm_B", str2);
-        this.params.put("TTxnDt_B", str3);
-        this.params.put("MAC_B", "" + arrayOfString1[0]);
+        this.params.put("TSeqNo_B", seqNo);
+        this.params.put("TTxnTm_B", time);
+        this.params.put("TTxnDt_B", date);
+        this.params.put("MAC_B", "" + mac[0]);
         if ((AppConfig.cardSeqNo != null) && (!AppConfig.cardSeqNo.equals(""))) {
           this.params.put("CRDSQN", "0" + AppConfig.cardSeqNo);
           this.params.put("ICDAT", AppConfig.icData);
@@ -361,89 +351,88 @@ public final class SwipeCardTask3 extends PosTaskBase
         this.params.put("APPTOKEN", "apptoken");
         this.params.put("CRDNO", AppConfig.cardNo);
         this.params.put("TRACK", AppConfig.track);
-        this.params.put("TPINBLK", arrayOfString2[0]);
+        this.params.put("TPINBLK", pinBlock[0]);
         this.params.put("TSEQNO", "000001");
-        this.params.put("MAC", "" + arrayOfString1[0]);
+        this.params.put("MAC", "" + mac[0]);
         this.params.put("PSAMCARDNO", AppConfig.ksn);
-        this.params.put("TTXNTM", localSimpleDateFormat2.format(localDate));
-        this.params.put("TTXNDT", localSimpleDateFormat1.format(localDate));
+        this.params.put("TTXNTM", timeFormat.format(now));
+        this.params.put("TTXNDT", dateFormat.format(now));
         if ((AppConfig.cardSeqNo != null) && (!AppConfig.cardSeqNo.equals(""))) {
           this.params.put("CRDSQN", "0" + AppConfig.cardSeqNo);
           this.params.put("ICDAT", AppConfig.icData);
           this.params.put("InMod", "051");
         }
       }
-      String str9 = XmlBuilder.toXml(this.params);
-      Log.i("XPosSwipeCardTask", "macStr length=" + str9.length());
-      String str10 = DigestUtil.digest(str9);
-      this.params.put("PACKAGEMAC", str10);
+      String macXml = XmlBuilder.toXml(this.params);
+      Log.i("XPosSwipeCardTask", "macStr length=" + macXml.length());
+      this.params.put("PACKAGEMAC", DigestUtil.digest(macXml));
       System.out.println("swipe requestparam****" + this.params.keySet());
       String requestXml = XmlBuilder.toXml(this.params);
 
-      ArrayList localArrayList = new ArrayList();
-      str9 = CryptoUtil.encrypt(requestXml, DigestUtil.digest("placeholder-key-seed"));
-      localArrayList.add(new BasicNameValuePair("requestParam", str9));
-      DefaultHttpClient localDefaultHttpClient = new DefaultHttpClient();
+      ArrayList formParams = new ArrayList();
+      String requestParam = CryptoUtil.encrypt(requestXml, DigestUtil.digest("placeholder-key-seed"));
+      formParams.add(new BasicNameValuePair("requestParam", requestParam));
+      DefaultHttpClient client = new DefaultHttpClient();
       try
       {
-        Message localMessage = new Message();
-        localMessage.obj = "dealing";
-        this.handler.sendMessage(localMessage);
-        HttpPost localHttpPost = new HttpPost(AppConfig.cardServerUrl + this.tranCode + ".tranp");
+        Message message = new Message();
+        message.obj = "dealing";
+        this.handler.sendMessage(message);
+        HttpPost post = new HttpPost(AppConfig.cardServerUrl + this.tranCode + ".tranp");
 
-        localHttpPost.setEntity(new UrlEncodedFormEntity(localArrayList, "UTF-8"));
+        post.setEntity(new UrlEncodedFormEntity(formParams, "UTF-8"));
 
-        HttpResponse localHttpResponse = localDefaultHttpClient.execute(localHttpPost);
+        HttpResponse response = client.execute(post);
 
-        if (localHttpResponse.getStatusLine().getStatusCode() == 200) {
-          String str11 = EntityUtils.toString(localHttpResponse.getEntity());
-          str11 = CryptoUtil.decrypt(str11, DigestUtil.digest("placeholder-key-seed"));
-          System.out.println("swipe result****" + str11);
-          SAXParserFactory localSAXParserFactory = SAXParserFactory.newInstance();
-          SAXParser localSAXParser = localSAXParserFactory.newSAXParser();
-          XMLReader localXMLReader = localSAXParser.getXMLReader();
-          XmlParseHandler localXmlParseHandler = new XmlParseHandler();
+        if (response.getStatusLine().getStatusCode() == 200) {
+          String reply = EntityUtils.toString(response.getEntity());
+          reply = CryptoUtil.decrypt(reply, DigestUtil.digest("placeholder-key-seed"));
+          System.out.println("swipe result****" + reply);
+          SAXParserFactory factory = SAXParserFactory.newInstance();
+          SAXParser parser = factory.newSAXParser();
+          XMLReader reader = parser.getXMLReader();
+          XmlParseHandler parseHandler = new XmlParseHandler();
 
-          localXMLReader.setContentHandler(localXmlParseHandler);
+          reader.setContentHandler(parseHandler);
 
-          localXMLReader.parse(new InputSource(new StringReader(str11)));
-          Map localMap = localXmlParseHandler.getElements();
-          String str12 = localMap.containsKey("RSPCOD") ? (String)localMap.get("RSPCOD") : "";
+          reader.parse(new InputSource(new StringReader(reply)));
+          Map elements = parseHandler.getElements();
+          String rspCode = elements.containsKey("RSPCOD") ? (String)elements.get("RSPCOD") : "";
 
-          if ((str12 != null) && (str12.equals("00"))) {
+          if ((rspCode != null) && (rspCode.equals("00"))) {
             if (this.tranCode.equals("199053")) {
-              this.logNo = ((String)localMap.get("LOGNO"));
+              this.logNo = ((String)elements.get("LOGNO"));
             }
             else if (this.tranCode.equals("199007")) {
-              this.balance = ((String)localMap.get("BALINF"));
+              this.balance = ((String)elements.get("BALINF"));
             }
             return null;
           }
 
-          return resolveErrorMessage(str12, (String)localMap.get("RSPMSG"));
+          return resolveErrorMessage(rspCode, (String)elements.get("RSPMSG"));
         }
 
         return "服务器异常";
       }
-      catch (ClientProtocolException localClientProtocolException) {
-        Log.e("XPosSwipeCardTask", localClientProtocolException.getMessage());
+      catch (ClientProtocolException e) {
+        Log.e("XPosSwipeCardTask", e.getMessage());
         return "系统异常";
-      } catch (IOException localIOException) {
-        Log.e("XPosSwipeCardTask", localIOException.getMessage());
+      } catch (IOException e) {
+        Log.e("XPosSwipeCardTask", e.getMessage());
         return "系统异常";
-      } catch (ParserConfigurationException localParserConfigurationException) {
-        Log.e("XPosSwipeCardTask", localParserConfigurationException.getMessage());
+      } catch (ParserConfigurationException e) {
+        Log.e("XPosSwipeCardTask", e.getMessage());
         return "系统异常";
-      } catch (SAXException localSAXException) {
-        Log.e("XPosSwipeCardTask", localSAXException.getMessage());
+      } catch (SAXException e) {
+        Log.e("XPosSwipeCardTask", e.getMessage());
         return "系统异常";
       } finally {
-        localDefaultHttpClient.getConnectionManager().shutdown();
+        client.getConnectionManager().shutdown();
       }
     }
 
-    if (i == 10100)
+    if (ret == 10100)
       return "设备忙";
-    return "获取设备信息checkCode加密失败，错误码信息：" + (String)ErrorMessages.messages.get(Integer.valueOf(i)) + "~错误码：" + i;
+    return "获取设备信息checkCode加密失败，错误码信息：" + ErrorMessages.messages.get(Integer.valueOf(ret)) + "~错误码：" + ret;
   }
 }
