@@ -2,6 +2,7 @@ package com.elrivan.smart.task;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -161,7 +162,7 @@ public final class PosTypeTask extends PosTaskBase {
 			AuthInfoActivity1 authInfoActivity1 = (AuthInfoActivity1) activity5;
 			String posType = terminalType;
 
-			SharedPreferences prefs = authInfoActivity1.getSharedPreferences("aishua", authInfoActivity1.MODE_PRIVATE);
+			SharedPreferences prefs = authInfoActivity1.getSharedPreferences("aishua", Context.MODE_PRIVATE);
 			if (posType.equals("SKTPOS")) {
 				prefs.edit().putString("posType", "Spos").commit();
 			} else if (posType.equals("XPOS") || posType.equals("芯片XPOS")) {

@@ -128,11 +128,11 @@ public final class SendTicketTask extends PosTaskBase {
         super.onPostExecute(ret);
         this.progressDialog.dismiss();
         if (ret != null) {
-            Toast.makeText(this.hostActivity, ret, 1).show();
+            Toast.makeText(this.hostActivity, ret, Toast.LENGTH_LONG).show();
             this.hostActivity.finish();
             return;
         }
-        Toast.makeText(this.hostActivity, "小票信息已发送到手机，请查看", 1).show();
+        Toast.makeText(this.hostActivity, "小票信息已发送到手机，请查看", Toast.LENGTH_LONG).show();
         this.hostActivity.finish();
     }
 

@@ -121,7 +121,7 @@ public final class SignatureTask extends PosTaskBase {
             i.putExtra("result", false);
             i.putExtra("signatured", true);
             i.putExtra("msg", errorMsg);
-            this.activity.setResult(-1, i);
+            this.activity.setResult(Activity.RESULT_OK, i);
             this.activity.finish();
             return;
         }
@@ -129,7 +129,7 @@ public final class SignatureTask extends PosTaskBase {
         intent.putExtra("result", true);
         intent.putExtra("signatured", true);
         intent.putExtra("LOGNO", this.logNo);
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 

@@ -134,7 +134,7 @@ public final class SmallTicketDetailTask extends PosTaskBase {
         super.onPostExecute(ret);
         this.progressDialog.dismiss();
         if (ret != null) {
-            Toast.makeText(this.hostActivity, ret, 1).show();
+            Toast.makeText(this.hostActivity, ret, Toast.LENGTH_LONG).show();
             Log.e("SmallTicketDetailAsyncTask", ret);
             return;
         }

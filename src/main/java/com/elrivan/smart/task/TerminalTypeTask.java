@@ -108,7 +108,7 @@ public final class TerminalTypeTask extends PosTaskBase {
         super.onPostExecute(ret);
         this.activity2.progressDialog.dismiss();
         if (ret != null) {
-            Toast.makeText(this.activity, ret, 1).show();
+            Toast.makeText(this.activity, ret, Toast.LENGTH_LONG).show();
             Log.e("RegisterAsyncTask2", ret);
             return;
         }

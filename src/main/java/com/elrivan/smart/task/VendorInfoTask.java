@@ -1,6 +1,7 @@
 package com.elrivan.smart.task;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -97,9 +98,9 @@ public final class VendorInfoTask extends PosTaskBase {
 			}
 			
 			if(AppConfig.authStatus.equals("6") || AppConfig.authStatus.equals("3")){
-				((VendorActivity) activity9).statusLabel.setTextColor(0xffff0000);
+				((VendorActivity) activity9).statusLabel.setTextColor(Color.RED);
 			}else{
-				((VendorActivity) activity9).statusLabel.setTextColor(0xff000000);
+				((VendorActivity) activity9).statusLabel.setTextColor(Color.BLACK);
 			}
 			} else {
 				// 更新TextView
