@@ -78,13 +78,13 @@ public final class SignatureTask extends PosTaskBase {
                 xmlReader.setContentHandler(handler);
                 xmlReader.parse(new InputSource(new StringReader(decode)));
                 Map<String, String> elements = handler.getElements();
-                String rspcod = elements.containsKey("RSPCOD") ? (String) elements.get("RSPCOD") : "";
+                String rspcod = elements.containsKey("RSPCOD") ? elements.get("RSPCOD") : "";
                 System.out.println("result*********" + decode);
                 if (rspcod == null || !rspcod.equals("00")) {
                     // Prefer the server's message, fall back to the code lookup
-                    errMsg = (elements.get("RSPMSG") == null || "".equals(((String) elements.get("RSPMSG")).trim())) ? resolveErrorMessage(rspcod, elements.containsKey("RSPMSG") ? (String) elements.get("RSPMSG") : null) : (String) elements.get("RSPMSG");
+                    errMsg = (elements.get("RSPMSG") == null || "".equals(elements.get("RSPMSG").trim())) ? resolveErrorMessage(rspcod, elements.containsKey("RSPMSG") ? elements.get("RSPMSG") : null) : elements.get("RSPMSG");
                 } else {
-                    this.logNo = (String) elements.get("LOGNO");
+                    this.logNo = elements.get("LOGNO");
                 }
             } else {
                 errMsg = "服务器异常";
