@@ -45,11 +45,11 @@ public final class AuthInfoTask extends PosTaskBase {
 	private String tranCode = "P77023";
 	private ProgressDialog progressDialog;
 
-	private AuthInfoActivity1 activity8;
+	private AuthInfoActivity1 activity1;
 
 	public AuthInfoTask(AuthInfoActivity1 activity) {
 		super(activity);
-		this.activity8 = activity;
+		this.activity1 = activity;
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public final class AuthInfoTask extends PosTaskBase {
 			Toast.makeText(activity, errorMsg, Toast.LENGTH_LONG).show();
 			Log.e("GetUserAuthInfoAsyncTask", errorMsg);
 		} else {
-			activity8.fillFields();
+			activity1.fillFields();
 		}
 	}
 

@@ -54,18 +54,18 @@ public final class LoginTask extends PosTaskBase {
 	private final int bufferSize = 400000;
 	private String tranCode = "199002";
 	private String termType;
-	private Activity activity10;
+	private Activity hostActivity;
 	
 	public LoginTask(Activity activity, String phoneNumber, String password){
 		super(activity);
 		this.phoneNumber = phoneNumber;
 		this.password = password;
-		this.activity10 = activity;
+		this.hostActivity = activity;
 	}
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		progressDialog = new ProgressDialog(activity10);
+		progressDialog = new ProgressDialog(hostActivity);
 		progressDialog.setMessage("正在登陆...");
 		progressDialog.setCancelable(false);// 外部点击无效果
 		Window window = progressDialog.getWindow();
@@ -84,10 +84,10 @@ public final class LoginTask extends PosTaskBase {
 		super.onPostExecute(message);
 		progressDialog.dismiss();
 		if(message != null){
-			Toast.makeText(activity10, message, Toast.LENGTH_LONG).show();
+			Toast.makeText(hostActivity, message, Toast.LENGTH_LONG).show();
 			Log.e("LoginAsyncTask2", message);
 		}else{
-			((LoginActivity) activity10).savePosTypeAndEnter(termType);
+			((LoginActivity) hostActivity).savePosTypeAndEnter(termType);
 		}
 	}
 	
@@ -130,12 +130,12 @@ public final class LoginTask extends PosTaskBase {
 					termType = resultReqElemMap.get("TERMTYPE");
 					AppConfig.terminalNo = resultReqElemMap.get("TERMNO");
 					AppConfig.authStatus = resultReqElemMap.get("STATUS");
-					File fileDb = new File(activity10.getFilesDir() +File.separator +"aishua.db");
+					File fileDb = new File(hostActivity.getFilesDir() +File.separator +"aishua.db");
 					// 首次登陆时把内置数据库复制到私有目录
 					if(!fileDb.exists()){
-						InputStream ins = activity10.getResources().openRawResource(ResourceUtil.getResourceId(activity10, "raw", "aishua"));
+						InputStream ins = hostActivity.getResources().openRawResource(ResourceUtil.getResourceId(hostActivity, "raw", "aishua"));
 						FileOutputStream out;
-						out = activity10.openFileOutput("aishua.db",	Context.MODE_PRIVATE);
+						out = hostActivity.openFileOutput("aishua.db",	Context.MODE_PRIVATE);
 						byte[] buff = new byte[bufferSize];
 				        int len = 0;
 				        while((len = ins.read(buff))>0){

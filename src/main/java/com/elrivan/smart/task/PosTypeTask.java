@@ -51,12 +51,12 @@ public final class PosTypeTask extends PosTaskBase {
 	private ProgressDialog progressDialog;
 	private String terminalType;
 
-	private Activity activity5;
+	private Activity hostActivity;
 
 	public PosTypeTask(Activity activity, String termId) {
 		super(activity);
 		this.termId = termId;
-		this.activity5 = activity;
+		this.hostActivity = activity;
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public final class PosTypeTask extends PosTaskBase {
 	protected final void onPreExecute() {
 		super.onPreExecute();
 
-		progressDialog = new ProgressDialog(activity5);
+		progressDialog = new ProgressDialog(hostActivity);
 		progressDialog.setMessage("请稍后...");
 		progressDialog.setCancelable(false);
 
@@ -156,10 +156,10 @@ public final class PosTypeTask extends PosTaskBase {
 		progressDialog.dismiss();
 
 		if (errorMsg != null) {
-			Toast.makeText(activity5, errorMsg, Toast.LENGTH_LONG).show();
+			Toast.makeText(hostActivity, errorMsg, Toast.LENGTH_LONG).show();
 			Log.e("ChangePwdAsyncTask", errorMsg);
 		} else {
-			AuthInfoActivity1 authInfoActivity1 = (AuthInfoActivity1) activity5;
+			AuthInfoActivity1 authInfoActivity1 = (AuthInfoActivity1) hostActivity;
 			String posType = terminalType;
 
 			SharedPreferences prefs = authInfoActivity1.getSharedPreferences("aishua", Context.MODE_PRIVATE);

@@ -33,11 +33,11 @@ import org.xml.sax.SAXException;
 
 public final class RateQueryTask extends PosTaskBase {
 	private String tranCode = "199031";
-	private AuthInfoActivity2 activity6;
+	private AuthInfoActivity2 activity2;
 
-	public RateQueryTask(AuthInfoActivity2 activity6) {
-		super(activity6);
-		this.activity6 = activity6;
+	public RateQueryTask(AuthInfoActivity2 activity2) {
+		super(activity2);
+		this.activity2 = activity2;
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ public final class RateQueryTask extends PosTaskBase {
 				RateListParser rateListParser = new RateListParser();
 				List provinceList = rateListParser.parse(is);
 				if (!provinceList.isEmpty()) {
-					activity6.provinceList = provinceList;
+					activity2.provinceList = provinceList;
 					errorMsg = null;
 				}
 			} else {
@@ -104,7 +104,7 @@ public final class RateQueryTask extends PosTaskBase {
 	
 	@Override
 	protected final void onPreExecute() {
-		activity6.progressDialog.show();
+		activity2.progressDialog.show();
 		super.onPreExecute();
 	}
 	
@@ -114,10 +114,10 @@ public final class RateQueryTask extends PosTaskBase {
 		super.onPostExecute(errorMsg);
 		
 		if (errorMsg != null) {
-			activity6.progressDialog.dismiss();
-			Toast.makeText(activity6, errorMsg, Toast.LENGTH_SHORT).show();
+			activity2.progressDialog.dismiss();
+			Toast.makeText(activity2, errorMsg, Toast.LENGTH_SHORT).show();
 		} else {
-			activity6.populateProvinces();
+			activity2.populateProvinces();
 		}
 	}
 }

@@ -40,11 +40,11 @@ public final class SwipeRateTask extends PosTaskBase {
 	private String tranCode = "199038";
 	private ProgressDialog progressDialog;
 
-	private Activity activity7;
+	private Activity hostActivity;
 
 	public SwipeRateTask(Activity activity) {
 		super(activity);
-		this.activity7 = activity;
+		this.hostActivity = activity;
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public final class SwipeRateTask extends PosTaskBase {
 				if (provinceList.isEmpty()) {
 					errorMsg = "该商户尚未配置扣率，请联系客服!";
 				} else {
-					SwipeCardActivity swipeCardActivity = (SwipeCardActivity) activity7;
+					SwipeCardActivity swipeCardActivity = (SwipeCardActivity) hostActivity;
 					swipeCardActivity.rateList = provinceList;
 					errorMsg = null;
 				}
@@ -133,9 +133,9 @@ public final class SwipeRateTask extends PosTaskBase {
 		progressDialog.dismiss();
 		
 		if (errorMsg != null) {
-			Toast.makeText(activity7, errorMsg, Toast.LENGTH_SHORT).show();
+			Toast.makeText(hostActivity, errorMsg, Toast.LENGTH_SHORT).show();
 		} else {
-			SwipeCardActivity swipeCardActivity = (SwipeCardActivity) activity7;
+			SwipeCardActivity swipeCardActivity = (SwipeCardActivity) hostActivity;
 			swipeCardActivity.refreshRates();
 		}
 	}

@@ -41,9 +41,9 @@ public final class TerminalTypeTask extends PosTaskBase {
     private String terminalType;
     private String tranCode = "P77025";
 
-    public TerminalTypeTask(AuthInfoActivity2 aIA, String requestData) {
-        super(aIA);
-        this.activity2 = aIA;
+    public TerminalTypeTask(AuthInfoActivity2 activity, String requestData) {
+        super(activity);
+        this.activity2 = activity;
         this.requestData = requestData;
     }
 

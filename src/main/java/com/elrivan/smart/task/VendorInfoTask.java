@@ -51,12 +51,12 @@ public final class VendorInfoTask extends PosTaskBase {
 	private String accountName;
 	private String bankName;
 	private String tranCode = "199022";
-	private Activity activity9;
+	private Activity hostActivity;
 	private String source;
 	 
 	public VendorInfoTask(Activity activity, String source){
 		super(activity);
-		this.activity9 = activity;
+		this.hostActivity = activity;
 		this.source = source;
 	}
 	@Override
@@ -73,12 +73,12 @@ public final class VendorInfoTask extends PosTaskBase {
 		String message = (String)result;
 		super.onPostExecute(message);
 		if(message != null){
-			Toast.makeText(activity9, message, Toast.LENGTH_LONG).show();
+			Toast.makeText(hostActivity, message, Toast.LENGTH_LONG).show();
 			Log.e("InfoOfVendorAsyncTask", message);
 		}else{
 			if(source.equals("vendorActivity")){
 			/** 界面赋值  */
-			VendorActivity vendorActivity = (VendorActivity) activity9;
+			VendorActivity vendorActivity = (VendorActivity) hostActivity;
 			if(AppConfig.authStatus.equals("0")){
 				vendorActivity.statusText.setText("恭喜您已经是实名认证商户,终端已开通!");
 			}else if(AppConfig.authStatus.equals("1")){
@@ -98,13 +98,13 @@ public final class VendorInfoTask extends PosTaskBase {
 			}
 			
 			if(AppConfig.authStatus.equals("6") || AppConfig.authStatus.equals("3")){
-				((VendorActivity) activity9).statusLabel.setTextColor(Color.RED);
+				vendorActivity.statusLabel.setTextColor(Color.RED);
 			}else{
-				((VendorActivity) activity9).statusLabel.setTextColor(Color.BLACK);
+				vendorActivity.statusLabel.setTextColor(Color.BLACK);
 			}
 			} else {
 				// 更新TextView
-				MyAccountActivity myAccountActivity = (MyAccountActivity) activity9;
+				MyAccountActivity myAccountActivity = (MyAccountActivity) hostActivity;
 				String mName = merchantName;
 				String aNo = accountNo;
 				String aName = accountName;
