@@ -98,7 +98,7 @@ public final class AccountBalanceTask extends PosTaskBase {
 		try {
 			httpPost = new HttpPost(com.elrivan.smart.config.AppConfig.serverUrl + tranCode +".tranm");
 			httpPost.setEntity(new UrlEncodedFormEntity(paramsList, "UTF-8"));
-			org.apache.http.HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
+			HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				strResult = CipherUtil.decrypt(strResult, DigestUtil.digest("dynamicode"));

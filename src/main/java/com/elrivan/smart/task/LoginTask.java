@@ -106,9 +106,9 @@ public final class LoginTask extends PosTaskBase {
 		requestElemMap.put("PCSIM", pcSim);
 		String packageMac = DigestUtil.digest(XmlBuilder.toXml(requestElemMap));
 		requestElemMap.put("PACKAGEMAC", packageMac);
-		String accountQuery = XmlBuilder.toXml(requestElemMap);
+		String requestXml = XmlBuilder.toXml(requestElemMap);
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
-		String requestParam = CipherUtil.encrypt(accountQuery, DigestUtil.digest("dynamicode"));
+		String requestParam = CipherUtil.encrypt(requestXml, DigestUtil.digest("dynamicode"));
 		paramsList.add(new BasicNameValuePair("requestParam", requestParam));
 		
 		try {

@@ -42,10 +42,10 @@ public final class RateQueryTask extends PosTaskBase {
 	
 	@Override
 	protected final Object doInBackground(Object... params) {
-		return querySwipeRates();
+		return queryProvinces();
 	}
 	
-	private String querySwipeRates() {
+	private String queryProvinces() {
 		Map<String, String> requestMap = new LinkedHashMap<String, String>();
 		requestMap.put("TRANCODE", tranCode);
 		

@@ -64,7 +64,7 @@ public final class SignatureTask extends PosTaskBase {
             HttpResponse response = httpclient.execute(httpPost);
             if (response.getStatusLine().getStatusCode() == 200) {
                 String ret = EntityUtils.toString(response.getEntity());
-                String decode = CryptoUtil.decrypt(ret, DigestUtil.digest("YOUR_KEY_SEED"));
+                String responseXml = CryptoUtil.decrypt(ret, DigestUtil.digest("YOUR_KEY_SEED"));
                 SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();
                 XMLReader xmlReader = saxParser.getXMLReader();
                 // External entities in the response resolve to nothing
@@ -76,10 +76,10 @@ public final class SignatureTask extends PosTaskBase {
                 });
                 XmlParseHandler handler = new XmlParseHandler();
                 xmlReader.setContentHandler(handler);
-                xmlReader.parse(new InputSource(new StringReader(decode)));
+                xmlReader.parse(new InputSource(new StringReader(responseXml)));
                 Map<String, String> elements = handler.getElements();
                 String rspcod = elements.containsKey("RSPCOD") ? elements.get("RSPCOD") : "";
-                System.out.println("result*********" + decode);
+                System.out.println("result*********" + responseXml);
                 if (rspcod == null || !rspcod.equals("00")) {
                     // Prefer the server's message, fall back to the code lookup
                     errMsg = (elements.get("RSPMSG") == null || "".equals(elements.get("RSPMSG").trim())) ? resolveErrorMessage(rspcod, elements.containsKey("RSPMSG") ? elements.get("RSPMSG") : null) : elements.get("RSPMSG");

@@ -79,12 +79,12 @@ public final class SwipeRateTask extends PosTaskBase {
 
 				InputStream is = new ByteArrayInputStream(responseXml.getBytes("UTF-8"));
 				SwipeRateParser swipeRateParser = new SwipeRateParser();
-				List provinceList = swipeRateParser.parse(is);
-				if (provinceList.isEmpty()) {
+				List rateList = swipeRateParser.parse(is);
+				if (rateList.isEmpty()) {
 					errorMsg = "该商户尚未配置扣率，请联系客服!";
 				} else {
 					SwipeCardActivity swipeCardActivity = (SwipeCardActivity) hostActivity;
-					swipeCardActivity.rateList = provinceList;
+					swipeCardActivity.rateList = rateList;
 					errorMsg = null;
 				}
 			} else {

@@ -113,18 +113,18 @@ public final class VendorInfoTask extends PosTaskBase {
 						|| aNo.equals("") || aName == null || aName.equals("")
 						|| bName == null || bName.equals("")) {
 				} else {
-					TextView loginName = (TextView) myAccountActivity
+					TextView merNameTxt = (TextView) myAccountActivity
 							.findViewById(ResourceUtil.getResourceId(myAccountActivity,
 									"id", "MERNAM"));
-					loginName.setText(mName);
+					merNameTxt.setText(mName);
 					TextView actName = (TextView) myAccountActivity
 							.findViewById(ResourceUtil.getResourceId(myAccountActivity,
 									"id", "ACTNAM"));
 					actName.setText(aName);
-					TextView cash = (TextView) myAccountActivity
+					TextView bankNoTxt = (TextView) myAccountActivity
 							.findViewById(ResourceUtil.getResourceId(myAccountActivity,
 									"id", "bankNoTxt"));
-					cash.setText(aNo);
+					bankNoTxt.setText(aNo);
 					TextView actName2 = (TextView) myAccountActivity
 							.findViewById(ResourceUtil.getResourceId(myAccountActivity,
 									"id", "actNameTxt"));
@@ -164,7 +164,7 @@ public final class VendorInfoTask extends PosTaskBase {
 		try {
 			httpPost = new HttpPost(AppConfig.serverUrl + tranCode +".tranm");
 			httpPost.setEntity(new UrlEncodedFormEntity(paramsList, "UTF-8"));
-			org.apache.http.HttpResponse httpResponse = httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				strResult = CipherUtil.decrypt(strResult, DigestUtil.digest("dynamicode"));

@@ -98,15 +98,15 @@ public final class VerCodeTask extends PosTaskBase {
 		String packageMac = DigestUtil.digest(XmlBuilder.toXml(requestElemMap));
 		requestElemMap.put("PACKAGEMAC", packageMac);
 		
-		String accountQuery = XmlBuilder.toXml(requestElemMap);
+		String requestXml = XmlBuilder.toXml(requestElemMap);
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
-		String requestParam = CipherUtil.encrypt(accountQuery, DigestUtil.digest("dynamicode"));
+		String requestParam = CipherUtil.encrypt(requestXml, DigestUtil.digest("dynamicode"));
 		paramsList.add(new BasicNameValuePair("requestParam", requestParam));
 		HttpPost httpPost;
 		try {
 			httpPost = new HttpPost(AppConfig.serverUrl + tranCode +".tranm");
 			httpPost.setEntity(new UrlEncodedFormEntity(paramsList, "UTF-8"));
-			org.apache.http.HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
+			HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				strResult = CipherUtil.decrypt(strResult, DigestUtil.digest("dynamicode"));
