@@ -94,8 +94,7 @@ public final class PosTypeTask extends PosTaskBase {
 				XMLReader reader = parser.getXMLReader();
 				XmlParseHandler handler = new XmlParseHandler();
 				reader.setContentHandler(handler);
-				InputSource is = new InputSource(new StringReader(responseXml));
-				reader.parse(is);
+				reader.parse(new InputSource(new StringReader(responseXml)));
 
 				Map<String, String> responseMap = handler.getElements();
 				String errorCode = responseMap.containsKey("RSPCOD") ? responseMap.get("RSPCOD") : "";

@@ -125,10 +125,10 @@ public final class VendorInfoTask extends PosTaskBase {
 							.findViewById(ResourceUtil.getResourceId(myAccountActivity,
 									"id", "bankNoTxt"));
 					bankNoTxt.setText(aNo);
-					TextView actName2 = (TextView) myAccountActivity
+					TextView actNameTxt = (TextView) myAccountActivity
 							.findViewById(ResourceUtil.getResourceId(myAccountActivity,
 									"id", "actNameTxt"));
-					actName2.setText(aName);
+					actNameTxt.setText(aName);
 					TextView bankName = (TextView) myAccountActivity
 							.findViewById(ResourceUtil.getResourceId(myAccountActivity,
 									"id", "bankNameTxt"));
