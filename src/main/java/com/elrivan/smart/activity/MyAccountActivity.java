@@ -70,18 +70,18 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 
 	public void chooseTakeWay(View v) {
 		if (accountStatus == null || accountStatus.equals("")) {
-			Toast.makeText(this, "请先实名认证", 1).show();
+			Toast.makeText(this, "请先实名认证", Toast.LENGTH_LONG).show();
 			return;
 		} else {
 			if (!accountStatus.equals("0")) {
-				Toast.makeText(this, "此账户已被冻结，请联系客服", 1).show();
+				Toast.makeText(this, "此账户已被冻结，请联系客服", Toast.LENGTH_LONG).show();
 				return;
 			}
 		}
 		takeWayTag = v.getTag().toString();
 		cashSum = cashSumText.getText().toString();
 		if (cashSum.equals("")) {
-			Toast.makeText(this, "请输入提现金额", 1).show();
+			Toast.makeText(this, "请输入提现金额", Toast.LENGTH_LONG).show();
 			return;
 		} else {
 			if (takeWayTag.equals("1")) {
@@ -89,7 +89,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 				int fastCash = 0;
 				if (index == -1) {
 					if (cashSum.length() > 5) {
-						Toast.makeText(this, "快速提现金额只能在100~10000元之间", 1)
+						Toast.makeText(this, "快速提现金额只能在100~10000元之间", Toast.LENGTH_LONG)
 								.show();
 						return;
 					} else {
@@ -98,7 +98,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 				} else {
 					String fashCashStr = cashSum.substring(0, index);
 					if (fashCashStr.length() > 5) {
-						Toast.makeText(this, "快速提现金额只能在100~10000元之间", 1)
+						Toast.makeText(this, "快速提现金额只能在100~10000元之间", Toast.LENGTH_LONG)
 								.show();
 						return;
 					} else {
@@ -106,7 +106,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 					}
 				}
 				if (fastCash < 100 || Double.parseDouble(cashSum) > 10000) {
-					Toast.makeText(this, "快速提现金额只能在100~10000元之间", 1).show();
+					Toast.makeText(this, "快速提现金额只能在100~10000元之间", Toast.LENGTH_LONG).show();
 					return;
 				}
 			} else {
@@ -114,7 +114,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 				int orCash = 0;
 				if (index == -1) {
 					if (cashSum.length() > 6) {
-						Toast.makeText(this, "普通提现金额只能在100~100000元之间", 1)
+						Toast.makeText(this, "普通提现金额只能在100~100000元之间", Toast.LENGTH_LONG)
 								.show();
 						return;
 					} else {
@@ -123,7 +123,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 				} else {
 					String orCashStr = cashSum.substring(0, index);
 					if (orCashStr.length() > 6) {
-						Toast.makeText(this, "普通提现金额只能在100~100000元之间", 1)
+						Toast.makeText(this, "普通提现金额只能在100~100000元之间", Toast.LENGTH_LONG)
 								.show();
 						return;
 					} else {
@@ -131,7 +131,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 					}
 				}
 				if (orCash < 100 || Double.parseDouble(cashSum) > 100000) {
-					Toast.makeText(this, "普通提现金额只能在100~100000元之间", 1).show();
+					Toast.makeText(this, "普通提现金额只能在100~100000元之间", Toast.LENGTH_LONG).show();
 					return;
 				}
 			}

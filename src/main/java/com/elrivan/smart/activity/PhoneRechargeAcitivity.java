@@ -139,16 +139,16 @@ public class PhoneRechargeAcitivity extends Activity implements View.OnClickList
 			cashSum = cashSumText.getText().toString();
 			phone = phoneNumber.getText().toString();
 			if (phone.equals("")) {
-				Toast.makeText(this, "请输入手机号", 0).show();
+				Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 			} else if (!IdCardValidator.isMobileNumber(phone)) {
-				Toast.makeText(this, "请输入正确的手机号", 1).show();
+				Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_LONG).show();
 			} else {
 				if (AppConfig.authStatus.equals("6")) {
-					Toast.makeText(this, "请先实名认证", 0).show();
+					Toast.makeText(this, "请先实名认证", Toast.LENGTH_SHORT).show();
 				} else if (AppConfig.authStatus.equals("3")) {
-					Toast.makeText(this, "实名认证未通过，请重新实名认证", 0).show();
+					Toast.makeText(this, "实名认证未通过，请重新实名认证", Toast.LENGTH_SHORT).show();
 				} else if (AppConfig.authStatus.equals("5")) {
-					Toast.makeText(this, "实名认证正在审核中", 0).show();
+					Toast.makeText(this, "实名认证正在审核中", Toast.LENGTH_SHORT).show();
 				} else {
 					new AlertDialog.Builder(this)
 							.setTitle("提示")

@@ -94,9 +94,9 @@ public class RegisterActivity extends Activity {
 	public void getVerCode(View v) {
 		phoneNumber = this.phoneEdit.getText().toString();
 		if (phoneNumber.equals("")) {
-			Toast.makeText(this, "请输入手机号", 1).show();
+			Toast.makeText(this, "请输入手机号", Toast.LENGTH_LONG).show();
 		} else if (!ValidateUtil.isPhoneNumber(phoneNumber)) {
-			Toast.makeText(this, "请输入正确的手机号", 1).show();
+			Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_LONG).show();
 		} else {
 			progressDialog.show();
 			countDownTimer.start();
@@ -156,13 +156,13 @@ public class RegisterActivity extends Activity {
 			if (this.msgCode.equals("") || this.password.equals("")
 					|| this.phoneNumber.equals("")
 					|| this.confirmPassword.equals("")) {
-				Toast.makeText(this, "请将信息填写完整", 1).show();
+				Toast.makeText(this, "请将信息填写完整", Toast.LENGTH_LONG).show();
 			} else {
 				if(password.length()<6||password.length()>10||confirmPassword.length()<6||confirmPassword.length()>10){
-					Toast.makeText(this, "密码长度只能为6~10位", 1).show();
+					Toast.makeText(this, "密码长度只能为6~10位", Toast.LENGTH_LONG).show();
 				}else{
 					if (!this.password.equals(this.confirmPassword)) {
-						Toast.makeText(this, "两次密码输入不相同", 1).show();
+						Toast.makeText(this, "两次密码输入不相同", Toast.LENGTH_LONG).show();
 					} else {
 						progressDialog.show();
 						new RegisterSubmitTask(this,msgCode,phoneNumber,"register").execute();

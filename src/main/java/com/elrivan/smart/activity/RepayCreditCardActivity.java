@@ -125,13 +125,13 @@ public class RepayCreditCardActivity extends Activity implements OnClickListener
 					Toast.makeText(this, "请将信息填写完整", Toast.LENGTH_SHORT).show();
 				}else {
 					if (!ValidateUtil.isPhoneNumber(phoneNumber)) {
-						Toast.makeText(this, "请输入正确的手机号", 1).show();
+						Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_LONG).show();
 					}else if (AppConfig.authStatus.equals("6")) {
-						Toast.makeText(this, "请先实名认证", 0).show();
+						Toast.makeText(this, "请先实名认证", Toast.LENGTH_SHORT).show();
 					}else if (AppConfig.authStatus.equals("3")) {
-						Toast.makeText(this, "实名认证未通过，请重新实名认证", 0).show();
+						Toast.makeText(this, "实名认证未通过，请重新实名认证", Toast.LENGTH_SHORT).show();
 					}else if (AppConfig.authStatus.equals("5")) {
-						Toast.makeText(this, "实名认证正在审核中", 0).show();
+						Toast.makeText(this, "实名认证正在审核中", Toast.LENGTH_SHORT).show();
 					}else{
 						new AlertDialog.Builder(this).setTitle("提示")
 	                    .setMessage("信用卡卡号         "+cardNo+"\n"+"还款金额              "+cashSum+"元")

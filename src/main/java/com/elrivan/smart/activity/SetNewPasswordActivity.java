@@ -33,12 +33,12 @@ public class SetNewPasswordActivity extends Activity implements OnClickListener 
 			this.password = this.passwordEdit.getText().toString();
 			this.confirmPassword = this.confirmEdit.getText().toString();
 			if (this.password.equals("") || this.confirmPassword.equals("")) {
-				Toast.makeText(this, "请将信息填写完整", 0).show();
+				Toast.makeText(this, "请将信息填写完整", Toast.LENGTH_SHORT).show();
 			} else {
 				if(password.length()<6||password.length()>10||confirmPassword.length()<6||confirmPassword.length()>10){
-					Toast.makeText(this, "密码长度只能为6~10位", 0).show();
+					Toast.makeText(this, "密码长度只能为6~10位", Toast.LENGTH_SHORT).show();
 				}else if(!password.equals(confirmPassword)){
-					Toast.makeText(this, "两次输入密码不相同", 0).show();
+					Toast.makeText(this, "两次输入密码不相同", Toast.LENGTH_SHORT).show();
 				}else{
 					new SetPasswordTask(this,phoneNumber,password).execute();
 				}

@@ -50,7 +50,7 @@ public class ShowSignatureActivity extends Activity {
 				setResult(RESULT_OK, intent);
 				finish();
 			}else{
-				Toast.makeText(ShowSignatureActivity.this, msg.obj.toString(), 0).show();
+				Toast.makeText(ShowSignatureActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -83,9 +83,9 @@ public class ShowSignatureActivity extends Activity {
 			imageView.setImageBitmap(image);
 			fis.close();
 		} catch (FileNotFoundException e) {
-			Toast.makeText(this, e.getMessage(), 0).show();
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
-			Toast.makeText(this, e.getMessage(), 0).show();
+			Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -105,7 +105,7 @@ public class ShowSignatureActivity extends Activity {
 			try {
 				if(SignatureView.strokeCount < 2){
 					SignatureView.strokeCount = 0;
-					Toast.makeText(ShowSignatureActivity.this, "签名笔画太少，请返回重新签名", 0).show();
+					Toast.makeText(ShowSignatureActivity.this, "签名笔画太少，请返回重新签名", Toast.LENGTH_SHORT).show();
 				}else{
 					FileInputStream fis = openFileInput("signature.png");
 					String base64 = StreamUtil.encode(fis);

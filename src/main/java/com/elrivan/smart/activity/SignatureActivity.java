@@ -62,7 +62,7 @@ public class SignatureActivity extends Activity {
 				this.startActivityForResult(intent, 100);
 			} else {
 				busy = false;
-				Toast.makeText(this, "生成签名图片失败", 0).show();
+				Toast.makeText(this, "生成签名图片失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
