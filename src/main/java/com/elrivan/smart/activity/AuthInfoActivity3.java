@@ -161,7 +161,7 @@ public class AuthInfoActivity3 extends Activity implements View.OnClickListener 
 
 	public void chosePic(View v) {
 		picType = v.getTag().toString();
-		Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());
 		String str = formatter.format(curDate);

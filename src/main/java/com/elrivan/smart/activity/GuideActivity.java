@@ -16,7 +16,7 @@ public class GuideActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getResId(this, "layout", "guide"));
-		getSharedPreferences("aishua", 0).edit().putBoolean("first", false).commit();
+		getSharedPreferences("aishua", MODE_PRIVATE).edit().putBoolean("first", false).commit();
 	}
 
 	public void enter(View v) {

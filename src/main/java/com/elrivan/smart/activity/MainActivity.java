@@ -38,7 +38,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getResId(this, "layout", "main"));
 
-		SharedPreferences preferences = getSharedPreferences("aishua", 0);
+		SharedPreferences preferences = getSharedPreferences("aishua", MODE_PRIVATE);
 		String phoneNumber = Session.getInstance().getAccountId();
 		preferences.edit().putString("PHONENUMBER", phoneNumber).commit();
 

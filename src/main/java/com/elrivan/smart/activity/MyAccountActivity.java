@@ -45,7 +45,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 		titleLayout = (RelativeLayout) findViewById(ResourceUtil.getResId(this, "id",
 				"titleLayout"));
 		popup = new DropDownPopup(this, upBtn);
-		actLayout.setVisibility(8);
+		actLayout.setVisibility(View.GONE);
 		new VendorInfoTask(this, "myAccount").execute();
 
 	}

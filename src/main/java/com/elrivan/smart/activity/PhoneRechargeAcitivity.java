@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -52,13 +53,13 @@ public class PhoneRechargeAcitivity extends Activity implements View.OnClickList
 		/* 插拔刷卡头广播 */
 		try {
 			IntentFilter inFilter = new IntentFilter();
-			inFilter.addAction("android.media.AUDIO_BECOMING_NOISY");
-			inFilter.addAction("android.intent.action.HEADSET_PLUG");
+			inFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
+			inFilter.addAction(Intent.ACTION_HEADSET_PLUG);
 			this.registerReceiver(headsetReceiver, inFilter);
 		} catch (Exception e) {
 		}
 		/** 帮助页 */
-		SharedPreferences preferences = getSharedPreferences("aishua", 0);
+		SharedPreferences preferences = getSharedPreferences("aishua", MODE_PRIVATE);
 		boolean phoneChangeWay = preferences.getBoolean("PhoneChargeFirst",
 				true);
 		if (phoneChangeWay) {

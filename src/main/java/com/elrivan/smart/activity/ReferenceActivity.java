@@ -14,7 +14,7 @@ public class ReferenceActivity extends Activity {
 		setContentView(ResourceUtil.getResId(this, "layout", "reference"));
 		WebView webView = (WebView) findViewById(ResourceUtil.getResId(this, "id",
 				"webview"));
-		SharedPreferences preferences = getSharedPreferences("aishua", 0);
+		SharedPreferences preferences = getSharedPreferences("aishua", MODE_PRIVATE);
 		String phoneNumber = preferences.getString("PHONENUMBER", null);
 		webView.loadUrl(com.elrivan.smart.config.AppConfig.pageServerUrl + "199012.tran"
 				+ "?EPOSFLG=1&" + "phoneNumber=" + phoneNumber);

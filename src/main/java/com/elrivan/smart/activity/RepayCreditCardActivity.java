@@ -158,7 +158,7 @@ public class RepayCreditCardActivity extends Activity implements OnClickListener
 		this.upButton=(Button)findViewById(ResourceUtil.getId(this,"id", "upBtn"));
 		this.titleLayout =(RelativeLayout)findViewById(ResourceUtil.getId(this,"id", "titleLayout"));
 		popupHelper=new DropDownPopup(RepayCreditCardActivity.this,upButton);
-		SharedPreferences prefs = getSharedPreferences("aishua", 0);
+		SharedPreferences prefs = getSharedPreferences("aishua", MODE_PRIVATE);
 		AppConfig.posType=prefs.getString("posType", null);
 		try{
 			IntentFilter filter = new IntentFilter(); filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);

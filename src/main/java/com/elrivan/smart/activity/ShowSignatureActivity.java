@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -96,7 +97,7 @@ public class ShowSignatureActivity extends Activity {
 	        builder.setCancelable(false);
 	        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 	          public void onClick(DialogInterface dialog, int which) {
-	            Intent callGPSSettingIntent = new Intent("android.settings.WIRELESS_SETTINGS");
+	            Intent callGPSSettingIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 	            startActivity(callGPSSettingIntent);
 	          }
 	        });
