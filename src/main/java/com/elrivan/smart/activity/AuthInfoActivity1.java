@@ -142,10 +142,9 @@ public class AuthInfoActivity1 extends Activity implements View.OnClickListener,
 						Toast.makeText(AuthInfoActivity1.this, "请检查身份证号码", Toast.LENGTH_LONG).show();
 					}else
 					{
-						String speChar=MerchantInfo.terminalId;
 						final Pattern pattern = Pattern.compile("[\n\t`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]");
-						boolean macthRes = pattern.matcher(speChar).find();
-						if(macthRes){
+						boolean hasSpecialChar = pattern.matcher(MerchantInfo.terminalId).find();
+						if(hasSpecialChar){
 							Toast.makeText(AuthInfoActivity1.this, "请输入正确的终端号", Toast.LENGTH_LONG).show();
 						}else{
 							PosTypeTask task = new PosTypeTask(this, MerchantInfo.terminalId);

@@ -34,7 +34,7 @@ public class InputPwdActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		pwdValue = pwdEditText.getText().toString();
 		if (pwdValue.equals("") || pwdValue == null) {
 			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();

@@ -96,13 +96,13 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 						fastCash = Integer.parseInt(cashSum);
 					}
 				} else {
-					String fashCashStr = cashSum.substring(0, index);
-					if (fashCashStr.length() > 5) {
+					String fastCashStr = cashSum.substring(0, index);
+					if (fastCashStr.length() > 5) {
 						Toast.makeText(this, "快速提现金额只能在100~10000元之间", Toast.LENGTH_LONG)
 								.show();
 						return;
 					} else {
-						fastCash = Integer.parseInt("0" + fashCashStr);
+						fastCash = Integer.parseInt("0" + fastCashStr);
 					}
 				}
 				if (fastCash < 100 || Double.parseDouble(cashSum) > 10000) {
@@ -157,7 +157,7 @@ public class MyAccountActivity extends Activity implements View.OnClickListener 
 		}
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (actLayout.isShown()) {
 			openBtn.setBackgroundResource(ResourceUtil.getResId(this, "drawable",
 					"close_btn_bg"));

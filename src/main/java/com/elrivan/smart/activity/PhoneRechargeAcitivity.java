@@ -28,7 +28,7 @@ public class PhoneRechargeAcitivity extends Activity implements View.OnClickList
 	private DropDownPopup popup = null;
 	TextView cashSumText;
 	private Button upBtn, sureBtn;
-	private EditText phoneNumber;
+	private EditText phoneEdit;
 	String phone;
 	String cashSum;
 	boolean headsetPlugged = false;
@@ -38,7 +38,7 @@ public class PhoneRechargeAcitivity extends Activity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getResId(this, "layout", "phone_recharge"));
-		phoneNumber = (EditText) findViewById(ResourceUtil.getResId(this, "id",
+		phoneEdit = (EditText) findViewById(ResourceUtil.getResId(this, "id",
 				"phoneNumber"));
 		cashSumText = (TextView) findViewById(ResourceUtil.getResId(this, "id",
 				"cashSum"));
@@ -60,13 +60,13 @@ public class PhoneRechargeAcitivity extends Activity implements View.OnClickList
 		}
 		/** 帮助页 */
 		SharedPreferences preferences = getSharedPreferences("aishua", MODE_PRIVATE);
-		boolean phoneChangeWay = preferences.getBoolean("PhoneChargeFirst",
+		boolean isFirst = preferences.getBoolean("PhoneChargeFirst",
 				true);
-		if (phoneChangeWay) {
+		if (isFirst) {
 			preferences.edit().putBoolean("PhoneChargeFirst", false).commit();
-			int dialogId = ResourceUtil.getResId(this, "style",
+			int styleId = ResourceUtil.getResId(this, "style",
 					"Dialog_Fullscreen");
-			final Dialog helpDialog = new Dialog(this, dialogId);
+			final Dialog helpDialog = new Dialog(this, styleId);
 			int helpLayoutId = ResourceUtil.getResId(this, "layout", "help_dialog");
 			helpDialog.setContentView(helpLayoutId);
 			Button shutButton = (Button) helpDialog.findViewById(ResourceUtil
@@ -135,10 +135,10 @@ public class PhoneRechargeAcitivity extends Activity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			cashSum = cashSumText.getText().toString();
-			phone = phoneNumber.getText().toString();
+			phone = phoneEdit.getText().toString();
 			if (phone.equals("")) {
 				Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
 			} else if (!IdCardValidator.isMobileNumber(phone)) {

@@ -34,8 +34,8 @@ final class PhoneRechargeDetectListener implements
 					activity,
 					DectectDeviceActivity.class);
 			// The amount is the text before 元, e.g. "50元" gives "50"; cashSum must contain 元.
-			int seprate=activity.cashSum.indexOf("元");
-			detCardTypeIntent.putExtra("amount", activity.cashSum.substring(0,seprate));
+			int yuanIndex=activity.cashSum.indexOf("元");
+			detCardTypeIntent.putExtra("amount", activity.cashSum.substring(0,yuanIndex));
 			detCardTypeIntent.putExtra("from",
 					"PhoneRechargeAcitivity");
 			// The result comes back with request code 100.

@@ -63,7 +63,7 @@ public class RepayCreditCardActivity extends Activity implements OnClickListener
 		System.out.println("resultCode****"+resultCode);
 		if (requestCode == 100 && resultCode == RESULT_OK) {
 			boolean result = data.getBooleanExtra("result",true);
-			String id=data.getStringExtra("LOGNO");
+			String logNo=data.getStringExtra("LOGNO");
 			if (result) {
 				// 广播交易成功
 				Intent mIntent = new Intent();

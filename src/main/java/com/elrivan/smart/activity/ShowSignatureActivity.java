@@ -44,10 +44,10 @@ public class ShowSignatureActivity extends Activity {
 		public void handleMessage(Message msg) {
 			signing = false;
 			if(msg.what == 100){
-				String msg1 = (String) msg.obj;
+				String resultMsg = (String) msg.obj;
 				Intent intent = new Intent();
 				intent.putExtra("signatured", true);
-				intent.putExtra("msg", msg1);
+				intent.putExtra("msg", resultMsg);
 				setResult(RESULT_OK, intent);
 				finish();
 			}else{
