@@ -72,7 +72,7 @@ public class AuthInfoActivity1 extends Activity implements View.OnClickListener,
     	posNoEdit.setText(MerchantInfo.terminalId);
         // 商户经营类型
         for (int i = 0; i < scopeOptions.length; i++) {
-            if (scopeOptions[i].toString().equals(MerchantInfo.scope)) {
+            if (scopeOptions[i].equals(MerchantInfo.scope)) {
                 merchantScopeSpinner.setSelection(i);
             }
         }
@@ -147,16 +147,14 @@ public class AuthInfoActivity1 extends Activity implements View.OnClickListener,
 						if(hasSpecialChar){
 							Toast.makeText(AuthInfoActivity1.this, "请输入正确的终端号", Toast.LENGTH_LONG).show();
 						}else{
-							PosTypeTask task = new PosTypeTask(this, MerchantInfo.terminalId);
-							task.execute();
+							new PosTypeTask(this, MerchantInfo.terminalId).execute();
 						}
 					}
 				}
 
 			} else if (view.getId() == deviceIdButton.getId()) {
         	 AppConfig.ksn="";
-			 DeviceIdTask task = new DeviceIdTask(this);
-			 task.execute();
+			 new DeviceIdTask(this).execute();
 			}
 	}
 
@@ -207,7 +205,6 @@ public class AuthInfoActivity1 extends Activity implements View.OnClickListener,
 		merchantScopeSpinner.setOnItemSelectedListener(this);
 		posNoEdit.setEnabled(false);
 		
-		AuthInfoTask task = new AuthInfoTask(this);
-        task.execute();
+		new AuthInfoTask(this).execute();
 	}
 }

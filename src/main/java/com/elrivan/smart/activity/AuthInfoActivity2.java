@@ -179,14 +179,12 @@ public class AuthInfoActivity2 extends Activity implements View.OnClickListener,
 			MerchantInfo.provinceCode = (String)((Map) provinceList.get(position)).get("AREACOD");
 			System.out.println("arg3***"+position);
 			// 查询城市
-			CitysTask ctask = new CitysTask(this, MerchantInfo.provinceCode);
-			ctask.execute();
+			new CitysTask(this, MerchantInfo.provinceCode).execute();
 		}else if(parent.getTag().toString().equals("2")){
 			MerchantInfo.cityName = cityNames[position];
 			MerchantInfo.cityCode = (String)((Map) cityList.get(position)).get("AREACOD");
 			// 查询银行
-            BanksTask btask = new BanksTask(this);
-        	btask.execute();
+            new BanksTask(this).execute();
 		}
 		else if(parent.getTag().toString().equals("3")){
 			MerchantInfo.showBankName = bankNames[position];
@@ -263,8 +261,7 @@ public class AuthInfoActivity2 extends Activity implements View.OnClickListener,
             
 			//加密串
             String aesReq = CryptoUtil.encrypt(req,DigestUtil.digest(key));
-            TerminalTypeTask task = new TerminalTypeTask(AuthInfoActivity2.this, aesReq);
-            task.execute();
+            new TerminalTypeTask(AuthInfoActivity2.this, aesReq).execute();
 		}
 	}
 	
@@ -291,8 +288,7 @@ public class AuthInfoActivity2 extends Activity implements View.OnClickListener,
 		WindowManager.LayoutParams lp = w.getAttributes();
 		lp.alpha = 0.5f;
 		w.setAttributes(lp);
-		RateQueryTask rtask = new RateQueryTask(this);
-		rtask.execute();
+		new RateQueryTask(this).execute();
 		this.nextStepButton.setOnClickListener(this);
 		 if(!MerchantInfo.readOnly)
 		 {

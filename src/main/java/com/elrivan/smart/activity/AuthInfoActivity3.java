@@ -164,8 +164,7 @@ public class AuthInfoActivity3 extends Activity implements View.OnClickListener 
 		Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		String picName = str + ".jpg";
+		String picName = formatter.format(curDate) + ".jpg";
 		File pickDir = new File(picDir);
 		if (!pickDir.exists())
 			pickDir.mkdirs();
@@ -240,8 +239,7 @@ public class AuthInfoActivity3 extends Activity implements View.OnClickListener 
 				opts.inJustDecodeBounds = true;
 				FileInputStream fis = new FileInputStream(f.getAbsolutePath());
 				BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
-				int inSampleSize = calculateSampleSize(opts);
-				opts.inSampleSize = inSampleSize;
+				opts.inSampleSize = calculateSampleSize(opts);
 				opts.inDither = false; /* 不进行图片抖动处理 */
 				opts.inPurgeable = true; /* 允许系统在内存不足时回收像素内存 */
 				opts.inJustDecodeBounds = false;
@@ -305,7 +303,7 @@ public class AuthInfoActivity3 extends Activity implements View.OnClickListener 
 			progressDialog.setCancelable(false);
 			Window window = progressDialog.getWindow();
 			WindowManager.LayoutParams lay = window.getAttributes();
-			lay.alpha = (float) 0.5;
+			lay.alpha = 0.5f;
 			window.setAttributes(lay);
 			progressDialog.show();
 			Map header = new LinkedHashMap();
@@ -321,9 +319,7 @@ public class AuthInfoActivity3 extends Activity implements View.OnClickListener 
 			String dynamicCode = DigestUtil.digest("dynamicode");
 			requestBody = CryptoUtil.encrypt(requestBody, dynamicCode);
 
-			SubmitInfoTask submitInfoTask = new SubmitInfoTask(this,
-					requestBody);
-			submitInfoTask.execute();
+			new SubmitInfoTask(this, requestBody).execute();
 
 		}
 	}

@@ -92,8 +92,7 @@ public class DaybookActivity extends Activity implements TextWatcher,
 	protected void onResume() {
 		super.onResume();
 		if (NetworkUtil.isNetworkAvailable(this)) {
-			QueryDayBookTask task = new QueryDayBookTask(this, false);
-			task.execute();
+			new QueryDayBookTask(this, false).execute();
 		} else {
 			Toast.makeText(this, "请检查网络", Toast.LENGTH_SHORT).show();
 		}
@@ -103,8 +102,7 @@ public class DaybookActivity extends Activity implements TextWatcher,
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == 100 && resultCode == RESULT_OK) {
-			View v = new View(this);
-			refresh(v);
+			refresh(new View(this));
 		}
 
 	}
@@ -128,8 +126,7 @@ public class DaybookActivity extends Activity implements TextWatcher,
 			String flag = view.getTag() == null ? null : view.getTag()
 					.toString();
 			boolean repeat = flag != null && "true".equals(flag);
-			QueryDayBookTask task = new QueryDayBookTask(this, !repeat);
-			task.execute();
+			new QueryDayBookTask(this, !repeat).execute();
 		} else {
 			Toast.makeText(this, "请检查网络", Toast.LENGTH_SHORT).show();
 		}

@@ -18,8 +18,7 @@ final class InputPwdTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View v,
 			MotionEvent event) {
 		
-		ShuffleKeyboard sk = new ShuffleKeyboard(activity.activity,activity.context, activity.pwdEditText);
-		sk.show();
+		new ShuffleKeyboard(activity.activity,activity.context, activity.pwdEditText).show();
 		return false;
 	}
 }

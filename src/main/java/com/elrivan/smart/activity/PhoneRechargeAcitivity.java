@@ -130,8 +130,7 @@ public class PhoneRechargeAcitivity extends Activity implements View.OnClickList
 		chooseDialog.setTitle("充值金额");
 		chooseDialog.setSingleChoiceItems(chooseItem, -1,
 				new PhoneRechargeItemClickListener(this, chooseItem));
-		AlertDialog aDialog = chooseDialog.create();
-		aDialog.show();
+		chooseDialog.create().show();
 	}
 
 	@Override

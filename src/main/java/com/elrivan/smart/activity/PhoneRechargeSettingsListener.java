@@ -18,9 +18,7 @@ final class PhoneRechargeSettingsListener implements
 	 */
 	public final void onClick(DialogInterface di, int which) {
 		di.dismiss();
-		Intent setIntent = new Intent(
-				Settings.ACTION_WIRELESS_SETTINGS);
-		activity.startActivity(setIntent);
+		activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 	}
 
 }

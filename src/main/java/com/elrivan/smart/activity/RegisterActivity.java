@@ -115,8 +115,7 @@ public class RegisterActivity extends Activity {
 		map.put("PASSWORD", password);
 		map.put("CPASSWORD", confirmPassword);
 
-		String str = PacketUtil.pack(map);
-		String dataMac = DigestUtil.digest(str);
+		String dataMac = DigestUtil.digest(PacketUtil.pack(map));
 		map.put("PACKAGEMAC", dataMac);// 添加MAC
 		packedData = PacketUtil.pack(map);
 		packedData = CipherUtil.encrypt(packedData, DigestUtil.digest("dynamicode"));

@@ -92,8 +92,7 @@ public class RepayCreditCardActivity extends Activity implements OnClickListener
             });
             builder.show();
 		}else if (requestCode == 103 && resultCode == RESULT_OK) {
-			String cardNo=data.getStringExtra("cardNo");
-			cardNoEdit.setText(cardNo);
+			cardNoEdit.setText(data.getStringExtra("cardNo"));
 		}
 		
 	}
@@ -112,8 +111,7 @@ public class RepayCreditCardActivity extends Activity implements OnClickListener
 				builder.setCancelable(false);
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,int which) {
-							Intent callGPSSettingIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-							startActivity(callGPSSettingIntent);
+							startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 						}
 				});
 		        builder.show();

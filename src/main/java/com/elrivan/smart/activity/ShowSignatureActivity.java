@@ -97,8 +97,7 @@ public class ShowSignatureActivity extends Activity {
 	        builder.setCancelable(false);
 	        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 	          public void onClick(DialogInterface dialog, int which) {
-	            Intent callGPSSettingIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-	            startActivity(callGPSSettingIntent);
+	            startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 	          }
 	        });
 	        builder.show();
