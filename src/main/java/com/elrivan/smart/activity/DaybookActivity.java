@@ -133,7 +133,7 @@ public class DaybookActivity extends Activity implements TextWatcher,
 	}
 
 	public final void showDayRecords(List dayRecords) {
-		double totle = 0;
+		double total = 0;
 		if (dayRecords != null) {
 			Collections.reverse(dayRecords);
 			for (Map record : (List<Map>) dayRecords) {
@@ -143,15 +143,15 @@ public class DaybookActivity extends Activity implements TextWatcher,
 					amtStr = com.itron.a.d.a.a(amtStr);
 					amtStr = amtStr.substring(0, amtStr.length() - 1).replace(
 							"RMB", "").trim().replace("RBM", "").trim();
-					totle += Double.parseDouble(amtStr);
+					total += Double.parseDouble(amtStr);
 				}
 			}
 			DecimalFormat df = new DecimalFormat("0.00");
-			String totleStr = df.format(totle);
-			Log.i("DaybookActivity", totle + "kkkkkkkkkkkkkkkkkkk" + totleStr);
+			String totalStr = df.format(total);
+			Log.i("DaybookActivity", total + "kkkkkkkkkkkkkkkkkkk" + totalStr);
 			todayText.setText(String.valueOf(dayRecords.size()));
-			moneyText.setText(totleStr.split("\\.")[0] + ".");
-			centText.setText(totleStr.split("\\.")[1]);
+			moneyText.setText(totalStr.split("\\.")[0] + ".");
+			centText.setText(totalStr.split("\\.")[1]);
 
 			recordListView = (ListView) findViewById(RUtil.getResId(this, "id", "lv"));
 

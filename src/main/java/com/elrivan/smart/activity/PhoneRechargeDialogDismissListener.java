@@ -7,9 +7,9 @@ final class PhoneRechargeDialogDismissListener implements View.OnClickListener {
 
 	private final Dialog dialog;
 	final PhoneRechargeAcitivity activity;
-	PhoneRechargeDialogDismissListener(PhoneRechargeAcitivity acitivity,Dialog d) {
+	PhoneRechargeDialogDismissListener(PhoneRechargeAcitivity acitivity,Dialog dialog) {
 		this.activity = acitivity;
-		this.dialog = d;
+		this.dialog = dialog;
 	}
 
 	/**

@@ -9,9 +9,9 @@ final class PhoneRechargeItemClickListener implements
 
 	
 	final PhoneRechargeAcitivity activity;
-	PhoneRechargeItemClickListener(PhoneRechargeAcitivity acitivity,CharSequence[] cs) {
+	PhoneRechargeItemClickListener(PhoneRechargeAcitivity acitivity,CharSequence[] items) {
 		this.activity = acitivity;
-		this.items = cs;
+		this.items = items;
 		
 	}
 
