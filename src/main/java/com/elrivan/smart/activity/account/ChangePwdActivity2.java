@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elrivan.smart.session.Session;
@@ -31,15 +30,15 @@ public class ChangePwdActivity2 extends Activity{
 		// Defaults to false, so without this extra the old password is required and the account id
 		// comes from Session.
 		fromChangePwdActivity1 = getIntent().getBooleanExtra("fromChangePwdActivity1", false);
-		String str=getIntent().getStringExtra("PASSWORD");
-		EditText tv=(EditText)findViewById(ResourceUtil.getResourceId(this, "id", "oldpwd"));
-		tv.setText(str);
+		String password=getIntent().getStringExtra("PASSWORD");
+		EditText oldPwdEdit=(EditText)findViewById(ResourceUtil.getResourceId(this, "id", "oldpwd"));
+		oldPwdEdit.setText(password);
 		// In the reset flow the old-password field is hidden and disabled, and the phone number
 		// comes from the PHONENUMBER extra.
 		if(fromChangePwdActivity1){
-			((EditText)findViewById(ResourceUtil.getResourceId(this, "id", "oldpwd"))).setVisibility(View.GONE);
-			((TextView)findViewById(ResourceUtil.getResourceId(this, "id", "pwdTv"))).setVisibility(View.GONE);
-			((EditText)findViewById(ResourceUtil.getResourceId(this, "id", "oldpwd"))).setEnabled(false);
+			findViewById(ResourceUtil.getResourceId(this, "id", "oldpwd")).setVisibility(View.GONE);
+			findViewById(ResourceUtil.getResourceId(this, "id", "pwdTv")).setVisibility(View.GONE);
+			findViewById(ResourceUtil.getResourceId(this, "id", "oldpwd")).setEnabled(false);
 			phoneNumber = getIntent().getStringExtra("PHONENUMBER");
 		}else{
 			phoneNumber = Session.getInstance().getAccountId();
@@ -65,11 +64,11 @@ public class ChangePwdActivity2 extends Activity{
 			return;
 		}
 		EditText tvnewpwd2 = (EditText)findViewById(ResourceUtil.getResourceId(this, "id", "newpwd2"));
-		int oldPwdLen=tvnewpwd.getText().toString().trim().length();
-		int newPwdLen=tvnewpwd2.getText().toString().trim().length();
+		int newPwdLen=tvnewpwd.getText().toString().trim().length();
+		int confirmPwdLen=tvnewpwd2.getText().toString().trim().length();
 		// Both new-password entries, trimmed, must be 6 to 10 characters: "12345" is rejected,
 		// "1234567890" passes.
-		if(oldPwdLen<6||oldPwdLen>10||newPwdLen<6||newPwdLen>10){
+		if(newPwdLen<6||newPwdLen>10||confirmPwdLen<6||confirmPwdLen>10){
 			Toast.makeText(this, "密码必须为6~10位", Toast.LENGTH_SHORT).show();
 			return;
 		}

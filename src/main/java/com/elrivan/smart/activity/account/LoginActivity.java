@@ -52,27 +52,27 @@ public class LoginActivity extends BaseActivity{
 	
 	/**
 	 * 保存当前使用的POS终端，并且进入到下一个流程
-	 * @param presetCode
+	 * @param termType
 	 */
-	public final void savePosTypeAndEnter(String presetCode)
+	public final void savePosTypeAndEnter(String termType)
 	{
 		prefs = this.getSharedPreferences("aishua", MODE_PRIVATE);
 		
 		// Maps the device name to a posType value, with null mapped to "None". Any other name
 		// shows a toast, saves nothing and stays on this screen.
-		if(presetCode == null) {
+		if(termType == null) {
 			prefs.edit().putString("posType", "None").commit();
 			enterMainActivity();
 		}
-		else if(presetCode.equals("SKTPOS")) {
+		else if(termType.equals("SKTPOS")) {
 			prefs.edit().putString("posType", "Spos").commit();
 			enterMainActivity();
 		}
-		else if(presetCode.equals("XPOS") || presetCode.equals("芯片XPOS")) {
+		else if(termType.equals("XPOS") || termType.equals("芯片XPOS")) {
 			prefs.edit().putString("posType", "Xpos").commit();
 			enterMainActivity();
 		}
-		else if (presetCode.equals("BBPOS-刷卡头")) {
+		else if (termType.equals("BBPOS-刷卡头")) {
 			prefs.edit().putString("posType", "Bpos").commit();
 			enterMainActivity();
 		}

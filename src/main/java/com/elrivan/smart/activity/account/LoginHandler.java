@@ -8,9 +8,9 @@ import android.widget.Toast;
 final class LoginHandler extends Handler {
 	final LoginActivity activity;
 
-	LoginHandler(LoginActivity Activity) {
+	LoginHandler(LoginActivity loginActivity) {
 		super();
-		activity = Activity;
+		activity = loginActivity;
 	}
 
 	@Override

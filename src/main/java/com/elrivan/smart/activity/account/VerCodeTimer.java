@@ -9,10 +9,10 @@ import android.os.CountDownTimer;
 final class VerCodeTimer extends CountDownTimer
 {
 	final ChangePwdActivity1 activity;
-	public VerCodeTimer(ChangePwdActivity1 Activity)
+	public VerCodeTimer(ChangePwdActivity1 changePwdActivity)
 	{
 		super(60000, 1000);
-		activity = Activity;
+		activity = changePwdActivity;
 	}
 	@Override
 	public final void onFinish()
