@@ -19,7 +19,7 @@ public class WelcomeActivity extends Activity {
 
     // The guide is shown on first launch, the login screen afterwards
     public final void goToNextScreen() {
-        if (getSharedPreferences("aishua", 0).getBoolean("first", true)) {
+        if (getSharedPreferences("aishua", MODE_PRIVATE).getBoolean("first", true)) {
             startActivity(new Intent(this, GuideActivity.class));
         } else {
             startActivity(new Intent(this, LoginActivity.class));
@@ -41,7 +41,7 @@ public class WelcomeActivity extends Activity {
             SessionInfo session = new SessionInfo(this, "welcomeActivity");
             String sessionId = session.getSessionId();
             if (NetworkUtil.isNetworkAvailable(this)) {
-                new VersionCheckTask(this, new StringBuilder(String.valueOf(sessionId)).toString(), session).execute(new Void[0]);
+                new VersionCheckTask(this, String.valueOf(sessionId), session).execute();
             } else {
                 this.handler.postDelayed(new NoNetworkRunnable(this), 1000);
             }
