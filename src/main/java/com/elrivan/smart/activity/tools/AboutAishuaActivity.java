@@ -40,7 +40,7 @@ public class AboutAishuaActivity extends Activity {
 		
 		switch(viewType) {
 		case 1:
-			actionIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" 
+			actionIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" 
 					+ getResources().getString(ResourceUtil.getResId(this, "string", "phone"))));
 			text = "拨打" + getResources().getString(ResourceUtil.getResId(this, "string", "phone"));
 			break;
@@ -48,7 +48,7 @@ public class AboutAishuaActivity extends Activity {
 		case 2:
 			Uri uri = Uri.parse("http://" 
 					+ getResources().getString(ResourceUtil.getResId(this, "string", "web_url")));
-			actionIntent = new Intent("android.intent.action.VIEW", uri);
+			actionIntent = new Intent(Intent.ACTION_VIEW, uri);
 			text = "打开" + getResources().getString(ResourceUtil.getResId(this, "string", "web_url"));
 			break;
 		}

@@ -7,8 +7,8 @@ final class AboutAishuaConfirmListener implements DialogInterface.OnClickListene
 	AboutAishuaConfirmListener(final AboutAishuaActivity aboutAishuaActivity) {activity = aboutAishuaActivity;}
 	
     @Override
-    public final void onClick(final DialogInterface paramDialogInterface,
-    		final int paramInt) {
+    public final void onClick(final DialogInterface dialog,
+    		final int which) {
     	activity.hostActivity.startActivity(activity.actionIntent);
     }
 }

@@ -10,9 +10,7 @@ final class ClearCacheConfirmListener implements DialogInterface.OnClickListener
 	
     @Override
     public final void onClick(final DialogInterface dialog, final int id) {
-        CacheUtil cacheUtil = new CacheUtil(activity.getApplicationContext());
-        
-        cacheUtil.clear();
+        new CacheUtil(activity.getApplicationContext()).clear();
         dialog.dismiss();
     }
 }

@@ -7,8 +7,8 @@ final class ExitCancelListener implements DialogInterface.OnClickListener {
 	ExitCancelListener(final MoreSettingActivity moreSettingActivity) {activity = moreSettingActivity;}
 	
     @Override
-    public final void onClick(final DialogInterface paramDialogInterface,
-    		final int paramInt) {
-		paramDialogInterface.cancel();
+    public final void onClick(final DialogInterface dialog,
+    		final int which) {
+		dialog.cancel();
     }
 }

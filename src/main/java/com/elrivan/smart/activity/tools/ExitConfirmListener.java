@@ -10,9 +10,9 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener {
 	ExitConfirmListener(final MoreSettingActivity moreSettingActivity) {activity = moreSettingActivity;}
 	
     @Override
-    public final void onClick(final DialogInterface paramDialogInterface,
-    		final int paramInt) {
-		paramDialogInterface.dismiss();
+    public final void onClick(final DialogInterface dialog,
+    		final int which) {
+		dialog.dismiss();
 		Session.getInstance().clear();
 		activity.setResult(Activity.RESULT_OK);
 		activity.finish();

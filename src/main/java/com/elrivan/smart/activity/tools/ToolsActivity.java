@@ -92,7 +92,7 @@ public class ToolsActivity extends Activity {
 	public boolean onKeyDown(final int whichKey, final KeyEvent keyEvent) {
 		boolean result;
 		
-		if(whichKey == 4 && keyEvent.getRepeatCount() == 0) {
+		if(whichKey == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
 			new AlertDialog.Builder(this).
 			setMessage("确认退出程序么？").
 			setPositiveButton("确定", new ToolsExitConfirmListener(this)).

@@ -7,8 +7,8 @@ final class ToolsExitCancelListener implements DialogInterface.OnClickListener {
 	ToolsExitCancelListener(final ToolsActivity toolsActivity) {activity = toolsActivity;}
 	
     @Override
-    public final void onClick(final DialogInterface paramDialogInterface,
-    		final int paramInt) {
-        paramDialogInterface.dismiss();
+    public final void onClick(final DialogInterface dialog,
+    		final int which) {
+        dialog.dismiss();
     }
 }

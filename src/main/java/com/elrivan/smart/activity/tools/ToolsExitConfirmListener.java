@@ -8,9 +8,9 @@ final class ToolsExitConfirmListener implements DialogInterface.OnClickListener 
 	ToolsExitConfirmListener(final ToolsActivity toolsActivity) {activity = toolsActivity;}
 	
     @Override
-    public final void onClick(final DialogInterface paramDialogInterface,
-    		final int paramInt) {
-    	paramDialogInterface.dismiss();
+    public final void onClick(final DialogInterface dialog,
+    		final int which) {
+    	dialog.dismiss();
     	activity.setResult(Activity.RESULT_OK);
     	activity.finish();
     }
