@@ -153,7 +153,7 @@ public class DectectDeviceActivity extends Activity {
         // into "1250" via replace(".", ""). A missing or non-numeric extra throws here. This runs
         // before the busy check, so every call reformats, and reformatting "12.50" gives "12.50"
         // again.
-        amount = df.format(Double.valueOf(amount)) + "";
+        amount = df.format(Double.valueOf(amount));
         // busy stops detection from starting twice; the handler clears it on "OnDeviceUnPresent"
         // and "OnDeviceUnPlug" so a later plug event can start detection again.
         if (busy) {
@@ -295,9 +295,7 @@ public class DectectDeviceActivity extends Activity {
                 "detect_device"));
 
         // 获取传过来的金额
-        Intent intent;
-        intent = getIntent();
-        amount = intent.getStringExtra("amount");
+        amount = getIntent().getStringExtra("amount");
         // Stores the raw extra, before startDeviceDetection reformats it.
         AppConfig.amount = amount;
         System.out.println("amount******" + amount);

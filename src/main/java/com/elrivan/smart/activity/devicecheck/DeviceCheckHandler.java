@@ -107,10 +107,10 @@ final class DeviceCheckHandler extends Handler {
                 anim.setDuration(1500);
                 anim.setRepeatCount(Animation.INFINITE);
                 anim.setRepeatMode(Animation.RESTART);
-                ImageView imgeView = (ImageView) activity
+                ImageView imageView = (ImageView) activity
                         .findViewById(ResourceUtil
                                 .getResId(activity, "id", "card"));
-                imgeView.setAnimation(anim);
+                imageView.setAnimation(anim);
                 anim.startNow();
             }
         } else if (msg.obj != null && "dealing".equals(msg.obj.toString())) {
@@ -131,9 +131,9 @@ final class DeviceCheckHandler extends Handler {
             anim.setRepeatMode(Animation.RESTART);
             anim.setFillAfter(true);
 
-            ImageView imgeView = (ImageView) activity
+            ImageView imageView = (ImageView) activity
                     .findViewById(ResourceUtil.getResId(activity, "id", "img"));
-            imgeView.setAnimation(anim);
+            imageView.setAnimation(anim);
             anim.startNow();
         } else if (msg.what == 9) {
             Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_LONG)
