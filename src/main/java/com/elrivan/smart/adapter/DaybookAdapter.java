@@ -62,18 +62,18 @@ public final class DaybookAdapter extends BaseAdapter {
         // 设置日志时间
         String currentDate = (String) ((Map) this.items.get(position)).get("SYSDAT");
         // SYSDAT is expected as 14 digits, year through seconds.
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");
-        Date date1 = null;
+        SimpleDateFormat sysdatFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+        Date dealDate = null;
         try {
-            date1 = sdf1.parse(currentDate);
+            dealDate = sysdatFormat.parse(currentDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // Locale.CHINA makes E a Chinese weekday name.
-        SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd E HH:mm:ss", Locale.CHINA);
-        String date2 = date.format(date1);
-        ((TextView) convertView.findViewById(ResourceUtil.getResId(this.activity.getApplication(), "id", "date"))).setText(date2);
+        SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy-MM-dd E HH:mm:ss", Locale.CHINA);
+        String dateText = displayFormat.format(dealDate);
+        ((TextView) convertView.findViewById(ResourceUtil.getResId(this.activity.getApplication(), "id", "date"))).setText(dateText);
 
         // 卡号中间位用*遮盖
         String cardno = (String) ((Map) this.items.get(position)).get("CRDNO");
@@ -81,26 +81,25 @@ public final class DaybookAdapter extends BaseAdapter {
         // Keeps the first four and last four characters. For example, "1234567890123456" becomes
         // "1234********3456". Numbers of eight characters or fewer are left unmasked.
         for (int i = 4; i < cardno.length() - 4; ++i) {
-            // 42 is the char code of '*'.
-            card[i] = 42;
+            card[i] = '*';
         }
 
-        String da = null;
+        String amountText = null;
 
         // 设置日志金额
-        da = com.itron.a.d.a.a((String) ((Map) this.items.get(position)).get("TXNAMT"));
+        amountText = com.itron.a.d.a.a((String) ((Map) this.items.get(position)).get("TXNAMT"));
         // Drops the last character of the formatted amount, then strips "RMB" and surrounding
         // spaces.
-        da = da.substring(0, da.length() - 1);
-        da = da.replace("RMB", "").trim();
+        amountText = amountText.substring(0, amountText.length() - 1);
+        amountText = amountText.replace("RMB", "").trim();
 
         ((TextView) convertView.findViewById(ResourceUtil.getResId(this.activity.getApplication(), "id", "cardno"))).setText(String
                 .valueOf(card, 0, card.length));
         // The amount must contain a '.'. The part before it plus "." goes to "cash", the part
         // after it to "cent".
-        String[] mm = da.split("\\.");
-        ((TextView) convertView.findViewById(ResourceUtil.getResId(this.activity.getApplication(), "id", "cash"))).setText(mm[0] + ".");
-        ((TextView) convertView.findViewById(ResourceUtil.getResId(this.activity.getApplication(), "id", "cent"))).setText(da.split("\\.")[1]);
+        String[] amountParts = amountText.split("\\.");
+        ((TextView) convertView.findViewById(ResourceUtil.getResId(this.activity.getApplication(), "id", "cash"))).setText(amountParts[0] + ".");
+        ((TextView) convertView.findViewById(ResourceUtil.getResId(this.activity.getApplication(), "id", "cent"))).setText(amountText.split("\\.")[1]);
 
         // 设置日志状态
         String TXNSTS = (String) ((Map) this.items.get(position)).get("TXNSTS");
@@ -120,8 +119,7 @@ public final class DaybookAdapter extends BaseAdapter {
         Button detail = (Button) convertView.findViewById(ResourceUtil.getResId(this.activity.getApplication(), "id", "deal_detail"));
         // The LOGNO tag is what DaybookClickListener sends on to the ticket screen.
         detail.setTag(((Map) this.items.get(position)).get("LOGNO"));
-        // 0 is View.VISIBLE.
-        detail.setVisibility(0);
+        detail.setVisibility(View.VISIBLE);
         detail.setOnClickListener(new DaybookClickListener(this));
         return convertView;
     }

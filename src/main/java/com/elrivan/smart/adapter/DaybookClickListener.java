@@ -17,14 +17,14 @@ final class DaybookClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The tag was set to the row's LOGNO in DaybookAdapter.getView.
-        String logoNo = view.getTag().toString();
+        String logNo = view.getTag().toString();
 
         Intent intent = new Intent();
         intent.setClass(this.adapter.activity, SmallTicketAcitivity.class);
 
         Bundle bundle = new Bundle();
         // SmallTicketAcitivity must read the value under this exact key, "logoNo".
-        bundle.putString("logoNo", logoNo);
+        bundle.putString("logoNo", logNo);
 
         intent.putExtras(bundle);
 

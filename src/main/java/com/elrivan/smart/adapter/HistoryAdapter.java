@@ -69,9 +69,9 @@ public final class HistoryAdapter extends BaseAdapter{
     		
     		// CREATEDATETIME needs at least 12 characters. Characters 0–8 are the date and 8–12
     		// the hour and minute. For example, "202401011530…" shows as "20240101 15:30".
-    		String dateString = ((String)((Map)this.items.get(position)).get("CREATEDATETIME")).toString().substring(0, 8);
-    		String timeString = ((String)((Map)this.items.get(position)).get("CREATEDATETIME")).toString().substring(8, 10) + ":" + 
-    				((String)((Map)this.items.get(position)).get("CREATEDATETIME")).toString().substring(10, 12);
+    		String dateString = ((String)((Map)this.items.get(position)).get("CREATEDATETIME")).substring(0, 8);
+    		String timeString = ((String)((Map)this.items.get(position)).get("CREATEDATETIME")).substring(8, 10) + ":" + 
+    				((String)((Map)this.items.get(position)).get("CREATEDATETIME")).substring(10, 12);
     		String txnamt = ((String)((Map)this.items.get(position)).get("PAYAMT")).toString();
     		String feeamt = ((String)((Map)this.items.get(position)).get("FEEAMT")).toString();
     		
@@ -97,9 +97,9 @@ public final class HistoryAdapter extends BaseAdapter{
 
     		// SYSDAT is cut the same way as CREATEDATETIME, so it also needs at least 12
     		// characters.
-    		String dateString = ((String)((Map)this.items.get(position)).get("SYSDAT")).toString().substring(0, 8);
-    		String timeString = ((String)((Map)this.items.get(position)).get("SYSDAT")).toString().substring(8, 10) + ":" + 
-    				((String)((Map)this.items.get(position)).get("SYSDAT")).toString().substring(10, 12);
+    		String dateString = ((String)((Map)this.items.get(position)).get("SYSDAT")).substring(0, 8);
+    		String timeString = ((String)((Map)this.items.get(position)).get("SYSDAT")).substring(8, 10) + ":" + 
+    				((String)((Map)this.items.get(position)).get("SYSDAT")).substring(10, 12);
     		
     		value1.setText(dateString + " " + timeString);
     		value3.setText("￥" + actualAMT + "元");
