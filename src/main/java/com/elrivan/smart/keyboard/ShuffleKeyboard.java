@@ -139,16 +139,16 @@ public final class ShuffleKeyboard {
 	final void shuffleLetters() {
 		// Pool codes run from 97 ('a') and are always lowercase, whatever capsOn says. This
 		// assumes at most 26 letter keys.
-		List<Keyboard.Key> sceneKeys = new ArrayList<Keyboard.Key>();
+		List<Keyboard.Key> alphaKeys = new ArrayList<Keyboard.Key>();
 		List<Keyboard.Key> keys = letterKeys.getKeys();
 
 	    for (int i = 0; i < keys.size(); i++) {
 	      if (keys.get(i).label != null && isLetter(keys.get(i).label.toString())) {
-	        sceneKeys.add(keys.get(i));
+	        alphaKeys.add(keys.get(i));
 	      }
 	    }
 
-	    int numKeys = sceneKeys.size();
+	    int numKeys = alphaKeys.size();
 	    List<KeyCodeLabel> shuffledPool = new ArrayList<KeyCodeLabel>();
 	    LinkedList<KeyCodeLabel> keyPool = new LinkedList<KeyCodeLabel>();
 
@@ -163,9 +163,9 @@ public final class ShuffleKeyboard {
 	    	keyPool.remove(j);
 	    }
 
-	    for (int i = 0; i < sceneKeys.size(); i++) {
-	    	sceneKeys.get(i).label = shuffledPool.get(i).getLabel();
-	    	sceneKeys.get(i).codes[0] = shuffledPool.get(i).getCode();
+	    for (int i = 0; i < alphaKeys.size(); i++) {
+	    	alphaKeys.get(i).label = shuffledPool.get(i).getLabel();
+	    	alphaKeys.get(i).codes[0] = shuffledPool.get(i).getCode();
 	    }
 	    keyboardView.setKeyboard(letterKeys);
 	}
@@ -174,8 +174,8 @@ public final class ShuffleKeyboard {
 	 * 显示键盘.
 	 */
 	public final void show() {
-		int vc = keyboardView.getVisibility();
-		if (vc == View.GONE || vc == View.INVISIBLE) {
+		int visibility = keyboardView.getVisibility();
+		if (visibility == View.GONE || visibility == View.INVISIBLE) {
 			keyboardView.setVisibility(View.VISIBLE);
 		}
 	}
