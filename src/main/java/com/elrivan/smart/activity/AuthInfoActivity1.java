@@ -76,7 +76,7 @@ public class AuthInfoActivity1 extends Activity implements View.OnClickListener,
                 merchantScopeSpinner.setSelection(i);
             }
         }
-        if (!MerchantInfo.readOnly) {
+        if (!MerchantInfo.editable) {
 				userNameEdit.setEnabled(false);
 				merchantNameEdit.setEnabled(false);
 				merchantAddressEdit.setEnabled(false);
@@ -115,7 +115,7 @@ public class AuthInfoActivity1 extends Activity implements View.OnClickListener,
 
 	public void onClick(View view)  {
 		 if (view.getId() == nextStepButton.getId()) {
-				if(MerchantInfo.hasInfo && !MerchantInfo.readOnly)
+				if(MerchantInfo.hasInfo && !MerchantInfo.editable)
 				{
 					Intent i= new Intent();
 					Bundle b = new Bundle();

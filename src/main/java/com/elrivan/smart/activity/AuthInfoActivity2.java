@@ -74,7 +74,7 @@ public class AuthInfoActivity2 extends Activity implements View.OnClickListener,
 					provinceIndex = i;
 				}
 			}
-			if (!MerchantInfo.readOnly)
+			if (!MerchantInfo.editable)
 				provinceSpinner.setEnabled(false);
 			provinceAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, provinceNames);
 			provinceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -104,7 +104,7 @@ public class AuthInfoActivity2 extends Activity implements View.OnClickListener,
     				MerchantInfo.cityName = cityNames[i];
     			}
     		}
-			if (!MerchantInfo.readOnly)
+			if (!MerchantInfo.editable)
 				citySpinner.setEnabled(false);
     		cityAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, cityNames);
     		cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -144,7 +144,7 @@ public class AuthInfoActivity2 extends Activity implements View.OnClickListener,
 	            		bankIndex = i;
 				}
 			}
-			if (!MerchantInfo.readOnly)
+			if (!MerchantInfo.editable)
 				bankSpinner.setEnabled(false);
 			bankAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, bankNames);
 			bankAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -290,14 +290,14 @@ public class AuthInfoActivity2 extends Activity implements View.OnClickListener,
 		w.setAttributes(lp);
 		new RateQueryTask(this).execute();
 		this.nextStepButton.setOnClickListener(this);
-		 if(!MerchantInfo.readOnly)
+		 if(!MerchantInfo.editable)
 		 {
 			 this.nextStepButton.setVisibility(View.GONE);
 		 }
 		 this.accountNameEdit.setText(MerchantInfo.userName);
 		 this.cardNoEdit.setText(MerchantInfo.cardNo);
 		 this.branchBankEdit.setText(MerchantInfo.branchBankName);
-		 if(!MerchantInfo.readOnly){
+		 if(!MerchantInfo.editable){
 			accountNameEdit.setEnabled(false);
 			cardNoEdit.setEnabled(false);
 			provinceSpinner.setEnabled(false);

@@ -9,7 +9,7 @@ public final class MerchantInfo {
 	/** The backend holds this merchant's data (AuthInfoTask). */
 	public static boolean hasInfo;
 	/** The data may be edited: the inputs are enabled only while this is true. */
-	public static boolean readOnly;
+	public static boolean editable;
 
 	public static String userName;
 	public static String idNumber;

@@ -132,11 +132,11 @@ public final class AuthInfoTask extends PosTaskBase {
 							|| AppConfig.authStatus.equals("3")) {
 
 						MerchantInfo.hasInfo = true;
-						MerchantInfo.readOnly = false;
+						MerchantInfo.editable = false;
 
 						if (AppConfig.authStatus.equals("3")
 								|| AppConfig.authStatus.equals("7")) {
-							MerchantInfo.readOnly = true;
+							MerchantInfo.editable = true;
 						}
 
 						MerchantInfo.merchantName = responseMap.get("MERCNAM");
@@ -155,7 +155,7 @@ public final class AuthInfoTask extends PosTaskBase {
 						MerchantInfo.provinceCode = responseMap.get("PROCOD");
 					} else {
 						MerchantInfo.hasInfo = false;
-						MerchantInfo.readOnly = true;
+						MerchantInfo.editable = true;
 					}
 				} else {
 					String errorDesc = null;
