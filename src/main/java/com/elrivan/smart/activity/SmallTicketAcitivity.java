@@ -16,8 +16,8 @@ public class SmallTicketAcitivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getResId(this, "layout", "small_ticket"));
-		String logoNo = getIntent().getExtras().getString("logoNo");
-		new SmallTicketDetailTask(this, logoNo).execute();
+		String logNo = getIntent().getExtras().getString("logoNo");
+		new SmallTicketDetailTask(this, logNo).execute();
 	}
 
 	public void back(View v) {
